@@ -1,0 +1,5 @@
+package cn.solritec.jiyang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

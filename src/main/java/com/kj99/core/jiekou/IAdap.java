@@ -1,0 +1,8 @@
+package com.kj99.core.jiekou;
+
+/**
+ * 适配器接口
+ * */
+public interface IAdap extends IViewer {
+
+}

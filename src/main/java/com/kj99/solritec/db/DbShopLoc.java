@@ -1,0 +1,105 @@
+package com.kj99.solritec.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.kj99.solritec.bean.ShopLoc;
+import com.kj99.core.database.BaseDb;
+import com.kj99.core.database.annotaion.DBField;
+
+import java.util.ArrayList;
+
+public class DbShopLoc extends BaseDb {
+	public static final String TABLE="shoploc";
+	@DBField("integer primary key") 
+	public static final String ID="id";
+	@DBField("varchar")
+	public static final String CITY="city";
+	@DBField("varchar")
+	public static final String NAME="name";
+	@DBField("float")
+	public static final String LONGITUDE="longitude";
+	@DBField("float")
+	public static final String LATITUDE="latitude";
+	public DbShopLoc(){
+		super();
+	}
+	public DbShopLoc(Context context){
+		super(new AppSQLiteOpenHelper(context));
+	}
+	
+	/**
+	 * Writes each shop as an insert. When the insert throws, it updates the existing row instead.
+	 * The database is closed even when shopLocs is null.
+	 */
+	public void update(String city,ArrayList<ShopLoc>shopLocs){
+		SQLiteDatabase db = getDb();
+		if(shopLocs!=null){
+			for(int i=0;i<shopLocs.size();i++){
+				ShopLoc s = shopLocs.get(i);
+				// One args array serves both statements, so its order must match both column
+				// lists, with ID last.
+				String[] args = new String[]{s.getName(),city,s.getLongitude()+"",s.getLatitude()+"",s.getId()+""};
+				String insert = getInsertSql(TABLE,new String[]{NAME,CITY,LONGITUDE,LATITUDE,ID});
+				String update = getUpdateSql(TABLE,new String[]{NAME,CITY,LONGITUDE,LATITUDE}, ID);
+				try{
+					db.execSQL(insert,args);
+				}catch(SQLException e){
+					db.execSQL(update	, args);
+				}
+			}
+		}
+		
+		closeDb(db);
+	}
+	
+	/**
+	 * Returns shops strictly inside the box spanned by the two corners, which may be given in any
+	 * order. Shops on the edge are excluded. On any error the list built so far is returned.
+	 */
+	public ArrayList<ShopLoc> getShopLocs(GeoPoint startGeoPoint,GeoPoint endGeoPoint){
+		ArrayList<ShopLoc> shoplocs=new ArrayList<ShopLoc>();
+		try{
+			SQLiteDatabase db = getDb();
+			// E6 values are degrees times a million, so 116397000 becomes 116.397.
+			double startLongitude = (double)startGeoPoint.getLongitudeE6()/1E6;
+			double endLongitude = (double)endGeoPoint.getLongitudeE6()/1E6;
+			
+			double startLatitude  = (double)startGeoPoint.getLatitudeE6()/1E6;
+			double endLatitude  = (double)endGeoPoint.getLatitudeE6()/1E6;
+			
+			String where = getSelectSql(null,TABLE,new String[]{LONGITUDE+"<?",LONGITUDE+">?",LATITUDE+"<?",LATITUDE+">?"});
+			// Argument order must match the four conditions: max, min for longitude, then max, min
+			// for latitude.
+			String[] whereArgs = new String[]{getMax(startLongitude,endLongitude)+"",getMin(startLongitude,endLongitude)+"",
+					getMax(startLatitude,endLatitude)+"",getMin(startLatitude,endLatitude)+""};
+			Cursor c = db.rawQuery(where, whereArgs);
+			while(c.moveToNext()){
+				ShopLoc s = new ShopLoc();
+				s.setId(getCursorLong(c, ID));
+				s.setCity(getCursorString(c, CITY));
+				s.setName(getCursorString(c, NAME));
+				s.setLongitude(getCursorDouble(c, LONGITUDE));
+				s.setLatitude(getCursorDouble(c, LATITUDE));
+				shoplocs.add(s);
+			}
+			closeDbAndCursor(db, c);
+		}catch(Exception e){
+			exception(e);
+		}
+		
+		return shoplocs;
+	}
+	
+	private double getMax(double d1,double d2){
+		return d1>d2?d1:d2;
+	}
+	
+	private double getMin(double d1,double d2){
+		return (d1>d2)?d2:d1;
+	}
+
+}
