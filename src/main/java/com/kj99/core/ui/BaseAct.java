@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.solritec.core.ui.utils.ViewUtils;
 import cn.solritec.core.utils.a.ApiUtils;
 import cn.solritec.jiyang.R;
 
@@ -668,7 +667,7 @@ public class BaseAct extends Activity implements View.OnClickListener, OnClick,D
 	}
 	@Override
 	public void dialogCancel(AlertDialog dialog) {
-		ViewUtils.dialogCancel(dialog);
+		getAct().dialogCancel(dialog);
 	}
 	@Override
 	public void onClick(View v) {

@@ -3,8 +3,8 @@ package com.kj99.solritec.manager;
 import android.content.Context;
 
 import cn.solritec.core.utils.LogUtils;
-import cn.solritec.core.utils.a.DownloadApkUtils;
 import cn.solritec.core.utils.a.PathUitls;
+import cn.solritec.core.utils.a.VersionUtils;
 
 import com.kj99.solritec.bean.Version;
 import com.kj99.solritec.cache.CacheVersion;
@@ -99,10 +99,10 @@ public class VersionManager {
 		if(version!=null){
 			String path=PathUitls.downloadApk(ctx);
 			// The name comes from the version string, e.g. "2.1" gives bagongjiayang_v2.1.apk.
-			// Both the file and the DownloadApkUtils flag must be present.
+			// Both the file and the VersionUtils download flag must be present.
 			File apk=new File(path, "bagongjiayang_v"+version.getVersion()+".apk");
 			if(apk.exists()){
-				if(DownloadApkUtils.isDownload(ctx, version.getVersion())){
+				if(VersionUtils.isDownload(ctx, version.getVersion())){
 					is=true;
 				}
 			}
