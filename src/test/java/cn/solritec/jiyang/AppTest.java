@@ -1,9 +1,12 @@
 package cn.solritec.jiyang;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.kj99.core.http.bean.HttpTask;
@@ -53,6 +56,19 @@ public final class AppTest {
 			}
 		}
 		assertTrue("timed out waiting: " + what, done.getAsBoolean());
+	}
+
+	/** Lets the splash run (it leaves from a java.util.Timer after 3 s) and returns what it opened. */
+	public static Intent passSplash(Activity splash) throws InterruptedException {
+		long end = System.currentTimeMillis() + 6000;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertNotNull("the splash opened no screen", next);
+		return next;
 	}
 
 	/** Makes one request through the app's API class and returns its reply. */

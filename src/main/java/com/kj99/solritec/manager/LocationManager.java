@@ -9,6 +9,7 @@ import com.kj99.solritec.bean.City;
 import com.kj99.solritec.bean.District;
 import com.kj99.core.cache.utils.CacheUtils;
 import com.kj99.core.config.AppConfigs;
+import com.kj99.core.exception.CacheException;
 
 import java.util.ArrayList;
 
@@ -303,8 +304,13 @@ public class LocationManager {
 	 * Reads the same "citys" key that cacheCitys writes; the two names must match.
 	 */
 	private ArrayList<City> getCacheCitys(Context context){
-		return CacheUtils.getBeanArrayByMd5(
-				context, City.class, AppConfigs.getAppDataDir(context), "citys");
+		// Nothing cached yet (a first start) reads as null, as the callers expect.
+		try{
+			return CacheUtils.getBeanArrayByMd5(
+					context, City.class, AppConfigs.getAppDataDir(context), "citys");
+		}catch(CacheException e){
+			return null;
+		}
 	}
 	
 	/**
