@@ -199,4 +199,138 @@ public class OrderTest {
 		AppTest.waitUntil("row updated", () -> "已评价".equals(
 				((TextView) hlv.getChildAt(1).findViewById(R.id.messageTv)).getText().toString()));
 	}
+
+	@Test
+	public void detailShowsTheOrderAndItsShopAndPaymentLeavesItUnpaid() throws Exception {
+		Order order = placeOrder();
+		ActOrderDetail act = Robolectric.buildActivity(ActOrderDetail.class,
+				new Intent().putExtra("order", order)).setup().get();
+		AppTest.waitUntil("shop read", () -> text(act, R.id.shopPhoneTv).equals("店铺电话：010-60000101"));
+		assertEquals("待付款", text(act, R.id.statusTv));
+		assertEquals("订单号：" + order.getOrderId(), text(act, R.id.orderNumTv));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.payBt).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.commentBt).getVisibility());
+
+		act.findViewById(R.id.mapLl).performClick();
+		Intent map = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActShopMap.class.getName(), map.getComponent().getClassName());
+		assertEquals(39.914, ((Shop) map.getSerializableExtra("shop")).getLat(), 1e-6);
+		act.findViewById(R.id.shopLl).performClick();
+		Intent shop = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActShopDetailNew.class.getName(), shop.getComponent().getClassName());
+		assertEquals("萌宠之家国贸店", ((Shop) shop.getSerializableExtra("shop")).getShopName());
+		act.findViewById(R.id.shopPhoneLl).performClick();
+		assertEquals("tel:010-60000101", shadowOf(act).getNextStartedActivity().getDataString());
+		act.findViewById(R.id.serviceNumLl).performClick();
+		assertEquals("tel:4000000000", shadowOf(act).getNextStartedActivity().getDataString());
+
+		act.clickPay(null);
+		AppTest.waitUntil("pay answered", () -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("待付款", text(act, R.id.statusTv));
+		assertEquals("topay", orderOnServer(order.getId()).getString("status"));
+
+		act.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(act.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals(order.getId(), shadowOf(act).getResultIntent().getLongExtra("order_id", 0));
+		assertEquals("topay", shadowOf(act).getResultIntent().getStringExtra("status"));
+	}
+
+	@Test
+	public void commentOnAFinishedOrderShowsOnTheShop() throws Exception {
+		Order order = placeOrder();
+		Backend.setOrderStatus(order.getId(), "success");
+		ActOrderDetail detail = Robolectric.buildActivity(ActOrderDetail.class,
+				new Intent().putExtra("order", order)).setup().get();
+		AppTest.waitUntil("order read", () -> text(detail, R.id.statusTv).equals("已付款"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.commentBt).getVisibility());
+		detail.findViewById(R.id.commentBt).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(ActComment.class.getName(), open.getComponent().getClassName());
+
+		ActComment act = Robolectric.buildActivity(ActComment.class, open).setup().get();
+		act.findViewById(R.id.startFourIb).performClick();
+		((EditText) act.findViewById(R.id.contentEt)).setText("照顾得很细心");
+		act.clickSubmit(null);
+		AppTest.waitUntil("comment sent", () -> act.isFinishing());
+		assertEquals("评论已成功", ShadowToast.getTextOfLatestToast());
+		Intent result = shadowOf(act).getResultIntent();
+		assertEquals("ok", result.getStringExtra("status"));
+		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, result);
+		assertEquals("已评价", text(detail, R.id.statusTv));
+		assertEquals(View.GONE, detail.findViewById(R.id.commentBt).getVisibility());
+
+		// the shop's comment list and its page show the new comment first
+		Shop shop = shop(101, "萌宠之家国贸店");
+		ActComments comments = Robolectric.buildActivity(ActComments.class,
+				new Intent().putExtra("shop", shop)).setup().get();
+		ListView hlv = (ListView) comments.findViewById(R.id.hlv);
+		AppTest.waitUntil("comments listed", () -> hlv.getChildCount() >= 3);
+		assertEquals("照顾得很细心", ((TextView) hlv.getChildAt(1).findViewById(R.id.commentTv)).getText().toString());
+		ActShopDetailNew page = Robolectric.buildActivity(ActShopDetailNew.class,
+				new Intent().putExtra("shop", shop)).setup().get();
+		assertEquals("照顾得很细心", text(page, R.id.commentCotentTv));
+	}
+
+	@Test
+	public void wizardAndCommentRefuseWhatIsMissingAndShowTheServersRefusal() throws Exception {
+		// shop 102 prices small dogs only
+		ActOrderSitter act = openSitter(shop(102, "萌宠之家望京店"));
+		assertEquals(View.GONE, act.findViewById(R.id.midDogLl).getVisibility());
+		act.findViewById(R.id.nextIb).performClick();
+		assertEquals("请选择入住和离店日期", ShadowToast.getTextOfLatestToast());
+		pickDay(act, 3);
+		pickDay(act, 1);
+		act.findViewById(R.id.nextIb).performClick();
+		assertEquals("请选择入住和离店日期", ShadowToast.getTextOfLatestToast());
+		pickDay(act, 4);
+		act.findViewById(R.id.nextIb).performClick();
+		act.findViewById(R.id.minusIb).performClick();
+		assertEquals("1", text(act, R.id.numTv));
+		act.findViewById(R.id.nextIb).performClick();
+		assertEquals("请选择宠物体型", ShadowToast.getTextOfLatestToast());
+		act.findViewById(R.id.smallDogLl).performClick();
+		assertEquals("120元", text(act, R.id.totalpriceTv));
+		act.findViewById(R.id.nextIb).performClick();
+		// the session is gone on the server: its message is shown and the wizard stays
+		Backend.reset();
+		act.findViewById(R.id.nextIb).performClick();
+		AppTest.waitUntil("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(act.isFinishing());
+
+		// a comment needs a star and a text; the server takes none on an unfinished order
+		me = AppTest.signIn(context, "13900005001");
+		Order order = placeOrder();
+		ActComment comment = Robolectric.buildActivity(ActComment.class,
+				new Intent().putExtra("order_id", order.getId())).setup().get();
+		((EditText) comment.findViewById(R.id.contentEt)).setText("不错");
+		comment.clickSubmit(null);
+		assertEquals("请评分", ShadowToast.getTextOfLatestToast());
+		comment.findViewById(R.id.startOneIb).performClick();
+		((EditText) comment.findViewById(R.id.contentEt)).setText("");
+		comment.clickSubmit(null);
+		assertEquals("请填入评论", ShadowToast.getTextOfLatestToast());
+		((EditText) comment.findViewById(R.id.contentEt)).setText("不错");
+		comment.clickSubmit(null);
+		AppTest.waitUntil("refused", () -> "订单完成后才能评价".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(comment.isFinishing());
+	}
+
+	@Test
+	public void ordersPageByTheLastIdAndARefreshReplacesTheList() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			placeOrder();
+		}
+		ActOrders act = Robolectric.buildActivity(ActOrders.class).setup().get();
+		ListView hlv = (ListView) act.findViewById(R.id.ordersHlv);
+		// header, 10 orders, the more row
+		AppTest.waitUntil("first page", () -> hlv.getCount() == 12);
+		hlv.setSelection(hlv.getCount() - 1);
+		AppTest.waitUntil("second page", () -> hlv.getCount() == 14);
+		assertEquals(1L, ((Order) hlv.getItemAtPosition(12)).getId());
+		// a refresh starts again from the newest order, without the rows it had
+		placeOrder();
+		act.onRefresh();
+		AppTest.waitUntil("refreshed", () -> hlv.getCount() == 15 && ((Order) hlv.getItemAtPosition(1)).getId() == 13);
+	}
 }
