@@ -208,6 +208,8 @@ public class ActShare extends BaseAct {
                     File file = new File(getImageFileDir() + "/" + Md5Utils.MD5(imageUrl)
                             + ".0");
                     if (file == null || !file.exists()) {
+                        // the image dir exists only once BitmapUtils has cached a picture
+                        file.getParentFile().mkdirs();
                         InputStream is = new URL(imageUrl).openStream();
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(file));
