@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -46,6 +45,8 @@ import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -75,16 +76,16 @@ public class MoreTest {
 		VersionUtils.PER = 0;
 	}
 
-	/** Starts the app's main screen, waits for its version check and opens the tab "FOUR". */
 	private ActMain main;
 
+	/** Starts the app's main screen, waits for its version check and opens the tab "FOUR". */
 	private ActMoreMain openMoreTab() {
 		// a city from an earlier start: ActMain then doesn't wait for a location fix
 		JiyangPageDate jpd = new JiyangPageDate();
 		jpd.defaultSetting();
 		JiyangManager.getInstance(ctx).cacheJiyangPageDate(jpd);
 		main = Robolectric.buildActivity(ActMain.class).setup().get();
-		AppTest.waitUntil("the version check", () -> VersionUtils.hasNewVersion(ctx));
+		AppTest.waitUntil("the version check", () -> VersionUtils.getVersion(ctx) != null);
 		main.findViewById(R.id.main_ib_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -110,6 +111,16 @@ public class MoreTest {
 		assertEquals("检查更新(当前版本:v1.0)", ((TextView) more.findViewById(R.id.checkVersionTv)).getText().toString());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.newTv).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.moreNoticeTv).getVisibility());
+	}
+
+	@Test
+	public void checkUpdateSaysLatestWhenThereIsNoNewerVersion() throws Exception {
+		Backend.setVersion("1.0", "1");
+		ActMoreMain more = openMoreTab();
+		assertEquals(View.GONE, more.findViewById(R.id.newTv).getVisibility());
+		click(more, "clickUpdate");
+		AppTest.waitUntil("the reply", () -> "您已经是最新的版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test
@@ -214,7 +225,8 @@ public class MoreTest {
 
 	@Test
 	public void actShareSendsToWeibo() throws Exception {
-		ActShare share = Robolectric.buildActivity(ActShare.class, weiboShare("tok42", "来看看这家店")).setup().get();
+		Intent intent = weiboShare("tok42", "来看看这家店");
+		ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
 		assertEquals("分享到微博", ((TextView) share.findViewById(R.id.titleTv)).getText().toString());
 		assertEquals("6/140", ((TextView) share.findViewById(R.id.textCountTv)).getText().toString());
 		click(share, "clickSend");
@@ -224,7 +236,9 @@ public class MoreTest {
 		assertEquals(1, posts.size());
 		assertEquals("tok42", posts.get(0).get("access_token"));
 		assertEquals("来看看这家店", posts.get(0).get("status"));
-		assertNotNull(posts.get(0).get("pic"));
+		try (InputStream picture = new URL(intent.getStringExtra("imageUrl")).openStream()) {
+			assertArrayEquals(picture.readAllBytes(), (byte[]) posts.get(0).get("pic"));
+		}
 	}
 
 	@Test
