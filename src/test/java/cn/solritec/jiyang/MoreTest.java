@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.solritec.core.utils.Md5Utils;
 import cn.solritec.core.utils.a.PathUitls;
 import cn.solritec.core.utils.a.VersionUtils;
 
@@ -30,6 +31,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.kj99.core.config.AppConfigs;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.act.jiyang.ActShare;
 import com.kj99.solritec.act.more.ActAboutUs;
@@ -45,6 +47,7 @@ import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -191,7 +194,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void weiboShareSignsInOnTheWebThenOpensActShare() throws Exception {
+	public void weiboShareSignsInOnTheWebThenSendsFromActShare() throws Exception {
 		ActMoreMain more = openMoreTab();
 		// WeChat and QQ go to their SDKs, which never answer here: nothing opens, nothing is toasted
 		click(more, "clickWeixinFriend");
@@ -210,11 +213,26 @@ public class MoreTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(weibo).getResultCode());
 
 		shadowOf(more).receiveResult(login, Activity.RESULT_OK, shadowOf(weibo).getResultIntent());
-		Intent share = shadowOf(more).getNextStartedActivity();
-		assertEquals(ActShare.class.getName(), share.getComponent().getClassName());
-		assertEquals(1, share.getIntExtra("shareType", 0));
-		assertEquals("tok42", share.getStringExtra("weibo_token"));
-		assertTrue(share.getStringExtra("shareContent").contains("#八公寄养#"));
+		Intent intent = shadowOf(more).getNextStartedActivity();
+		assertEquals(ActShare.class.getName(), intent.getComponent().getClassName());
+		String text = intent.getStringExtra("shareContent");
+		assertTrue(text.contains("#八公寄养#"));
+
+		// the app's logo is on its site, out of reach here: it is in the image cache, as if shown before
+		String logo = intent.getStringExtra("imageUrl");
+		File cached = new File(AppConfigs.getImageFileDir(ctx) + "/" + Md5Utils.MD5(logo) + ".0");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
+		assertEquals("分享到微博", ((TextView) share.findViewById(R.id.titleTv)).getText().toString());
+		click(share, "clickSend");
+		AppTest.waitUntil("the Weibo reply", share::isFinishing);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> posts = Backend.weiboPosts();
+		assertEquals(1, posts.size());
+		assertEquals("tok42", posts.get(0).get("access_token"));
+		assertEquals(text, posts.get(0).get("status"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) posts.get(0).get("pic"));
 	}
 
 	private Intent weiboShare(String token, String text) {
@@ -224,17 +242,15 @@ public class MoreTest {
 	}
 
 	@Test
-	public void actShareSendsToWeibo() throws Exception {
+	public void actShareDownloadsThePictureAndPosts() throws Exception {
 		Intent intent = weiboShare("tok42", "来看看这家店");
 		ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
-		assertEquals("分享到微博", ((TextView) share.findViewById(R.id.titleTv)).getText().toString());
 		assertEquals("6/140", ((TextView) share.findViewById(R.id.textCountTv)).getText().toString());
 		click(share, "clickSend");
+		// the picture's dir isn't there until something made it
 		AppTest.waitUntil("the Weibo reply", share::isFinishing);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> posts = Backend.weiboPosts();
 		assertEquals(1, posts.size());
-		assertEquals("tok42", posts.get(0).get("access_token"));
 		assertEquals("来看看这家店", posts.get(0).get("status"));
 		try (InputStream picture = new URL(intent.getStringExtra("imageUrl")).openStream()) {
 			assertArrayEquals(picture.readAllBytes(), (byte[]) posts.get(0).get("pic"));
