@@ -298,14 +298,14 @@ public class ActCollections extends BaseAct {
 	}
 	
 	private void updateShopLastId(ArrayList<Shop> list) {
-		// More pages are assumed while the parsed list is not null.
-		shopHasMore=(list!=null);
+		// More pages are assumed while the parsed list has items.
+		shopHasMore=(list!=null&&list.size()>0);
 		if (shopHasMore) {
 			shopLastId=list.get(list.size()-1).getShopId();
 		}
 	}
 	private void updateLingyangLastId(ArrayList<LingyangPet> list) {
-		lingyangHasMore=(list!=null);
+		lingyangHasMore=(list!=null&&list.size()>0);
 		if (lingyangHasMore) {
 			lingyangLastId=list.get(list.size()-1).getId();
 		}

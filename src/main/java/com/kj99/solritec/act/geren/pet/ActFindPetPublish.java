@@ -126,7 +126,7 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 		setText(locationTv, locPre + addrStr);
 	}
 
-	@ClickMethod(R.id.picLl)
+	@ClickMethod(R.id.picIv)
 	protected void clickPic(View v) {
 		ArrayList<UploadFile> imgFs = getImgFiles();
 		// At most 5 images. The picker only opens below that count.

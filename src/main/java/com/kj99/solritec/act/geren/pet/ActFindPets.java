@@ -221,8 +221,8 @@ public class ActFindPets extends BaseAct implements HeadListView.OnRefreshListen
 				JSONArray ja = backDataArray(jo);
 				ArrayList<LingyangPet> pets = JsonUtils.jsonArrayToBeans(LingyangPet.class, ja);
 				// Appends only when paging from an existing list; otherwise the response replaces
-				// the list.
-				if (this.pets != null && lastId >= 0) {
+				// the list. The cursor is the distance in the near tab and the id in the other.
+				if (this.pets != null && (filterType == 0 ? lastDis >= 0 : lastId >= 0)) {
 					try {
 						this.pets.addAll(pets);
 					} catch (Exception e) {
@@ -253,9 +253,9 @@ public class ActFindPets extends BaseAct implements HeadListView.OnRefreshListen
 	}
 
 	private void updateLastId(ArrayList<LingyangPet> pets) {
-		// A null list ends paging; otherwise the last pet becomes the next page's cursor: its
-		// distance for tab 0, its id for tabs 1 and 2.
-		hasMore = pets != null;
+		// A null or empty list ends paging; otherwise the last pet becomes the next page's cursor:
+		// its distance for tab 0, its id for tabs 1 and 2.
+		hasMore = pets != null && pets.size() > 0;
 		if (hasMore) {
 			switch (filterType) {
 			case 0:

@@ -449,7 +449,7 @@ public class ActLingyangPublish extends BaseAct implements LocManager.LocCallBac
 			JSONObject jo = new JSONObject(json);
 			if(backResult(jo)) {
 				toast("发布成功");
-				closeAct();
+				closeActForResultOk();
 				return;
 			}
 		} catch (JSONException e) {

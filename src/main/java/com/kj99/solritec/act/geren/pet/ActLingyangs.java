@@ -183,9 +183,9 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 
 
 	private void updateLastId(ArrayList<LingyangPet> pets) {
-		// Paging continues whenever the page parsed to a non-null list, and the next request
-		// starts from the last item's id or distance.
-		hasMore = pets != null;
+		// Paging continues whenever the page has items, and the next request starts from the
+		// last item's id or distance.
+		hasMore = pets != null && pets.size() > 0;
 		if(hasMore){
 			switch(filterType){
 				case 1:

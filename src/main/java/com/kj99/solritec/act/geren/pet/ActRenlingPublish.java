@@ -120,7 +120,7 @@ public class ActRenlingPublish extends BaseAct implements
 		setText(locationTv, locPre + addrStr);
 	}
 
-	@ClickMethod(R.id.picAddIv)
+	@ClickMethod(R.id.picIv)
 	protected void clickPic(View view) {
 		ArrayList<UploadFile> imgFs = getImgFiles();
 		// At most 5 images are allowed. The check runs before the picker opens, so uploads already

@@ -163,8 +163,8 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 				ArrayList<LingyangPet> ps = JsonUtils.jsonArrayToBeans(
 						LingyangPet.class, ja);
 				// The first page, or any page after a refresh, replaces the list. Later pages
-				// append to it.
-				if (this.pets == null || lastId < 0) {
+				// append to it. The cursor is the distance in the near tab and the id in the other.
+				if (this.pets == null || (filterType == 0 ? lastDis < 0 : lastId < 0)) {
 					this.pets = ps;
 
 					// Caches the id of the first pet on the first page of the newest list.
