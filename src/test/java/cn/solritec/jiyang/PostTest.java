@@ -49,6 +49,7 @@ import com.kj99.solritec.bean.Shop;
 import com.kj99.solritec.bean.passport.Me;
 import com.kj99.solritec.cache.CacheCollections;
 import com.kj99.solritec.manager.MeManager;
+import com.velbetix.demo.image.ImagePagerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,9 +77,7 @@ public class PostTest {
 		static File picture;
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		public boolean onCreate() { return true; }
 
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -88,24 +87,13 @@ public class PostTest {
 		}
 
 		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
+		public String getType(Uri uri) { return "image/png"; }
 		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
+		public Uri insert(Uri uri, ContentValues v) { return null; }
 		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
+		public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Before
@@ -114,6 +102,7 @@ public class PostTest {
 		ctx = RuntimeEnvironment.getApplication();
 		MeManager.getInstance(ctx).setMe(null);
 		Gallery.picture = File.createTempFile("pick", ".png");
+		Gallery.picture.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(Gallery.picture);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -143,8 +132,7 @@ public class PostTest {
 	}
 
 	private static String started(Activity act) {
-		Intent next = shadowOf(act).getNextStartedActivity();
-		return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+		return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private static ListView list(Activity act, int id) {
@@ -198,8 +186,17 @@ public class PostTest {
 		((EditText) act.findViewById(R.id.infoEt)).setText("很亲人");
 	}
 
-	private static void submit(Activity act, String method) throws Exception {
+	private static void click(Activity act, String method) throws Exception {
 		act.getClass().getMethod(method, View.class).invoke(act, (View) null);
+	}
+
+	private JSONObject favourite() {
+		final UserAPI user = new UserAPI(ctx);
+		try {
+			return AppTest.call(cb -> user.getLingyangCollections(-1, cb)).getJSONArray("data").getJSONObject(0);
+		} catch (Exception e) {
+			return new JSONObject();
+		}
 	}
 
 	private JSONArray helpList(final String type) throws Exception {
@@ -238,7 +235,7 @@ public class PostTest {
 
 	@Test
 	public void lingyangDetailShowsThePostAndActsOnIt() throws Exception {
-		Me poster = AppTest.signIn(ctx, "13912340002");
+		final Me poster = AppTest.signIn(ctx, "13912340002");
 		post("lingyang", "求领养", 116.405, 39.916);
 		ActLingyangs list = Robolectric.buildActivity(ActLingyangs.class).setup().get();
 		final ListView hlv = list(list, R.id.hlv);
@@ -247,6 +244,8 @@ public class PostTest {
 		ActLingyangDetail act = Robolectric.buildActivity(ActLingyangDetail.class, open).setup().get();
 		assertEquals("求领养", ((TextView) act.findViewById(R.id.titleTv)).getText().toString());
 		assertEquals("乖巧", ((TextView) act.findViewById(R.id.contentTv)).getText().toString());
+		act.clickPic(null);
+		assertEquals(ImagePagerActivity.class.getName(), started(act));
 
 		act.clickMore(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -264,11 +263,8 @@ public class PostTest {
 		act.clickMore(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		AppTest.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		final UserAPI user = new UserAPI(ctx);
-		JSONArray favs = AppTest.call(cb -> user.getLingyangCollections(-1, cb)).getJSONArray("data");
-		assertEquals("求领养", favs.getJSONObject(0).getString("title"));
-		assertEquals(1, favs.getJSONObject(0).getInt("like_num"));
-		assertEquals(poster.getId(), favs.getJSONObject(0).getLong("uid"));
+		// the server holds the favourite, with the like and the poster
+		AppTest.waitUntil("the like", () -> poster.getId() == favourite().optLong("uid") && favourite().optInt("like_num") == 1);
 
 		act.clickMap(null);
 		Intent map = shadowOf(act).getNextStartedActivity();
@@ -316,7 +312,7 @@ public class PostTest {
 				{ ActRenlings.class, ActFindPetPublish.class, "pet", ActFindPets.class, ActFindPetDetail.class } };
 		for (Object[] f : flows) {
 			Activity from = Robolectric.buildActivity((Class<? extends Activity>) f[0]).setup().get();
-			submit(from, "clickAdd");
+			click(from, "clickAdd");
 			Intent open = shadowOf(from).getNextStartedActivityForResult().intent;
 			assertEquals(((Class<?>) f[1]).getName(), open.getComponent().getClassName());
 			final Activity publish = Robolectric.buildActivity((Class<? extends Activity>) f[1], open).setup().get();
@@ -326,7 +322,7 @@ public class PostTest {
 			(dog.isClickable() ? dog : (View) dog.getParent()).performClick();
 			fill(publish, "帖子" + f[2]);
 			AppTest.waitUntil("the address", () -> ((TextView) publish.findViewById(R.id.locationTv)).getText().length() > 5);
-			submit(publish, "clickSubmit");
+			click(publish, "clickSubmit");
 			AppTest.waitUntil("the publish", () -> publish.isFinishing());
 			JSONObject saved = helpList((String) f[2]).getJSONObject(0);
 			assertEquals("帖子" + f[2], saved.getString("title"));

@@ -148,7 +148,7 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 		} else {
 			toast("只能上传5张");
 		}
-		// Every tap on the picture area leaves delete mode, and the redraw hides the delete
+		// Every tap on the add tile leaves delete mode, and the redraw hides the delete
 		// buttons.
 		isDelete = false;
 		adapter.notifyDataSetChanged();
