@@ -126,7 +126,7 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 		setText(locationTv, locPre + addrStr);
 	}
 
-	@ClickMethod(R.id.picLl)
+	@ClickMethod(R.id.picIv)
 	protected void clickPic(View v) {
 		ArrayList<UploadFile> imgFs = getImgFiles();
 		// At most 5 images. The picker only opens below that count.
@@ -148,7 +148,7 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 		} else {
 			toast("只能上传5张");
 		}
-		// Every tap on the picture area leaves delete mode, and the redraw hides the delete
+		// Every tap on the add tile leaves delete mode, and the redraw hides the delete
 		// buttons.
 		isDelete = false;
 		adapter.notifyDataSetChanged();
