@@ -772,11 +772,11 @@ public class ActAddPet extends BaseAct {
 		// With nothing changed, no request is sent and the screen closes with the success message.
 		if(isChange){
 			alertDialog = getAlertDialog();
-			// The request waits for a location fix. Only new pets send it, as "lat,lng".
+			// The request waits for a location fix. Only new pets send it, as "lng,lat".
 			LocManager.getInstance(getContext()).startLocation(new LocManager.LocCallBack() {
 				public void callBack(BgLocation location) {
 					if(pet==null){
-						hp.add("loc",location.getLatitude()+","+location.getLongitude());
+						hp.add("loc",location.getLongitude()+","+location.getLatitude());
 					}
 					petAPI.addPet(hp, getHttpCallBack());
 				}

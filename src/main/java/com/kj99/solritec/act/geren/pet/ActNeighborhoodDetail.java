@@ -171,11 +171,11 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 		try {
 			final String path = SDCardUtils.getSdCardAbsolutePath()
 					+ "/solritec/solritec_image/";
-			// The local name is the last URL segment without "_640x", e.g. ".../ab_640x.jpg"
-			// becomes "ab.jpg". The download URL drops the same marker, so the exists check
-			// matches earlier saves.
+			// The local name is the last URL segment without "_640x420_7", e.g.
+			// ".../ab_640x420_7.jpg" becomes "ab.jpg". The download URL drops the same marker, so
+			// the exists check matches earlier saves.
 			final String imageName = path
-					+ src.substring(src.lastIndexOf("/") + 1).replace("_640x",
+					+ src.substring(src.lastIndexOf("/") + 1).replace("_640x420_7",
 							"");
 			File file = new File(imageName);
 			// A file already on disk is reported as saved without downloading again.
@@ -184,7 +184,7 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 			} else {
 				log("下载");
 				HttpUtils http = new HttpUtils();
-				http.download(src.replace("_640x", ""), imageName, true, true,
+				http.download(src.replace("_640x420_7", ""), imageName, true, true,
 						new RequestCallBack<File>() {
 
 							@Override

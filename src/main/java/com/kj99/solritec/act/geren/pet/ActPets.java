@@ -171,8 +171,8 @@ public class ActPets extends BaseAct implements HeadListView.OnRefreshListener{
 	}
 
 	private void updateLastId(ArrayList<Pet> pets) {
-		// Any non-null page keeps paging on.
-		hasMore= pets==null ?false:true;
+		// An empty page ends paging.
+		hasMore= pets!=null && !pets.isEmpty();
 		if(hasMore){
 			lastId=pets.get(pets.size()-1).getId();
 		}
