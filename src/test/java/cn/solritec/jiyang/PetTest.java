@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kj99.core.config.AppConfigs;
@@ -286,5 +287,166 @@ public class PetTest {
 		assertEquals(before.getString("pet_birthday"), after.getString("pet_birthday"));
 		assertEquals("1", after.getString("pet_gender"));
 		assertFalse(before.getString("pet_avatar").equals(after.getString("pet_avatar")));
+	}
+
+	private int likesOnServer(long id) {
+		try {
+			return petOnServer(id).getInt("like_num");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Long-presses an album row and picks an item of the menu. */
+	private static void longPress(ListView hlv, int position, int item) {
+		hlv.getOnItemLongClickListener().onItemLongClick(hlv, null, position, 0);
+		clickDialogItem(item);
+	}
+
+	@Test
+	public void petDetailSendLikeOpenSaveDeleteAndEdit() throws Exception {
+		AppTest.signIn(ctx, "13800000075");
+		long id = addPet("豆豆", "116.404,39.915");
+		ActPets pets = Robolectric.buildActivity(ActPets.class).setup().get();
+		ListView list = (ListView) pets.findViewById(R.id.petsHlv);
+		AppTest.waitUntil("my pets", () -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(pets).getNextStartedActivityForResult().intent;
+		ActPetDetail detail = Robolectric.buildActivity(ActPetDetail.class, open).setup().get();
+		ListView hlv = (ListView) detail.findViewById(R.id.hlv);
+		AppTest.waitUntil("the pet", () -> text(row(hlv, 0), R.id.petNameTv).equals("豆豆"));
+		assertEquals("汪星人(泰迪)", text(row(hlv, 0), R.id.petTypeTv));
+
+		// a photo from the gallery: the media store tells the file behind the picked item
+		final File picked = png("gallery.png");
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { picked.getPath() });
+				return c;
+			}
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+		detail.clickTakePic(null);
+		Intent sendIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActSendPic send = Robolectric.buildActivity(ActSendPic.class, sendIntent).setup().get();
+		send.clickSend(null);
+		assertEquals("还没有选择照片啊", ShadowToast.getTextOfLatestToast());
+		send.clickTakePic(null);
+		clickDialogItem(0);
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		AppTest.waitUntil("upload", () -> send.findViewById(R.id.cameraLl).getVisibility() == View.GONE);
+		((TextView) send.findViewById(R.id.titleEt)).setText("晒太阳");
+		send.clickSend(null);
+		AppTest.waitUntil("sent", () -> send.isFinishing());
+		shadowOf(detail).receiveResult(sendIntent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+		AppTest.waitUntil("the album", () -> hlv.getAdapter().getCount() == 4);
+		assertEquals("晒太阳", text(row(hlv, 1), R.id.titleTv));
+		String src = petOnServer(id).getJSONArray("album").getJSONObject(0).getString("src");
+
+		// likes: the pet once, the photo once; each adds to the count at once
+		View info = row(hlv, 0);
+		info.findViewById(R.id.likeNumLl).performClick();
+		assertEquals("1", text(info, R.id.likeNumTv));
+		info.findViewById(R.id.likeNumLl).performClick();
+		assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
+		row(hlv, 1).findViewById(R.id.zanLl).performClick();
+		assertEquals("2", text(info, R.id.likeNumTv));
+		AppTest.waitUntil("likes on the server", () -> likesOnServer(id) == 2);
+
+		hlv.performItemClick(null, 2, 0);
+		Intent pager = next(detail, ImagePagerActivity.class);
+		assertEquals(src.replace("420_7", ""), pager.getStringArrayExtra("image_urls")[0]);
+
+		longPress(hlv, 2, 0);
+		AppTest.waitUntil("saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
+		String saved = ShadowToast.getTextOfLatestToast().substring("保存成功。文件路径:".length());
+		assertTrue(new File(saved).length() > 0);
+		assertFalse(saved.contains("_640x420_7"));
+
+		longPress(hlv, 2, 1);
+		AppTest.waitUntil("deleted", () -> hlv.getAdapter().getCount() == 3);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, petOnServer(id).getJSONArray("album").length());
+
+		row(hlv, 0).findViewById(R.id.editLl).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(id, ((com.kj99.solritec.bean.Pet) edit.getSerializableExtra("pet")).getId());
+		detail.clickReturn(null);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		shadowOf(pets).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals("2", text(row(list, 0), R.id.likeNumTv));
+	}
+
+	@Test
+	public void neighboursNearestFirstWithLikeMessageAndSave() throws Exception {
+		Me owner = AppTest.signIn(ctx, "13800000076");
+		addPet("远远", "116.45,39.95");
+		long near = addPet("近近", "116.405,39.916");
+		addPic(near, "晒太阳");
+		Me me = AppTest.signIn(ctx, "13800000077");
+		long mine = addPet("我的", "116.404,39.915");
+		ActGerenMain g = geren();
+		g.findViewById(R.id.neighbor).performClick();
+		ActNeighborhoods list = Robolectric.buildActivity(ActNeighborhoods.class, next(g, ActNeighborhoods.class))
+				.setup().get();
+		ListView hlv = (ListView) list.findViewById(R.id.hlv);
+		AppTest.waitUntil("neighbours", () -> hlv.getAdapter() != null && hlv.getAdapter().getCount() == 5);
+		assertEquals("我的", text(row(hlv, 0), R.id.petNameTv));
+		assertEquals("近近", text(row(hlv, 1), R.id.petNameTv));
+		assertEquals("远远", text(row(hlv, 2), R.id.petNameTv));
+		hlv.performItemClick(null, 2, 0);
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(near, open.getLongExtra("pet_id", -1));
+
+		ActNeighborhoodDetail detail = Robolectric.buildActivity(ActNeighborhoodDetail.class, open).setup().get();
+		ListView dl = (ListView) detail.findViewById(R.id.hlv);
+		AppTest.waitUntil("the album", () -> dl.getAdapter().getCount() == 4);
+		View info = row(dl, 0);
+		assertEquals("联系小主", text(info, R.id.messageTv));
+		info.findViewById(R.id.editLl).performClick();
+		Dialogue d = (Dialogue) next(detail, ActMessage.class).getSerializableExtra("dialog");
+		assertEquals(owner.getId(), d.getTo());
+		assertEquals(me.getId(), d.getFrom());
+		info.findViewById(R.id.likeNumLl).performClick();
+		assertEquals("1", text(info, R.id.likeNumTv));
+
+		// the album src carries "_640x420_7"; the saved file is the picture without it
+		longPress(dl, 2, 0);
+		AppTest.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast().startsWith("保存"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存成功"));
+
+		detail.clickReturn(null);
+		shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals("1", text(row(hlv, 1), R.id.likeNumTv));
+
+		// one's own pet has no one to message; a guest signs in first
+		ActNeighborhoodDetail own = Robolectric.buildActivity(ActNeighborhoodDetail.class,
+				new Intent(ctx, ActNeighborhoodDetail.class).putExtra("pet_id", mine)).setup().get();
+		ListView ol = (ListView) own.findViewById(R.id.hlv);
+		AppTest.waitUntil("my pet", () -> text(row(ol, 0), R.id.petNameTv).equals("我的"));
+		row(ol, 0).findViewById(R.id.editLl).performClick();
+		assertEquals("不能给自己发站内信~~", ShadowToast.getTextOfLatestToast());
+		MeManager.getInstance(ctx).setMe(null);
+		row(ol, 0).findViewById(R.id.editLl).performClick();
+		assertEquals(ActLogin.class.getName(),
+				shadowOf(own).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }
