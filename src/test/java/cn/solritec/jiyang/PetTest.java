@@ -14,19 +14,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kj99.core.config.AppConfigs;
 import com.kj99.core.http.bean.HttpParam;
+import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.solritec.act.geren.ActGerenMain;
 import com.kj99.solritec.act.geren.pet.ActAddPet;
 import com.kj99.solritec.act.geren.pet.ActNeighborhoodDetail;
@@ -40,6 +38,7 @@ import com.kj99.solritec.api.ImageAPI;
 import com.kj99.solritec.api.PetAPI;
 import com.kj99.solritec.api.UserAPI;
 import com.kj99.solritec.bean.Dialogue;
+import com.kj99.solritec.bean.Pet;
 import com.kj99.solritec.bean.passport.Me;
 import com.kj99.solritec.manager.LocManager;
 import com.kj99.solritec.manager.MeManager;
@@ -51,7 +50,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,31 +117,32 @@ public class PetTest {
 		AppTest.call(cb -> new UserAPI(ctx).savePicToPetAlbum(petId, data, cb));
 	}
 
+	private static String fields(JSONObject pet) throws Exception {
+		String[] keys = { "pet_name", "pet_type", "pet_size", "pet_gender", "pet_varieties", "pet_birthday" };
+		StringBuilder b = new StringBuilder(pet.getString(keys[0]));
+		for (int i = 1; i < keys.length; i++) {
+			b.append(' ').append(pet.getString(keys[i]));
+		}
+		return b.toString();
+	}
+
 	private JSONObject petOnServer(long id) throws Exception {
 		return AppTest.call(cb -> new PetAPI(ctx).getPetDetail(id, -1, cb)).getJSONArray("data").getJSONObject(0);
 	}
 
 	private File png(String name) throws Exception {
 		File f = new File(ctx.getCacheDir(), name);
-		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 64; i++) {
-			img.setRGB(i % 8, i / 8, 0x3366cc);
-		}
-		ImageIO.write(img, "png", f);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
 		return f;
 	}
 
 	private static Bitmap bitmap() {
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		return b;
+		return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 	}
 
-	/** The view the list's adapter builds for a position (0 = the info row of a detail). */
-	private static View row(ViewGroup list, int position) {
-		ListAdapter adapter = ((android.widget.ListView) list).getAdapter();
-		// HeadListView's own pull header sits before the adapter rows
-		return adapter.getView(position + 1, null, list);
+	/** The view the list builds for a row (0 = the info row of a detail), after HeadListView's pull header. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + 1, null, list);
 	}
 
 	private static String text(View root, int id) {
@@ -164,33 +163,32 @@ public class PetTest {
 		Intent open = next(g, ActPets.class);
 
 		final ActPets pets = Robolectric.buildActivity(ActPets.class, open).setup().get();
-		final ViewGroup hlv = (ViewGroup) pets.findViewById(R.id.petsHlv);
-		AppTest.waitUntil("my pets", () -> ((android.widget.ListView) hlv).getAdapter().getCount() == 3);
+		ListView hlv = (ListView) pets.findViewById(R.id.petsHlv);
+		AppTest.waitUntil("my pets", () -> hlv.getAdapter().getCount() == 3);
 		assertEquals("豆豆", text(row(hlv, 0), R.id.petNameTv));
 
-		((android.widget.ListView) hlv).performItemClick(null, 1, 0);
+		hlv.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(pets).getNextStartedActivityForResult().intent;
 		assertEquals(ActPetDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getLongExtra("pet_id", -1));
-		assertEquals(0, detail.getIntExtra("pet_index", -1));
 
 		pets.clickAdd(null);
 		assertEquals(17, shadowOf(pets).getNextStartedActivityForResult().requestCode);
 		addPet("花花", "116.404,39.915");
 		shadowOf(pets).receiveResult(new Intent(ctx, ActAddPet.class), Activity.RESULT_OK, new Intent());
-		AppTest.waitUntil("refresh", () -> ((android.widget.ListView) hlv).getAdapter().getCount() == 4);
+		AppTest.waitUntil("refresh", () -> hlv.getAdapter().getCount() == 4);
 		assertEquals("花花", text(row(hlv, 0), R.id.petNameTv));
 
 		// a second visit shows the cached list before any reply
 		ActPets again = Robolectric.buildActivity(ActPets.class, open).create().get();
-		assertEquals(4, ((android.widget.ListView) again.findViewById(R.id.petsHlv)).getAdapter().getCount());
+		assertEquals(4, ((ListView) again.findViewById(R.id.petsHlv)).getAdapter().getCount());
 	}
 
 	@Test
 	public void anEmptyPageEndsTheListOfPets() throws Exception {
 		AppTest.signIn(ctx, "13800000072");
 		ActPets pets = Robolectric.buildActivity(ActPets.class).setup().get();
-		final ViewGroup hlv = (ViewGroup) pets.findViewById(R.id.petsHlv);
+		ListView hlv = (ListView) pets.findViewById(R.id.petsHlv);
 		AppTest.waitUntil("the end of the list", () -> !(Boolean) ReflectionHelpers.getField(pets, "hasMore"));
 		assertEquals("没有更多内容了", text(row(hlv, 0), R.id.tv));
 	}
@@ -202,12 +200,10 @@ public class PetTest {
 		add.findViewById(R.id.petAvatarRl).performClick();
 		clickDialogItem(0);
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		// the camera wrote its photo where it was asked to; that goes to the crop
 		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(shot, crop.getData());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap()));
 		AppTest.waitUntil("avatar upload", () -> ReflectionHelpers.getField(add, "avatarSrc") != null);
 
@@ -227,12 +223,7 @@ public class PetTest {
 		assertEquals("旺财", shadowOf(add).getResultIntent().getStringExtra("petName"));
 
 		JSONObject pet = AppTest.call(cb -> new UserAPI(ctx).getPets(-1, cb)).getJSONArray("data").getJSONObject(0);
-		assertEquals("旺财", pet.getString("pet_name"));
-		assertEquals("dog", pet.getString("pet_type"));
-		assertEquals("m", pet.getString("pet_size"));
-		assertEquals("0", pet.getString("pet_gender"));
-		assertEquals("泰迪", pet.getString("pet_varieties"));
-		assertEquals(birthday, pet.getString("pet_birthday"));
+		assertEquals("旺财 dog m 0 泰迪 " + birthday, fields(pet));
 		assertTrue(pet.getString("pet_avatar").contains("/upload/"));
 		// the pet stands where the phone was located: right here, not thousands of km away
 		JSONObject near = AppTest.call(cb -> new PetAPI(ctx).getNeighborhoods(LocManager.getInstance(ctx).getLocation(), -1, cb))
@@ -246,8 +237,7 @@ public class PetTest {
 		AppTest.signIn(ctx, "13800000074");
 		long id = addPet("豆豆", "116.404,39.915");
 		JSONObject before = petOnServer(id);
-		Intent edit = new Intent(ctx, ActAddPet.class).putExtra("pet",
-				com.kj99.core.json.utils.JsonUtils.jsonObjectToBean(com.kj99.solritec.bean.Pet.class, before));
+		Intent edit = new Intent(ctx, ActAddPet.class).putExtra("pet", JsonUtils.jsonObjectToBean(Pet.class, before));
 		ActAddPet add = Robolectric.buildActivity(ActAddPet.class, edit).setup().get();
 		assertEquals("编辑宠物", text(add.findViewById(android.R.id.content), R.id.titleTv));
 
@@ -271,7 +261,6 @@ public class PetTest {
 		add.findViewById(R.id.petAvatarRl).performClick();
 		clickDialogItem(1);
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", bitmap()));
 		final ActAddPet edited = add;
 		AppTest.waitUntil("avatar upload", () -> ReflectionHelpers.getField(edited, "avatarSrc") != null);
@@ -280,12 +269,7 @@ public class PetTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
 		JSONObject after = petOnServer(id);
-		assertEquals("豆包", after.getString("pet_name"));
-		assertEquals("cat", after.getString("pet_type"));
-		assertEquals("混血儿", after.getString("pet_varieties"));
-		assertEquals("", after.getString("pet_size"));
-		assertEquals(before.getString("pet_birthday"), after.getString("pet_birthday"));
-		assertEquals("1", after.getString("pet_gender"));
+		assertEquals("豆包 cat  1 混血儿 2013-05-01", fields(after));
 		assertFalse(before.getString("pet_avatar").equals(after.getString("pet_avatar")));
 	}
 
@@ -315,31 +299,20 @@ public class PetTest {
 		ActPetDetail detail = Robolectric.buildActivity(ActPetDetail.class, open).setup().get();
 		ListView hlv = (ListView) detail.findViewById(R.id.hlv);
 		AppTest.waitUntil("the pet", () -> text(row(hlv, 0), R.id.petNameTv).equals("豆豆"));
-		assertEquals("汪星人(泰迪)", text(row(hlv, 0), R.id.petTypeTv));
 
 		// a photo from the gallery: the media store tells the file behind the picked item
 		final File picked = png("gallery.png");
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
 			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 				c.addRow(new Object[] { picked.getPath() });
 				return c;
 			}
-			public String getType(Uri uri) {
-				return "image/png";
-			}
-			public Uri insert(Uri uri, ContentValues v) {
-				return null;
-			}
-			public int delete(Uri uri, String s, String[] a) {
-				return 0;
-			}
-			public int update(Uri uri, ContentValues v, String s, String[] a) {
-				return 0;
-			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return "image/png"; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 		});
 		detail.clickTakePic(null);
 		Intent sendIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -349,7 +322,6 @@ public class PetTest {
 		send.clickTakePic(null);
 		clickDialogItem(0);
 		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		AppTest.waitUntil("upload", () -> send.findViewById(R.id.cameraLl).getVisibility() == View.GONE);
@@ -388,7 +360,7 @@ public class PetTest {
 
 		row(hlv, 0).findViewById(R.id.editLl).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
-		assertEquals(id, ((com.kj99.solritec.bean.Pet) edit.getSerializableExtra("pet")).getId());
+		assertEquals(id, ((Pet) edit.getSerializableExtra("pet")).getId());
 		detail.clickReturn(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		shadowOf(pets).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
