@@ -9,6 +9,7 @@ import com.kj99.solritec.bean.City;
 import com.kj99.solritec.bean.District;
 import com.kj99.core.cache.utils.CacheUtils;
 import com.kj99.core.config.AppConfigs;
+import com.kj99.core.exception.CacheException;
 
 import java.util.ArrayList;
 
@@ -300,11 +301,16 @@ public class LocationManager {
 	}
 	
 	/**
-	 * Reads the same "citys" key that cacheCitys writes; the two names must match.
+	 * Reads the same "citys" key that cacheCitys writes; the two names must match. Null while
+	 * nothing is cached yet, so the callers fall back to the built-in defaults.
 	 */
 	private ArrayList<City> getCacheCitys(Context context){
-		return CacheUtils.getBeanArrayByMd5(
-				context, City.class, AppConfigs.getAppDataDir(context), "citys");
+		try{
+			return CacheUtils.getBeanArrayByMd5(
+					context, City.class, AppConfigs.getAppDataDir(context), "citys");
+		}catch(CacheException e){
+			return null;
+		}
 	}
 	
 	/**

@@ -127,9 +127,8 @@ public class ImagePagerActivity extends FragmentActivity {
 		try {
 
 			final String path = PathUitls.downloadImageDir(getApplicationContext());
-			// The name is appended directly, so downloadImageDir must return a path ending in a
-			// separator.
-			final String imageName = path + src.substring(src.lastIndexOf("/") + 1);
+			// downloadImageDir ends without a separator, so one goes between it and the name.
+			final String imageName = path + File.separator + src.substring(src.lastIndexOf("/") + 1);
 			File file = new File(imageName);
 			// An existing file is reported as saved without being downloaded again.
 			if (file != null && file.exists()) {
