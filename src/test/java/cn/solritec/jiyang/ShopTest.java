@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.solritec.core.utils.Md5Utils;
 import cn.solritec.core.utils.a.PathUitls;
 
+import com.kj99.core.config.AppConfigs;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.solritec.ActMain;
@@ -133,6 +136,13 @@ public class ShopTest {
 		ActJiyangMain tab = openTab();
 		ListView lv = (ListView) tab.findViewById(R.id.jiyang_hlv);
 		waitForShops(lv, NEAR);
+		// scrolled to the end, the next page after the last shop's dis is empty
+		lv.setSelection(lv.getCount() - 1);
+		AppTest.waitUntil("end of list", () -> {
+			TextView more = (TextView) lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.tv);
+			return more != null && "没有更多内容了".equals(more.getText().toString());
+		});
+		assertEquals(String.join(",", NEAR), shopNames(lv));
 		clickRow(lv, lv.getHeaderViewsCount() + 1);
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ActShopDetailNew.class.getName(), next.getComponent().getClassName());
@@ -175,9 +185,10 @@ public class ShopTest {
 		waitForShops(lv, "萌宠之家陆家嘴店");
 	}
 
-	/** Before the server's city list is cached, the panel falls back to the built-in Beijing table. */
+	/** With no city list cached (the reply not in yet, or failed), the panel shows the built-in Beijing table. */
 	@Test
 	public void cityPanelWithoutCachedCities() {
+		cachedCities().delete();
 		ActJiyangMain tab = openTab();
 		AppTest.waitUntil("cities reply", () -> cachedCities().exists());
 		assertTrue(cachedCities().delete());
@@ -189,8 +200,7 @@ public class ShopTest {
 	}
 
 	private File cachedCities() {
-		return new File(com.kj99.core.config.AppConfigs.getAppDataDir(ctx)
-				+ cn.solritec.core.utils.Md5Utils.MD5("citys"));
+		return new File(AppConfigs.getAppDataDir(ctx) + Md5Utils.MD5("citys"));
 	}
 
 	@Test
@@ -257,12 +267,17 @@ public class ShopTest {
 		assertEquals(10, login.requestCode);
 
 		AppTest.signIn(ctx, "13700000042");
+		final View ib = act.findViewById(R.id.collectionIb);
+		final Drawable before = ib.getBackground();
+		// back from the login, the screen reads the favourite state again
 		shadowOf(act).receiveResult(login.intent, Activity.RESULT_OK, null);
-		act.findViewById(R.id.collectionIb).performClick();
+		AppTest.waitUntil("state read", () -> ib.getBackground() != before);
+		ib.performClick();
 		AppTest.waitUntil("added", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.icon_collection_press, shadowOf(ib.getBackground()).getCreatedFromResId());
 		assertEquals("ok", AppTest.call(cb -> new UserAPI(ctx).isMyFav(103, "shop", cb)).getString("result"));
 
-		act.findViewById(R.id.collectionIb).performClick();
+		ib.performClick();
 		AppTest.waitUntil("removed", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse("ok".equals(AppTest.call(cb -> new UserAPI(ctx).isMyFav(103, "shop", cb)).getString("result")));
 	}
