@@ -334,6 +334,14 @@ public class ShopTest {
 		assertEquals("评论11", commentAt(lv, 0));
 		assertEquals("评论1", commentAt(lv, 10));
 
+		// pulled to refresh, the list starts again from the newest
+		comment("评论12");
+		act.onRefresh();
+		AppTest.waitUntil("refreshed", () -> "评论12".equals(commentAt(lv, 0)));
+		lv.setSelection(lv.getCount() - 1);
+		AppTest.waitUntil("all pages", () -> lv.getCount() == lv.getHeaderViewsCount() + 13);
+		assertEquals("评论1", commentAt(lv, 11));
+
 		// a second visit shows the cached first page before any reply
 		ActComments again = Robolectric.buildActivity(ActComments.class, intent).create().get();
 		ListView cached = (ListView) again.findViewById(R.id.hlv);
