@@ -301,10 +301,10 @@ public class LocationManager {
 	}
 	
 	/**
-	 * Reads the same "citys" key that cacheCitys writes; the two names must match.
+	 * Reads the same "citys" key that cacheCitys writes; the two names must match. Null while
+	 * nothing is cached yet, so the callers fall back to the built-in defaults.
 	 */
 	private ArrayList<City> getCacheCitys(Context context){
-		// Nothing cached yet (a first start) reads as null, as the callers expect.
 		try{
 			return CacheUtils.getBeanArrayByMd5(
 					context, City.class, AppConfigs.getAppDataDir(context), "citys");
