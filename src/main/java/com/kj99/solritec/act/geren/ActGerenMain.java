@@ -133,11 +133,11 @@ public class ActGerenMain extends ActMainPage {
 		ab.setMessage("确定注销帐户吗?");
 		ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The local user is cleared before loginOrNot, so the view switches to guest mode
-				// at once. The server logout request follows.
+				// The server logout request goes first, while the user's session cookie is still
+				// there; then the local user is cleared and the view switches to guest mode.
+				new PassportAPI(getContext()).logout();
 				getMeManager().setMe(null);
 				loginOrNot();
-				new PassportAPI(getContext()).logout();
 			}
 		});
 		ab.setNegativeButton("取消", null);
