@@ -11,13 +11,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.act.geren.ActEditMyInfo;
 import com.kj99.solritec.act.geren.ActGerenMain;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -58,6 +62,9 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppTest.startBackend();
+		// no location fix: these jobs don't use one, and a fix that comes before ActMain has its
+		// city list reads a city cache that isn't there yet (CacheException from the callback)
+		System.clearProperty("jiyang.location");
 		meManager = MeManager.getInstance(RuntimeEnvironment.getApplication());
 		meManager.setMe(null);
 	}
@@ -99,8 +106,12 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerLogsInAndReturnsOk() {
-		ActRegister act = Robolectric.buildActivity(ActRegister.class).setup().get();
+	public void registerFromLoginLogsInAndClosesBoth() {
+		ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+		click(login, R.id.login_bt_register);
+		Intent opened = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(ActRegister.class.getName(), opened.getComponent().getClassName());
+		ActRegister act = Robolectric.buildActivity(ActRegister.class, opened).setup().get();
 		type(act, R.id.phoneEt, "13900000001");
 		act.clickCode(null);
 		AppTest.waitUntil("code sent", () -> Backend.lastPhoneCode("13900000001") != null);
@@ -111,6 +122,9 @@ public class AccountTest {
 		waitFinished(act);
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		assertEquals("13900000001", meManager.getMe().getMobile());
+		answer(login, opened, act);
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
 	@Test
@@ -134,25 +148,6 @@ public class AccountTest {
 
 		ActLogin again = Robolectric.buildActivity(ActLogin.class).setup().get();
 		assertEquals("13900000002", text(again, R.id.login_et_logname));
-	}
-
-	@Test
-	public void loginThroughRegisterClosesOk() {
-		ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-		click(login, R.id.login_bt_register);
-		Intent opened = shadowOf(login).getNextStartedActivityForResult().intent;
-		assertEquals(ActRegister.class.getName(), opened.getComponent().getClassName());
-		ActRegister register = Robolectric.buildActivity(ActRegister.class, opened).setup().get();
-		type(register, R.id.phoneEt, "13900000003");
-		register.clickCode(null);
-		AppTest.waitUntil("code sent", () -> Backend.lastPhoneCode("13900000003") != null);
-		type(register, R.id.codeEt, Backend.lastPhoneCode("13900000003"));
-		type(register, R.id.phonePswEt, "secret");
-		register.clickPhoneRegister(null);
-		waitFinished(register);
-		answer(login, opened, register);
-		assertTrue(login.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
 	@Test
@@ -274,6 +269,15 @@ public class AccountTest {
 		waitToast("性别修改成功");
 		assertEquals("1", meManager.getMe().getGender());
 
+		// from the camera (with a card to keep the photo): the photo goes to the cropper
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.clickAvatar(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP",
+				shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
 		// from the gallery: the picker comes back with the cropped bitmap
 		edit.clickAvatar(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -328,6 +332,11 @@ public class AccountTest {
 		waitToast("微博帐号绑定成功");
 		assertEquals("已绑定微博帐号", text(edit, R.id.weiboTv));
 		assertEquals("42", meManager.getMe().getWeibo().getId());
+		// the server keeps it: the user it sends back carries the weibo object
+		final PassportAPI api = new PassportAPI(RuntimeEnvironment.getApplication());
+		JSONObject reply = AppTest.call(cb -> api.changeVerify(cb, null));
+		Me held = JsonUtils.jsonObjectToBean(Me.class, reply.getJSONArray("data").getJSONObject(0));
+		assertEquals("tok", held.getWeibo().getToken());
 
 		edit.clickWibo(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
