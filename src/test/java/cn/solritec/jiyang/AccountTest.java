@@ -208,7 +208,12 @@ public class AccountTest {
 		answer(geren, opened.intent, login);
 		assertEquals("13900000006", text(geren, R.id.nicknameTv));
 
+		// a pushed order shows the badge; the orders entry clears it
+		geren.setOrderNum(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(geren, R.id.orderNumTv));
 		click(geren, R.id.orders);
+		assertEquals(View.GONE, geren.findViewById(R.id.orderNumTv).getVisibility());
 		opened = shadowOf(geren).getNextStartedActivityForResult();
 		assertEquals(ActOrders.class.getName(), opened.intent.getComponent().getClassName());
 		click(geren, R.id.ib_geren);
