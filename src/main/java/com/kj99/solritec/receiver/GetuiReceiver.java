@@ -112,9 +112,9 @@ public class GetuiReceiver extends BroadcastReceiver {
                     				notification.defaults = Notification.DEFAULT_SOUND;
                     				notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                    				// 用来指明点击Notification时所要激活的Intent
+                    				// 用来指明点击Notification时所要激活的Intent; updated so a tap opens the latest dialog
                     				PendingIntent contentIntent = PendingIntent
-                    						.getActivity(context, 0, intent, 0);
+                    						.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     				// 设定Notification的标题、内容和点击事件
                     				notification.setLatestEventInfo(context, title,bean.getMsg(),
@@ -301,9 +301,9 @@ public class GetuiReceiver extends BroadcastReceiver {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-		// 用来指明点击Notification时所要激活的Intent
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+		// 用来指明点击Notification时所要激活的Intent; one per notification id, carrying its own extras
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) id,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 设定Notification的标题、内容和点击事件
 		notification.setLatestEventInfo(context, title, msg, contentIntent);

@@ -348,14 +348,14 @@ public class ActMsgMain extends ActMainPage {
 	
 	
 	private void updateLastTime(ArrayList<Dialogue> dialogues){
-		dialogueHasMore= dialogues!=null;
+		dialogueHasMore= dialogues!=null && dialogues.size()>0;
 		if(dialogueHasMore){
 			dialogueLastIdTime=dialogues.get(dialogues.size()-1).getAddTime();
 		}
 	}
 	
 	private void updateLastId(ArrayList<Notice> notices){
-		noticeHasMore= notices!=null;
+		noticeHasMore= notices!=null && notices.size()>0;
 		if(noticeHasMore){
 			noticeLastId=notices.get(notices.size()-1).getId();
 		}
