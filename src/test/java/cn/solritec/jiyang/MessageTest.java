@@ -18,14 +18,18 @@ import android.widget.TextView;
 
 import cn.solritec.core.utils.DialogUtils;
 
+import com.kj99.core.service.DefaultService;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.act.msg.ActMessage;
 import com.kj99.solritec.act.msg.ActMsgMain;
+import com.kj99.solritec.act.msg.Notice;
 import com.kj99.solritec.api.MessageAPI;
 import com.kj99.solritec.bean.Dialogue;
 import com.kj99.solritec.bean.JiyangPageDate;
 import com.kj99.solritec.bean.passport.Me;
 import com.kj99.solritec.cache.CacheClientId;
+import com.kj99.solritec.cache.CacheMsg;
+import com.kj99.solritec.cache.CacheNum;
 import com.kj99.solritec.manager.BgMessageManager;
 import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
@@ -66,6 +70,17 @@ public class MessageTest {
 		JiyangManager.getInstance(app).cacheJiyangPageDate(jpd);
 	}
 
+	/** A new user, signed in, with nothing cached from earlier tests (the same ids come back). */
+	private Me signIn(String phone) throws Exception {
+		Me me = AppTest.signIn(app, phone);
+		CacheMsg cache = new CacheMsg(app);
+		cache.cacheDialogues(new ArrayList<Dialogue>(), me.getId());
+		cache.cacheNotices(new ArrayList<Notice>(), me.getId());
+		cache.cacheNoticesNum(0, me.getId());
+		new CacheNum(app).cacheOrderNum(0, me.getId());
+		return me;
+	}
+
 	/** What the push service does: a broadcast to GetuiReceiver with the SDK's extras. */
 	private void push(String type, JSONObject content) throws Exception {
 		Intent intent = new Intent(app, GetuiReceiver.class);
@@ -95,6 +110,14 @@ public class MessageTest {
 		return out;
 	}
 
+	/**
+	 * Whether a page reached the list. Waits without laying the list out: each layout of the
+	 * loading row asks for the same page again.
+	 */
+	private static boolean loaded(ListView list) {
+		return list.getCount() > list.getHeaderViewsCount() + 1;
+	}
+
 	private static ActMsgMain openMsgTab(ActMain main) {
 		main.findViewById(R.id.main_ib_msg).performClick();
 		ActMsgMain msgMain = BgMessageManager.getInstance().getActMsgMain();
@@ -104,14 +127,15 @@ public class MessageTest {
 
 	@Test
 	public void msgTabListsDialoguesAndReturnedOneMovesToTop() throws Exception {
-		final Me a = AppTest.signIn(app, "13900000001");
-		final Me c = AppTest.signIn(app, "13900000003");
+		final Me a = signIn("13900000001");
+		final Me c = signIn("13900000003");
 		AppTest.call(cb -> new MessageAPI(app).sendMessage(a.getId(), 0, "hi from c", cb));
 		MeManager.getInstance(app).setMe(a);
 		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
 		ActMsgMain msgMain = openMsgTab(main);
 		final ListView list = (ListView) msgMain.findViewById(R.id.dialogueHlv);
-		AppTest.waitUntil("the dialogues", () -> texts(list, R.id.contentTv).contains("hi from c"));
+		AppTest.waitUntil("the dialogues", () -> loaded(list));
+		assertEquals("hi from c", texts(list, R.id.contentTv).get(0));
 		assertEquals(c.getName(), texts(list, R.id.nameTv).get(0));
 		assertEquals("1", texts(list, R.id.unReadCountTv).get(0));
 
@@ -124,12 +148,21 @@ public class MessageTest {
 		d.setContent("my reply");
 		shadowOf(msgMain).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("dialog", d));
 		assertEquals("my reply", texts(list, R.id.contentTv).get(0));
+
+		// the notices tab: the seeded notices, newest first
+		msgMain.findViewById(R.id.noticeIb).performClick();
+		final ListView notices = (ListView) msgMain.findViewById(R.id.noticeHlv);
+		assertEquals(View.VISIBLE, notices.getVisibility());
+		AppTest.waitUntil("the notices", () -> loaded(notices));
+		List<String> shown = texts(notices, R.id.contentTv);
+		assertEquals(3, shown.size());
+		assertEquals("寄养宠物需带齐疫苗证明。", shown.get(0));
 	}
 
 	@Test
 	public void conversationSendsReloadsAndTakesPushes() throws Exception {
-		final Me b = AppTest.signIn(app, "13900000002");
-		final Me a = AppTest.signIn(app, "13900000001");
+		final Me b = signIn("13900000002");
+		final Me a = signIn("13900000001");
 		// as a neighbour pet's page opens it
 		Dialogue d = new Dialogue();
 		d.setFrom(a.getId());
@@ -162,10 +195,11 @@ public class MessageTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("cid-42", new CacheClientId(app).getClientId());
 
-		final Me b = AppTest.signIn(app, "13900000002");
-		final Me c = AppTest.signIn(app, "13900000003");
-		final Me a = AppTest.signIn(app, "13900000001");
+		final Me b = signIn("13900000002");
+		final Me c = signIn("13900000003");
+		final Me a = signIn("13900000001");
 		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+		assertEquals(DefaultService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		final TextView badge = (TextView) main.findViewById(R.id.moreMsgTv);
 		push("message", chat(b, a, "from b"));
 		AppTest.waitUntil("the badge and notification", () -> badge.getVisibility() == View.VISIBLE
@@ -197,7 +231,7 @@ public class MessageTest {
 
 	@Test
 	public void emptyDialoguePageEndsPaging() throws Exception {
-		AppTest.signIn(app, "13900000001");
+		signIn("13900000001");
 		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
 		ActMsgMain msgMain = openMsgTab(main);
 		final ListView list = (ListView) msgMain.findViewById(R.id.dialogueHlv);
