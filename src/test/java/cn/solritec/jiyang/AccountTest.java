@@ -62,9 +62,6 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppTest.startBackend();
-		// no location fix: these jobs don't use one, and a fix that comes before ActMain has its
-		// city list reads a city cache that isn't there yet (CacheException from the callback)
-		System.clearProperty("jiyang.location");
 		meManager = MeManager.getInstance(RuntimeEnvironment.getApplication());
 		meManager.setMe(null);
 	}

@@ -25,13 +25,11 @@ import com.kj99.solritec.act.msg.ActMsgMain;
 import com.kj99.solritec.act.msg.Notice;
 import com.kj99.solritec.api.MessageAPI;
 import com.kj99.solritec.bean.Dialogue;
-import com.kj99.solritec.bean.JiyangPageDate;
 import com.kj99.solritec.bean.passport.Me;
 import com.kj99.solritec.cache.CacheClientId;
 import com.kj99.solritec.cache.CacheMsg;
 import com.kj99.solritec.cache.CacheNum;
 import com.kj99.solritec.manager.BgMessageManager;
-import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
 import com.kj99.solritec.receiver.GetuiReceiver;
 
@@ -64,10 +62,6 @@ public class MessageTest {
 		bmm.setActMsgMain(null);
 		bmm.setDialogue(null);
 		bmm.getPushes().clear();
-		// a city chosen before, so ActMain doesn't locate (whose callback may come before the cities)
-		JiyangPageDate jpd = new JiyangPageDate();
-		jpd.defaultSetting();
-		JiyangManager.getInstance(app).cacheJiyangPageDate(jpd);
 	}
 
 	/** A new user, signed in, with nothing cached from earlier tests (the same ids come back). */
