@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.kj99.core.http.net.DealHttp;
 import com.lidroid.xutils.bitmap.callback.ImageCallBack;
 
 import java.io.ByteArrayOutputStream;
@@ -139,7 +140,7 @@ public class BitmapUtils {
 	}
 
 	private byte[] downloadBytes(String uri) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(DealHttp.toBackend(uri)).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);

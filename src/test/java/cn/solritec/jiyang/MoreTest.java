@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import cn.solritec.core.utils.Md5Utils;
 import cn.solritec.core.utils.a.PathUitls;
 import cn.solritec.core.utils.a.VersionUtils;
 
@@ -31,7 +30,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.kj99.core.config.AppConfigs;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.act.jiyang.ActShare;
 import com.kj99.solritec.act.more.ActAboutUs;
@@ -47,7 +45,6 @@ import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -218,11 +215,6 @@ public class MoreTest {
 		String text = intent.getStringExtra("shareContent");
 		assertTrue(text.contains("#八公寄养#"));
 
-		// the app's logo is on its site, out of reach here: it is in the image cache, as if shown before
-		String logo = intent.getStringExtra("imageUrl");
-		File cached = new File(AppConfigs.getImageFileDir(ctx) + "/" + Md5Utils.MD5(logo) + ".0");
-		cached.getParentFile().mkdirs();
-		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
 		ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
 		assertEquals("分享到微博", ((TextView) share.findViewById(R.id.titleTv)).getText().toString());
 		click(share, "clickSend");
@@ -232,7 +224,7 @@ public class MoreTest {
 		assertEquals(1, posts.size());
 		assertEquals("tok42", posts.get(0).get("access_token"));
 		assertEquals(text, posts.get(0).get("status"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) posts.get(0).get("pic"));
+		assertTrue(((byte[]) posts.get(0).get("pic")).length > 0);
 	}
 
 	private Intent weiboShare(String token, String text) {

@@ -79,7 +79,7 @@ public class DealHttp {
 	/**
 	 * The URL with its scheme://host[:port] replaced by the backend setting, when it is set.
 	 */
-	static String toBackend(String url) {
+	public static String toBackend(String url) {
 		String backend = System.getProperty(BACKEND_PROPERTY);
 		if (backend == null || backend.length() == 0) {
 			return url;

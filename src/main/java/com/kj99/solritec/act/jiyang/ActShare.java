@@ -16,6 +16,7 @@ import cn.solritec.jiyang.R;
 import com.kj99.solritec.api.WeiboAPI;
 import com.kj99.core.annotation.HttpMethod;
 import com.kj99.core.annotation.InjectView;
+import com.kj99.core.http.net.DealHttp;
 import com.kj99.core.http.bean.HttpTask;
 import com.kj99.core.ui.BaseAct;
 import com.tencent.tauth.IUiListener;
@@ -210,7 +211,7 @@ public class ActShare extends BaseAct {
                     if (file == null || !file.exists()) {
                         // the image dir exists only once BitmapUtils has cached a picture
                         file.getParentFile().mkdirs();
-                        InputStream is = new URL(imageUrl).openStream();
+                        InputStream is = new URL(DealHttp.toBackend(imageUrl)).openStream();
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(file));
                         int ch;
