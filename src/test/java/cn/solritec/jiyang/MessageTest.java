@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import cn.solritec.core.utils.DialogUtils;
 
+import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.core.service.DefaultService;
 import com.kj99.solritec.ActMain;
+import com.kj99.solritec.act.jiyang.ActShopDetailNew;
 import com.kj99.solritec.act.msg.ActMessage;
 import com.kj99.solritec.act.msg.ActMsgMain;
 import com.kj99.solritec.act.msg.Notice;
 import com.kj99.solritec.api.MessageAPI;
+import com.kj99.solritec.api.PassportAPI;
 import com.kj99.solritec.bean.Dialogue;
+import com.kj99.solritec.bean.Shop;
 import com.kj99.solritec.bean.passport.Me;
 import com.kj99.solritec.cache.CacheClientId;
 import com.kj99.solritec.cache.CacheMsg;
@@ -180,6 +184,34 @@ public class MessageTest {
 		push("message", chat(b, a, "pushed line"));
 		AppTest.waitUntil("the pushed line", () -> texts(list, R.id.contentTv).contains("pushed line"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void aShopsAvatarOpensTheShop() throws Exception {
+		final Me a = signIn("13900000001");
+		Dialogue d = new Dialogue();
+		d.setFrom(a.getId());
+		d.setTo(1);
+		d.setShopId(101);
+		d.setUid(1);
+		d.setToName("萌宠之家国贸店");
+		d.setId(DialogUtils.getDialogIdByS2U(101, a.getId()));
+		// the shop's owner answers as the shop
+		final PassportAPI passport = new PassportAPI(app);
+		JSONObject owner = AppTest.call(cb -> passport.login("13800000001", "123456", null, cb));
+		MeManager.getInstance(app).setMe(JsonUtils.jsonObjectToBean(Me.class, owner.getJSONArray("data").getJSONObject(0)));
+		AppTest.call(cb -> new MessageAPI(app).sendMessage(a.getId(), 101, "welcome", cb));
+		MeManager.getInstance(app).setMe(a);
+
+		ActMessage act = Robolectric.buildActivity(ActMessage.class, new Intent(app, ActMessage.class).putExtra("dialog", d))
+				.setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.hlv);
+		AppTest.waitUntil("the shop's line", () -> texts(list, R.id.contentTv).contains("welcome"));
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.avatarIv).performClick();
+		AppTest.waitUntil("the shop", () -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent shop = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActShopDetailNew.class.getName(), shop.getComponent().getClassName());
+		assertEquals(101, ((Shop) shop.getSerializableExtra("shop")).getShopId());
 	}
 
 	@Test
