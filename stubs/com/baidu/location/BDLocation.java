@@ -2,16 +2,12 @@
 package com.baidu.location;
 
 /**
- * A new BDLocation is a "no fix", as the SDK reports a failed location: locType
- * TypeCriteriaException, latitude and longitude Double.MIN_VALUE, no city, province, district or
- * address (null). LocationClient fills in a fix (locType TypeNetWorkLocation, bd09ll).
+ * A new BDLocation is a "no fix", as the SDK reports a failed location: latitude and longitude
+ * Double.MIN_VALUE, no city, province, district or address (null). LocationClient fills in a fix
+ * (bd09ll).
  */
 public class BDLocation {
 
-	public static final int TypeCriteriaException = 62;
-	public static final int TypeNetWorkLocation = 161;
-
-	int locType = TypeCriteriaException;
 	double latitude = Double.MIN_VALUE;
 	double longitude = Double.MIN_VALUE;
 	String city;
@@ -20,10 +16,6 @@ public class BDLocation {
 	String addrStr;
 
 	public BDLocation() {
-	}
-
-	public int getLocType() {
-		return locType;
 	}
 
 	public double getLatitude() {

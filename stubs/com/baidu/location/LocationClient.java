@@ -63,7 +63,6 @@ public class LocationClient {
 			return location;
 		}
 		String[] parts = value.split(",", 6);
-		location.locType = BDLocation.TypeNetWorkLocation;
 		location.latitude = Double.parseDouble(parts[0].trim());
 		location.longitude = Double.parseDouble(parts[1].trim());
 		location.city = parts[2];
