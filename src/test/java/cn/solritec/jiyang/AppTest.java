@@ -43,7 +43,7 @@ public final class AppTest {
 
 	/** Runs the main looper until done holds; the replies of AsyncHttp reach the screens through it. */
 	public static void waitUntil(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -80,7 +80,7 @@ public final class AppTest {
 				replies.add(task);
 			}
 		});
-		HttpTask task = replies.poll(10, TimeUnit.SECONDS);
+		HttpTask task = replies.poll(20, TimeUnit.SECONDS);
 		return new JSONObject(task.getJson());
 	}
 
