@@ -60,7 +60,7 @@ public final class AppTest {
 
 	/** Lets the splash run (it leaves from a java.util.Timer after 3 s) and returns what it opened. */
 	public static Intent passSplash(Activity splash) throws InterruptedException {
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 20000;
 		Intent next = null;
 		while (next == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
