@@ -239,6 +239,8 @@ public class ActMsgMain extends ActMainPage {
 				dialogueLastIdTime=collectionNoItem(dialogues) ? -1 :dialogues.get(dialogues.size()-1).getAddTime();
 				notices=cacheMsg.getNotices(uid);
 				noticeLastId=collectionNoItem(notices) ? -1 :notices.get(notices.size()-1).getId();
+				dialogueHasMore=true;
+				noticeHasMore=true;
 				if(dialogueAdap!=null)	dialogueAdap.notifyDataSetChanged();
 				if(noticeAdap!=null)	noticeAdap.notifyDataSetChanged();
 			}
@@ -530,6 +532,7 @@ public class ActMsgMain extends ActMainPage {
 			
 			case 19:	
 				Dialogue dialogue= (Dialogue) data.getSerializableExtra("dialog");
+				dialogue.setUnReadNum(0);
 				log("actMsgMain:"+dialogue.toString());
 				log("dialogues1:"+dialogues.toString());
 				for(int i=0; i<dialogues.size(); i++){

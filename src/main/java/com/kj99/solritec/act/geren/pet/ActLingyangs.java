@@ -327,6 +327,9 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 				setText(titleTv, pet.getTitle());
 				TextView likeNumTv = findTextViewById(R.id.likeNumTv, view);
 				setText(likeNumTv, Integer.valueOf(pet.getLikeNum()));
+				LinearLayout zanLl = findLinearLayoutById(R.id.zanLl, view);
+				zanLl.setTag(pet);
+				setClick(zanLl);
 				TextView timeTv = findTextViewById(R.id.timeTv, view);
 				// addTime is in seconds; the long multiply gives milliseconds, e.g. 1500000000
 				// becomes 1500000000000.
