@@ -19,6 +19,7 @@ import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.bean.HttpTask;
 import com.kj99.core.http.callback.HttpCallBack;
 import com.kj99.core.http.callback.HttpDataDeal;
+import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.api.ImageAPI;
 import com.kj99.solritec.bean.ShopLoc;
@@ -215,5 +216,43 @@ public class BackendTest {
 		assertEquals(404, task.getResponseCode());
 		assertEquals("not found", task.getJson());
 		assertEquals("404 not found", task.getData());
+	}
+
+	@Test
+	public void aRepeatedKeyKeepsEachValueInTheQuery() {
+		HttpParam param = new HttpParam();
+		param.add("id", 1);
+		param.add("id", 2);
+		assertEquals("?id=1&id=2", param.paramForGet());
+	}
+
+	/** A bean with the field types the app's beans don't use yet. */
+	public static class Reading {
+		float weight;
+		byte age;
+		char size;
+		Integer visits;
+		Double price;
+	}
+
+	@Test
+	public void jsonKeepsFloatByteCharAndBoxedNumbers() throws Exception {
+		Reading r = new Reading();
+		r.weight = 2.5f;
+		r.age = 3;
+		r.size = 'M';
+		r.visits = 7;
+		r.price = 12.5;
+		JSONObject jo = new JSONObject(JsonUtils.objToJoStr(r));
+		assertEquals(2.5, jo.getDouble("weight"), 0);
+		assertEquals(7, jo.getInt("visits"));
+		assertEquals(12.5, jo.getDouble("price"), 0);
+
+		Reading back = JsonUtils.jsonObjectToBean(Reading.class, jo);
+		assertEquals(2.5f, back.weight, 0);
+		assertEquals(3, back.age);
+		assertEquals('M', back.size);
+		assertEquals(Integer.valueOf(7), back.visits);
+		assertEquals(Double.valueOf(12.5), back.price);
 	}
 }

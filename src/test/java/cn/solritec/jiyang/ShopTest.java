@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.kj99.solritec.manager.ShopMapManager;
 import com.velbetix.demo.image.ImagePagerActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,9 +361,13 @@ public class ShopTest {
 		String base = Backend.baseUrl() + "/img/";
 		String[] urls = { base + "shop101_a_640x.png", base + "shop101_b_640x.png", base + "shop101_c_640x.png" };
 		Intent intent = new Intent(ctx, ImagePagerActivity.class).putExtra("image_urls", urls).putExtra("position", 1);
-		ImagePagerActivity act = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+		ActivityController<ImagePagerActivity> controller = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+		ImagePagerActivity act = controller.get();
 		assertEquals("2/3", text(act, R.id.countTv));
 		((ViewPager) act.findViewById(R.id.pager)).setCurrentItem(2);
+		assertEquals("3/3", text(act, R.id.countTv));
+		// recreated, as after a rotation, it stays on the page it showed
+		act = controller.recreate().get();
 		assertEquals("3/3", text(act, R.id.countTv));
 
 		File saved = new File(PathUitls.downloadImageDir(ctx), "shop101_c.png");
@@ -368,5 +375,9 @@ public class ShopTest {
 		act.findViewById(R.id.downloadIb).performClick();
 		AppTest.waitUntil("saved", () -> ("保存成功。文件路径:" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(saved.length() > 0);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved), scan.getData());
 	}
 }

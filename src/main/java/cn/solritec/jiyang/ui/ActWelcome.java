@@ -92,7 +92,7 @@ public class ActWelcome extends BaseAct {
 	private void dealApk(){
 		firstAct = ActMain.class;
 		
-		SharedPreferences sp = getSharedPreferences("configs", 3);
+		SharedPreferences sp = getSharedPreferences("configs", MODE_PRIVATE);
 
 		boolean first = sp.getBoolean("first", true);
 		// On the first launch the stored user is cleared, and the flag is then written so this
@@ -113,7 +113,7 @@ public class ActWelcome extends BaseAct {
 			String apkPath = getApkPath();
 			File file = new File(apkPath + "/" + getApkName(versionName));
 			if (file.exists()) {
-				file.deleteOnExit();
+				file.delete();
 			}
 			sp.edit().putString("version", versionName).commit();
 

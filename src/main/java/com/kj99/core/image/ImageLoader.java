@@ -20,10 +20,10 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ public class ImageLoader {
 	 * The VM may clear cached drawables under memory pressure. Cleared entries are removed when
 	 * they are looked up.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	private BlockingQueue queue = new LinkedBlockingQueue();
 	/**
 	 * The queue is unbounded, so the pool never grows past its five core threads and never rejects
@@ -54,7 +54,8 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Afterwards imageCache, queue and executor are null, so this loader cannot be used again.
+	 * Shuts the pool down, dropping queued loads. Afterwards imageCache, queue and executor are
+	 * null, so this loader cannot be used again.
 	 */
 	public void clear(){
 		Set<String> keySet = imageCache.keySet();
@@ -65,6 +66,7 @@ public class ImageLoader {
 			softReference = imageCache.remove(key);
 			Drawable drawable = softReference.get();
 		}
+		executor.shutdownNow();
 		imageCache = null;
 		queue = null;
 		executor = null;
@@ -98,6 +100,8 @@ public class ImageLoader {
 			}
 		};
 		
+		// a load still running when clear() is called keeps the map it started with
+		final ConcurrentHashMap<String, SoftReference<Drawable>> cache = imageCache;
 		executor.execute(new Runnable(){
 			@Override
 			public void run() {
@@ -106,7 +110,7 @@ public class ImageLoader {
 				if (drawable != null) {
 					// Only successful loads are cached, so a failed image is tried again on the
 					// next call.
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					cache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);

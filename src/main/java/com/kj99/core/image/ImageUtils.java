@@ -19,8 +19,8 @@ import com.lidroid.xutils.bitmap.callback.ImageCallBack;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -272,8 +272,10 @@ public class ImageUtils {
 		try {
 			// The saved bytes come from a second encode of the decoded image, so their size can
 			// differ from the size checked above.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, options,new FileOutputStream(file));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
+			out.close();
+		} catch (IOException e) {
 			LogUtils.logThrowable(e);
 			file=null;
 		}

@@ -14,7 +14,7 @@ public class DefaultService extends Service implements Runnable {
 	 * Static flag shared by all instances; true from onCreate until onDestroy.
 	 */
 	public static boolean serviceState = false;
-	private boolean isrun;
+	private volatile boolean isrun;
 
 	public IBinder onBind(Intent intent) {
 		return null;

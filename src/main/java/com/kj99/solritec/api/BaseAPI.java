@@ -14,7 +14,7 @@ import com.kj99.core.http.bean.HttpTask;
 import com.kj99.core.http.callback.HttpCallBack;
 
 public class BaseAPI {
-    protected final String API_SERVER = "http://api.service.example";
+    protected final String API_SERVER = "https://api.service.example";
 
     protected final String PHP_API = "/api.php";
 

@@ -14,7 +14,7 @@ public class PassportAPI extends BaseAPI {
 	public static final String PARAM_LOGNAME = "logname";
 	public static final String PARAM_OPEN_TYPE = "type";
 	
-	protected final String SERVER_URL_PRIX = "http://api.petapp.example/api.php";
+	protected final String SERVER_URL_PRIX = "https://api.petapp.example/api.php";
 	protected final String MODULE_PASSPORT = "passport";
 	
 	protected final String ACTION_LOGIN = "login";//登录

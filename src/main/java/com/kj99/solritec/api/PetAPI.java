@@ -8,7 +8,7 @@ import com.kj99.core.http.callback.HttpCallBack;
 
 public class PetAPI extends BaseAPI{
 	
-	protected final String SERVER_URL_PRIX = "http://api.petapp.example/api.php";
+	protected final String SERVER_URL_PRIX = "https://api.petapp.example/api.php";
 	
 	protected final String MODULE_PET = "pet";
 	protected final String ACTION_DETAIL = "detail";

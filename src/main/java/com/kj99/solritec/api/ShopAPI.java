@@ -16,7 +16,7 @@ public class ShopAPI extends BaseAPI {
 	public static final String PARAM_LAST_DIS = "lastdis";
 	
 	
-	protected final String SERVER_URL_PRIX = "http://api.petapp.example/api.php";
+	protected final String SERVER_URL_PRIX = "https://api.petapp.example/api.php";
 	
 	protected final String MODULE_SHOP = "merchant";
 	protected final String ACTION_LIST = "merchantList";

@@ -57,8 +57,12 @@ public class ImagePagerActivity extends FragmentActivity {
 		// EXTRA_IMAGE_URLS must be present and non-null, because the page count and every index
 		// below read urls.
 		urls = intent.getStringArrayExtra(EXTRA_IMAGE_URLS);
-		// The start page comes from the "position" extra and defaults to 0.
+		// The start page comes from the "position" extra and defaults to 0; a recreated screen
+		// goes back to the page it showed.
 		position = intent.getIntExtra("position", 0);
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt(STATE_POSITION, position);
+		}
 
 		// The counter is 1-based. For a non-zero start, setCurrentItem below fires onPageSelected,
 		// which rewrites this text. That only works if the listener is set first.
@@ -89,6 +93,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
@@ -152,7 +157,7 @@ public class ImagePagerActivity extends FragmentActivity {
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 								toast("保存成功。文件路径:" + imageName);
 								// 通知图库更新
-								sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
 							}
 

@@ -40,7 +40,7 @@ public class DbUtils {
 			}
 			// With no annotated fields, sql is empty and this substring throws.
 			sql = sql.substring(0, sql.length() - 1);
-			// A missing TABLE field throws NoSuchFieldException, which is logged.
+			// A missing TABLE field throws NoSuchFieldException, which is logged and rethrown.
 			Field field = c.getDeclaredField("TABLE");
 			if (field == null) {
 				throw new RuntimeException("table 不能没有");
@@ -51,6 +51,7 @@ public class DbUtils {
 			db.execSQL(sql);
 		} catch (Exception e) {
 			LogUtils.logThrowable(e);
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class HttpParam {
 					q.append("&");
 				}
 				String key = getKey(i);
-				Object value = getValue(key);
+				Object value = getValue(i);
 				String tClass = value.getClass().getName();
 				String valueStr = "";
 				// Plain strings are URL-encoded. URLEncoderStr values are used as already encoded,

@@ -63,7 +63,7 @@ public class ActImpl extends ViewSettingImpl implements Act {
 	/**
 	 * The first back press in alertExit sets this, and a timer clears it 2000 ms later.
 	 */
-	boolean isExit = false;
+	volatile boolean isExit = false;
 
 	public ActImpl(Act act, Context context) {
 		super(context);

@@ -7,6 +7,7 @@ import com.kj99.core.json.annotation.ClassType;
 import com.kj99.core.json.annotation.JsonKey;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,6 +154,16 @@ public class JsonUtils {
                     name.setDouble(targetObj, jsonObject.getDouble(key));
                 } else if (CLASSNAME_BOOLEAN.equals(typeName)) {// 处理booleean
                     name.setBoolean(targetObj, jsonObject.getBoolean(key));
+                } else if (CLASSNAME_FLOAT.equals(typeName)) {// 处理float类型
+                    name.setFloat(targetObj, (float) jsonObject.getDouble(key));
+                } else if (CLASSNAME_BYTE.equals(typeName)) {// 处理byte类型
+                    name.setByte(targetObj, (byte) jsonObject.getInt(key));
+                } else if (CLASSNAME_CHAR.equals(typeName)) {// 处理char类型
+                    name.setChar(targetObj, jsonObject.getString(key).charAt(0));
+                } else if (CLASSNAME_INTEGER.equals(typeName)) {// 处理Integer类型
+                    name.set(targetObj, jsonObject.getInt(key));
+                } else if (CLASSNAME_DOUBLE_PACKAGE.equals(typeName)) {// 处理Double类型
+                    name.set(targetObj, jsonObject.getDouble(key));
                 } else if (CLASSNAME_ARRAY.equals(typeName)) {// 处理ArrayList类型
                     // List fields need @ClassType. Without it the NullPointerException is logged
                     // and the field stays unset.
@@ -257,11 +268,14 @@ public class JsonUtils {
         }
         Class<? extends Object> cls = obj.getClass();
         JSONObject jo = new JSONObject();
-        // Only fields declared on the object's own class are written.
+        // Only instance fields declared on the object's own class are written.
         Field fi[] = cls.getDeclaredFields();
         for (int i = 0; i < fi.length; i++) {
             try {
                 Field f = fi[i];
+                if (Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
                 f.setAccessible(true);
                 String typeName = (f.getType().getName() + "").trim();
                 JsonKey annotation = f.getAnnotation(JsonKey.class);
@@ -324,6 +338,12 @@ public class JsonUtils {
                         jo.put(f.getName(), ja);
                     }
 
+                } else if (isBaseDataType(typeName)) {// float, byte, char and boxed numbers as values
+                    if (annotation != null) {
+                        jo.put(annotation.value(), f.get(obj));
+                    } else {
+                        jo.put(f.getName(), f.get(obj));
+                    }
                 } else {
                     if (annotation != null) {
                         jo.put(annotation.value(), objToJo(f.get(obj)));
