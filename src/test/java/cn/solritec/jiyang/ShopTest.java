@@ -26,6 +26,7 @@ import com.kj99.core.json.utils.JsonUtils;
 import com.kj99.solritec.ActMain;
 import com.kj99.solritec.act.jiyang.ActComments;
 import com.kj99.solritec.act.jiyang.ActJiyangMain;
+import com.kj99.solritec.act.jiyang.ActShare;
 import com.kj99.solritec.act.jiyang.ActShopDetailNew;
 import com.kj99.solritec.act.jiyang.ActShopMap;
 import com.kj99.solritec.act.msg.ActMessage;
@@ -37,12 +38,15 @@ import com.kj99.solritec.api.UserAPI;
 import com.kj99.solritec.bean.BgLocation;
 import com.kj99.solritec.bean.JiyangPageDate;
 import com.kj99.solritec.bean.Shop;
+import com.kj99.solritec.bean.passport.WeiboInfo;
+import com.kj99.solritec.cache.CacheOpenInfo;
 import com.kj99.solritec.manager.JiyangManager;
 import com.kj99.solritec.manager.MeManager;
 import com.kj99.solritec.manager.ShopMapManager;
 import com.velbetix.demo.image.ImagePagerActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -256,6 +260,20 @@ public class ShopTest {
 		// no Weibo client and no binding: authorise first
 		act.findViewById(R.id.weiboIb).performClick();
 		assertEquals(ActWeibo.class.getName(), opened(act));
+	}
+
+	@Test
+	public void weiboShareOfAShopWithoutAlbumSendsItsLogo() throws Exception {
+		Shop shop = shop(102, "萌宠之家望京店");
+		shop.setShopAlbum(new ArrayList<String>());
+		ActShopDetailNew act = openDetail(shop);
+		WeiboInfo weibo = new WeiboInfo();
+		weibo.setToken("tok42");
+		new CacheOpenInfo(ctx).cacheWeiboInfo(weibo);
+		act.findViewById(R.id.weiboIb).performClick();
+		Intent share = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActShare.class.getName(), share.getComponent().getClassName());
+		assertEquals(shop.getShopLogo(), share.getStringExtra("imageUrl"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -71,12 +72,16 @@ public class ShareUtils {
                 try {
                     URL url = new URL(
                             imageUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream is = url.openStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
+                    is.close();
                     // The thumbnail is forced to 100x100 whatever the aspect ratio. The full
-                    // bitmap is recycled right after to free memory.
+                    // bitmap is recycled right after to free memory, unless it is the thumbnail.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
                             THUMB_SIZE, true);
-                    bmp.recycle();
+                    if (thumbBmp != bmp) {
+                        bmp.recycle();
+                    }
                     msg.thumbData = ImageUtils.bmpToByteArray(thumbBmp, true);
                 } catch (Exception e) {
                     logThrowable(e);
@@ -169,7 +174,9 @@ public class ShareUtils {
                 try {
                     URL url = new URL(
                             imageUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream is = url.openStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
+                    is.close();
                     ImageObject imageObject = new ImageObject();
                     imageObject.setImageObject(bmp);
                     weiboMessage.imageObject = imageObject;

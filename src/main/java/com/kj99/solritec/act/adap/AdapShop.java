@@ -106,7 +106,7 @@ public abstract class AdapShop extends BaseAdap  {
 			if (price!=null) {
 				setText(vh.priceTv, price.getRange());
 			}else {
-				setText(vh.priceTv,"null");
+				setText(vh.priceTv,"");
 			}
 			String shopType=shop.getShopType();
 			// Matching is by substring, so a type containing both "cat" and "dog" shows both

@@ -383,7 +383,7 @@ public class ActCollections extends BaseAct {
 				TextView timeTv=findTextViewById(R.id.timeTv, v);
 				// The time is in seconds and multiplied by 1000L in long arithmetic. For example,
 				// 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-				setText(timeTv, DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime()*1000L));
+				setText(timeTv, DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime()*1000L));
 				TextView locTv=findTextViewById(R.id.locTv, v);
 				setText(locTv, pet.getAddr()+pet.getLocation());
 				ImageView logoIv=findImageViewById(R.id.logoIv, v);

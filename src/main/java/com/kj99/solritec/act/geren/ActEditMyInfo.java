@@ -661,6 +661,11 @@ public class ActEditMyInfo extends BaseAct {
 				}
 
 				myBitmap.compress(format, quality, stream);
+				try {
+					stream.close();
+				} catch (Exception e) {
+					this.exception(e);
+				}
 
 				avatarCiv.setImageDrawable(new BitmapDrawable(myBitmap));
 

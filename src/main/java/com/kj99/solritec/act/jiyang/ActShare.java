@@ -198,7 +198,7 @@ public class ActShare extends BaseAct {
     }
 
     private void sendShareWeibo() {
-        // The dialog stays up until tsWeiboUpload dismisses it.
+        // The dialog stays up until tsWeiboUpload, or a failure to send, dismisses it.
         dialog = getAlertDialog();
         new Thread(new Runnable() {
             @Override
@@ -211,21 +211,32 @@ public class ActShare extends BaseAct {
                     if (file == null || !file.exists()) {
                         // the image dir exists only once BitmapUtils has cached a picture
                         file.getParentFile().mkdirs();
+                        // written under another name first, so a cut download is never reused
+                        File part = new File(file.getPath() + ".part");
                         InputStream is = new URL(DealHttp.toBackend(imageUrl)).openStream();
-                        BufferedOutputStream bos = new BufferedOutputStream(
-                                new FileOutputStream(file));
-                        int ch;
-                        byte[] buffer = new byte[1024];
-                        while ((ch = is.read(buffer)) != -1) {
-                            bos.write(buffer, 0, ch);
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(
+                                    new FileOutputStream(part));
+                            try {
+                                int ch;
+                                byte[] buffer = new byte[1024];
+                                while ((ch = is.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, ch);
+                                }
+                            } finally {
+                                bos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        bos.close();
-                        is.close();
+                        part.renameTo(file);
                     }
                     new WeiboAPI(getContext()).uploadStatus(token, file, content,
                             getHttpCallBack());
                 } catch (Exception e) {
                     exception(e);
+                    toast("分享失败");
+                    dialogCancel(dialog);
                 }
             }
         }).start();

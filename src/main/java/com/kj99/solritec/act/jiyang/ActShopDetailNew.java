@@ -530,8 +530,9 @@ public class ActShopDetailNew extends BaseAct {
 		intent.putExtra("shareType", 1);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weibo.getToken());
-		// This needs at least one album image.
-		intent.putExtra("imageUrl", shop.getShopAlbum().get(0));
+		// The first album image, or the shop's logo when the album is missing or empty.
+		ArrayList<String> shopAlbum = shop.getShopAlbum();
+		intent.putExtra("imageUrl", shopAlbum == null || shopAlbum.isEmpty() ? getShareImageUrl() : shopAlbum.get(0));
 		openAct(intent);
 	}
 

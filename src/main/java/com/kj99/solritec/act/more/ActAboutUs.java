@@ -27,7 +27,7 @@ public class ActAboutUs extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_act_about_us);
-		sp = getSharedPreferences("more", 3);
+		sp = getSharedPreferences("more", MODE_PRIVATE);
 		aboutUs = sp.getString("aboutus", "");
 		aboutTv.setText(Html.fromHtml(aboutUs));
 		new InfoAPI(getContext()).more(getHttpCallBack());

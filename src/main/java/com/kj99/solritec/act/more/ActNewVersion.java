@@ -106,6 +106,7 @@ public class ActNewVersion extends BaseAct {
 						public void onFailure(HttpException error, String msg) {
 							log("error:msg:" + msg);
 							exception(error);
+							VersionUtils.setDownloader(null);
 						}
 
 						@Override
@@ -160,7 +161,7 @@ public class ActNewVersion extends BaseAct {
 					public void run() {
 						while(true){
 							handler1.sendEmptyMessage(VersionUtils.PER);
-							if(VersionUtils.PER == 100){
+							if(VersionUtils.PER == 100 || VersionUtils.getDownloader() == null || isFinishing()){
 								break;
 							}
 							try {

@@ -107,8 +107,12 @@ public class ActRegister extends BaseAct {
                 String sortOrder = "date desc";
                 Cursor cur = cr.query(uri, projection, selection, selectionArgs,
                         sortOrder);
-                if (cur.moveToFirst()) {
-                    return cur.getString(cur.getColumnIndex("body"));
+                try {
+                    if (cur.moveToFirst()) {
+                        return cur.getString(cur.getColumnIndex("body"));
+                    }
+                } finally {
+                    cur.close();
                 }
             } catch (Exception ex) {
                 exception(ex);
