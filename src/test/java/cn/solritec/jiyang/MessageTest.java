@@ -218,6 +218,39 @@ public class MessageTest {
 	}
 
 	@Test
+	public void aShopsPushedLineKeepsTheShopAndADialogueFromAPushComesBack() throws Exception {
+		final Me a = signIn("13900000001");
+		// the shop's first line arrives as a push into a new, empty conversation
+		Dialogue d = new Dialogue();
+		d.setFrom(a.getId());
+		d.setTo(1);
+		d.setShopId(101);
+		d.setUid(1);
+		d.setToName("萌宠之家国贸店");
+		d.setId(DialogUtils.getDialogIdByS2U(101, a.getId()));
+		ActMessage act = Robolectric.buildActivity(ActMessage.class, new Intent(app, ActMessage.class).putExtra("dialog", d))
+				.setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.hlv);
+		push("message", new JSONObject().put("id", d.getId()).put("from", 1).put("to", a.getId())
+				.put("from_shop_id", 101).put("msg", "welcome"));
+		AppTest.waitUntil("the pushed line", () -> texts(list, R.id.contentTv).contains("welcome"));
+		// the reply goes to the shop's conversation
+		((EditText) act.findViewById(R.id.messageEt)).setText("thanks");
+		act.clickSend(null);
+		AppTest.waitUntil("the reply", () -> texts(list, R.id.contentTv).contains("thanks"));
+
+		// a dialogue opened from a push, before any list was cached or shown, comes back to the top
+		new CacheMsg(app).cacheDialogues(null, a.getId());
+		Intent tap = new Intent(app, ActMain.class).putExtra("push_type", "message").putExtra("dialog", d);
+		Robolectric.buildActivity(ActMain.class, tap).create().start().resume();
+		ActMsgMain msgMain = BgMessageManager.getInstance().getActMsgMain();
+		Intent open = shadowOf(msgMain).getNextStartedActivityForResult().intent;
+		d.setContent("thanks");
+		shadowOf(msgMain).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("dialog", d));
+		assertEquals("thanks", new CacheMsg(app).getDialogues(a.getId()).get(0).getContent());
+	}
+
+	@Test
 	public void pushesReachCacheBadgeAndNotifications() throws Exception {
 		Intent cid = new Intent(app, GetuiReceiver.class).putExtra("action", 10002).putExtra("clientid", "cid-42");
 		app.sendBroadcast(cid);

@@ -248,7 +248,7 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 			    avatarIv.setTag(isMe?0:1);
 			    // Add times are in seconds, so they are scaled by 1000 to milliseconds for
 			    // formatting.
-			    setText(timeTv, DateUtils.getFormatStr("hh:mm", message.getAddTime() * 1000L));
+			    setText(timeTv, DateUtils.getFormatStr("HH:mm", message.getAddTime() * 1000L));
 				setText(contentTv,message.getContent());
 				if(isMe){
 					setImageViewBg(avatarIv, imageUrlRight,R.drawable.default_avatar_pet);
@@ -328,12 +328,13 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 	}
 	
 	public void clickSend(View view){
-		messageStr = messageEt.getText().toString();
-		// Seconds, to match the add times used on messages and dialogues.
-		sendTime = System.currentTimeMillis() / 1000;
-		if(StrUtils.isEmpty(messageStr)){
+		String str = messageEt.getText().toString();
+		if(StrUtils.isEmpty(str)){
 			toast("写点什么吧");
 		}else{
+			messageStr = str;
+			// Seconds, to match the add times used on messages and dialogues.
+			sendTime = System.currentTimeMillis() / 1000;
 			messageEt.setText("");
 			inputHidden(messageEt);
 			if (!collectionNoItem(messages)) {
@@ -388,7 +389,8 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 					msgAdap.notifyDataSetChanged();
 					selection = messages != null && messages.size() != 0 ? messages.size() - 1 : 0;
 					hlv.setSelection(selection);
-					if (messages!=null&&messages.size()>0) {
+					// A pushed message carries no shop id, so only a loaded one sets it.
+					if (messages!=null&&messages.size()>0&&messages.get(0).getToShopId()>0) {
 						Message msg1 = messages.get(0);
 						long shopId = msg1.getToShopId();
 						dialogue.setShopId(shopId);

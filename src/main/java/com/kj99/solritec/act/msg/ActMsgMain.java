@@ -534,6 +534,7 @@ public class ActMsgMain extends ActMainPage {
 				Dialogue dialogue= (Dialogue) data.getSerializableExtra("dialog");
 				dialogue.setUnReadNum(0);
 				log("actMsgMain:"+dialogue.toString());
+				if(dialogues==null)	dialogues=new ArrayList<Dialogue>();
 				log("dialogues1:"+dialogues.toString());
 				for(int i=0; i<dialogues.size(); i++){
 					String id=dialogues.get(i).getId();
@@ -600,7 +601,8 @@ public class ActMsgMain extends ActMainPage {
 				if(noticeAdap!=null){
 					log("---ddddd->");
 					notice.setContent(notice.getMsg());
-					if(notices!=null)	notices.add(0,notice);
+					if(notices==null)	notices=new ArrayList<Notice>();
+					notices.add(0,notice);
 					new CacheMsg(getContext()).cacheNotices(notices,meManager.getMe().getId());
 					noticeAdap.notifyDataSetChanged();
 				}
