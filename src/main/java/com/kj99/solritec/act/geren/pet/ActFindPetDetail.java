@@ -94,7 +94,7 @@ public class ActFindPetDetail extends BaseAct{
 		//位置
 		setText(locationTv, "丢失地址:"+pet.getCity()+pet.getLocation());
 		//时间
-		setText(timeTv, "发布时间:"+DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime()*1000L));
+		setText(timeTv, "发布时间:"+DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime()*1000L));
 		
 		
 		//图片
@@ -119,8 +119,8 @@ public class ActFindPetDetail extends BaseAct{
 	 * 初始化图片
 	 */
 	private void initPic(){
-		// Requires at least one album picture; an empty list throws here.
-		String url=albums.get(0).getSrc();
+		// Without album pictures the default picture shows.
+		String url=albums.isEmpty()?null:albums.get(0).getSrc();
 		setImageViewBg(picIv, url,R.drawable.default_avatar_pet);
 	}
 	
@@ -254,7 +254,7 @@ public class ActFindPetDetail extends BaseAct{
 		intent.putExtra("shareType", 1);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weiboInfo.getToken());
-		// Like initPic, this needs a non-empty picture list.
+		// This needs a non-empty picture list.
 		intent.putExtra("imageUrl", pet.getPicData().get(0).getSrc());
 		openAct(intent);
 	}

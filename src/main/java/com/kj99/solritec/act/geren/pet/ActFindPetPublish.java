@@ -205,10 +205,17 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 				if (intent != null) {
 					Uri originalUri = intent.getData();
 					Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-					cursor.moveToFirst();
-					String filepath = getCursorString(cursor, MediaStore.Images.Media.DATA);
-					mCurrentPhotoFile = new File(filepath);
-					dealImage();
+					// A pick without a file path (no cursor, no data column) is ignored like a
+					// cancelled one.
+					if (cursor != null) {
+						cursor.moveToFirst();
+						String filepath = getCursorString(cursor, MediaStore.Images.Media.DATA);
+						cursor.close();
+						if (filepath != null) {
+							mCurrentPhotoFile = new File(filepath);
+							dealImage();
+						}
+					}
 				}
 				break;
 			case CAMERA_WITH_DATA:
@@ -242,7 +249,8 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 	}
 
 	protected String getCursorString(Cursor cursor, String columnName) {
-		return cursor.getString(cursor.getColumnIndex(columnName));
+		int index = cursor.getColumnIndex(columnName);
+		return index < 0 ? null : cursor.getString(index);
 	}
 
 	@HttpMethod(20)

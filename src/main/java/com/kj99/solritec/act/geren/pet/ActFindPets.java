@@ -103,11 +103,11 @@ public class ActFindPets extends BaseAct implements HeadListView.OnRefreshListen
 					view.setTag(vh);
 				}
 				viewGone(vh.zanLl);
-				LingyangAlbum album = pet.getPicData().get(0);
+				LingyangAlbum album = pet.getPicData().isEmpty() ? null : pet.getPicData().get(0);
 				setImageViewBg(vh.logoIv, pet.getPetAvatar(), R.drawable.default_avatar_pet);
 				setText(vh.titleTv, pet.getTitle());
 				setText(vh.locTv, pet.getCity() + pet.getLocation());
-				setText(vh.timeTv, DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime()*1000L));
+				setText(vh.timeTv, DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime()*1000L));
 				// A recycled row leaves view null, so the recycled convertView is returned
 				// instead.
 				view = view == null ? convertView : view;
