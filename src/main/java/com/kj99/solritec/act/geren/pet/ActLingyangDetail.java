@@ -93,7 +93,7 @@ public class ActLingyangDetail extends BaseAct {
 		viewVisible(contentLl, StrUtils.isNotBlank(content));
 		setText(locationTv, pet.getAddr() + pet.getLocation());
 		
-		setText(timeTv, "发布时间:"+ DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime() * 1000L));
+		setText(timeTv, "发布时间:"+ DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime() * 1000L));
 		initPic();
 	}
 	

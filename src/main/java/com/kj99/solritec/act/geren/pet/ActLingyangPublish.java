@@ -208,11 +208,14 @@ public class ActLingyangPublish extends BaseAct implements LocManager.LocCallBac
 				if(data!=null) {
 					Uri originalUri = data.getData();
 					Cursor cursor = getContentResolver().query(originalUri, null, null,null, null);
-					cursor.moveToFirst();
 					// The gallery result is turned into a file path through the media DATA column.
-					String path = getCursorString(cursor,MediaStore.MediaColumns.DATA);
-					mCurrentPhotoFile = new File(path);
-					dealImage();
+					// Without a cursor, a row or that path the pick is ignored like a cancelled one.
+					String path = cursor != null && cursor.moveToFirst() ? getCursorString(cursor,MediaStore.MediaColumns.DATA) : null;
+					if(cursor != null) cursor.close();
+					if(path != null) {
+						mCurrentPhotoFile = new File(path);
+						dealImage();
+					}
 				}
 				break;
 			case CAMERA_WITH_DATA:
@@ -245,7 +248,8 @@ public class ActLingyangPublish extends BaseAct implements LocManager.LocCallBac
 	}
 	
     protected String getCursorString(Cursor cursor, String columnName) {
-        return cursor.getString(cursor.getColumnIndex(columnName));
+        int index = cursor.getColumnIndex(columnName);
+        return index < 0 ? null : cursor.getString(index);
     }
 	
 	@HttpMethod(20)

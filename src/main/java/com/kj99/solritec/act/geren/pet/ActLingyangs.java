@@ -166,12 +166,13 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 					
 				}
 				updateLastId(pets);
-				petAdap.notifyDataSetChanged();
+				// A reply before the first location callback has no adapter yet; callBack shows it.
+				if(petAdap != null) petAdap.notifyDataSetChanged();
 			}else{
 				// A response that backResult rejects stops further "more" loads until the next
 				// onRefresh sets hasMore from a new page.
 				hasMore = false;
-				petAdap.notifyDataSetChanged();
+				if(petAdap != null) petAdap.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			exception(task, e);
@@ -333,7 +334,7 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 				TextView timeTv = findTextViewById(R.id.timeTv, view);
 				// addTime is in seconds; the long multiply gives milliseconds, e.g. 1500000000
 				// becomes 1500000000000.
-				setText(timeTv, DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime() * 1000L));
+				setText(timeTv, DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime() * 1000L));
 				TextView locTv = findTextViewById(R.id.locTv, view);
 				setText(locTv, pet.getAddr() + pet.getLocation());
 				ImageView logoIv = findImageViewById(R.id.logoIv, view);

@@ -77,7 +77,7 @@ public class ActRenlingDetail extends BaseAct {
 		viewVisible(contentLl,StrUtils.isNotBlank(content));
 		setText(locationTv,"拾到地址:"+pet.getCity()+pet.getLocation());
 		// addTime is in seconds, so it is scaled to milliseconds before formatting.
-		setText(timeTv,"发布时间:"+DateUtils.getFormatStr("yyyy-MM-dd hh:mm:ss", pet.getAddTime()*1000L));
+		setText(timeTv,"发布时间:"+DateUtils.getFormatStr("yyyy-MM-dd HH:mm:ss", pet.getAddTime()*1000L));
 		initPic();
 	}
 

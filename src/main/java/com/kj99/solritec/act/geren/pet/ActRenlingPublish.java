@@ -240,11 +240,16 @@ public class ActRenlingPublish extends BaseAct implements
 					Uri originalUri = data.getData(); // 获得图片的uri
 					Cursor cursor = getContentResolver().query(originalUri,
 							null, null, null, null);
-					cursor.moveToFirst();
-					String path = getCursorString(cursor,
-							MediaStore.Images.Media.DATA); // 照片的路径
-					mCurrentPhotoFile = new File(path);
-					dealImage();
+					// Without a cursor, a row or a file path the pick is ignored like a cancelled one.
+					String path = cursor != null && cursor.moveToFirst() ? getCursorString(cursor,
+							MediaStore.Images.Media.DATA) : null; // 照片的路径
+					if (cursor != null) {
+						cursor.close();
+					}
+					if (path != null) {
+						mCurrentPhotoFile = new File(path);
+						dealImage();
+					}
 				}
 				break;
 			}
@@ -261,7 +266,8 @@ public class ActRenlingPublish extends BaseAct implements
 	}
 
 	protected String getCursorString(Cursor cursor, String columnName) {
-		return cursor.getString(cursor.getColumnIndex(columnName));
+		int index = cursor.getColumnIndex(columnName);
+		return index < 0 ? null : cursor.getString(index);
 	}
 
 	private boolean isUpload = false;

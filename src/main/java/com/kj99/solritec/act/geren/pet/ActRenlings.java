@@ -186,11 +186,16 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 				}
 
 				updateLastId(ps);
-				petAdap.notifyDataSetChanged();
+				// A reply before the first location callback has no adapter yet; callBack shows it.
+				if (petAdap != null) {
+					petAdap.notifyDataSetChanged();
+				}
 			} else {
 				// A failed result ends paging, so the footer stops asking for more.
 				hasMore = false;
-				petAdap.notifyDataSetChanged();
+				if (petAdap != null) {
+					petAdap.notifyDataSetChanged();
+				}
 			}
 
 		} catch (Exception e) {
@@ -278,7 +283,7 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 				this.setText(vh.locTv, p.getCity() + p.getLocation());
 				// addTime is in seconds. For example, 1400000000 becomes 1400000000000 ms.
 				this.setText(vh.timeTv, DateUtils.getFormatStr(
-						"yyyy-MM-dd hh:mm:ss", p.getAddTime() * 1000L));
+						"yyyy-MM-dd HH:mm:ss", p.getAddTime() * 1000L));
 			}
 			return v;
 		}
