@@ -205,16 +205,14 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 				if (intent != null) {
 					Uri originalUri = intent.getData();
 					Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-					// A pick without a file path (no cursor, no data column) is ignored like a
-					// cancelled one.
+					// Without a cursor, a row or a file path the pick is ignored like a cancelled one.
+					String filepath = cursor != null && cursor.moveToFirst() ? getCursorString(cursor, MediaStore.Images.Media.DATA) : null;
 					if (cursor != null) {
-						cursor.moveToFirst();
-						String filepath = getCursorString(cursor, MediaStore.Images.Media.DATA);
 						cursor.close();
-						if (filepath != null) {
-							mCurrentPhotoFile = new File(filepath);
-							dealImage();
-						}
+					}
+					if (filepath != null) {
+						mCurrentPhotoFile = new File(filepath);
+						dealImage();
 					}
 				}
 				break;
