@@ -47,6 +47,7 @@ import com.velbetix.demo.image.ImagePagerActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -261,6 +263,8 @@ public class PetTest {
 		add.findViewById(R.id.petAvatarRl).performClick();
 		clickDialogItem(1);
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		// a gallery that ignores the crop and returns only an address: taken as a cancelled pick
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", bitmap()));
 		final ActAddPet edited = add;
 		AppTest.waitUntil("avatar upload", () -> ReflectionHelpers.getField(edited, "avatarSrc") != null);
@@ -281,6 +285,14 @@ public class PetTest {
 		}
 	}
 
+	/** The last broadcast asks the media scanner for the saved file. */
+	private static void assertScanOf(String saved) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(new File(saved)), scan.getData());
+	}
+
 	/** Long-presses an album row and picks an item of the menu. */
 	private static void longPress(ListView hlv, int position, int item) {
 		hlv.getOnItemLongClickListener().onItemLongClick(hlv, null, position, 0);
@@ -296,15 +308,21 @@ public class PetTest {
 		AppTest.waitUntil("my pets", () -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(pets).getNextStartedActivityForResult().intent;
-		ActPetDetail detail = Robolectric.buildActivity(ActPetDetail.class, open).setup().get();
+		ActivityController<ActPetDetail> built = Robolectric.buildActivity(ActPetDetail.class, open).create();
+		ActPetDetail detail = built.get();
 		ListView hlv = (ListView) detail.findViewById(R.id.hlv);
+		// a like tapped before the pet has loaded is not taken
+		row(hlv, 0).findViewById(R.id.likeNumLl).performClick();
+		built.start().resume().visible();
 		AppTest.waitUntil("the pet", () -> text(row(hlv, 0), R.id.petNameTv).equals("豆豆"));
 
-		// a photo from the gallery: the media store tells the file behind the picked item
+		// a photo from the gallery: the media store tells the file behind the picked item, a
+		// document provider has no file column
 		final File picked = png("gallery.png");
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+		ContentProvider media = new ContentProvider() {
 			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				MatrixCursor c = new MatrixCursor(new String[] {
+						uri.getAuthority().equals("media") ? MediaStore.Images.Media.DATA : "_display_name" });
 				c.addRow(new Object[] { picked.getPath() });
 				return c;
 			}
@@ -313,7 +331,9 @@ public class PetTest {
 			public Uri insert(Uri uri, ContentValues v) { return null; }
 			public int delete(Uri uri, String s, String[] a) { return 0; }
 			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
+		};
+		ShadowContentResolver.registerProviderInternal("media", media);
+		ShadowContentResolver.registerProviderInternal("docs", media);
 		detail.clickTakePic(null);
 		Intent sendIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		ActSendPic send = Robolectric.buildActivity(ActSendPic.class, sendIntent).setup().get();
@@ -322,6 +342,8 @@ public class PetTest {
 		send.clickTakePic(null);
 		clickDialogItem(0);
 		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
+		assertEquals(View.VISIBLE, send.findViewById(R.id.cameraLl).getVisibility());
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		AppTest.waitUntil("upload", () -> send.findViewById(R.id.cameraLl).getVisibility() == View.GONE);
@@ -336,6 +358,7 @@ public class PetTest {
 		// likes: the pet once, the photo once; each adds to the count at once
 		View info = row(hlv, 0);
 		info.findViewById(R.id.likeNumLl).performClick();
+		assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(info, R.id.likeNumTv));
 		info.findViewById(R.id.likeNumLl).performClick();
 		assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
@@ -352,6 +375,7 @@ public class PetTest {
 		String saved = ShadowToast.getTextOfLatestToast().substring("保存成功。文件路径:".length());
 		assertTrue(new File(saved).length() > 0);
 		assertFalse(saved.contains("_640x420_7"));
+		assertScanOf(saved);
 
 		longPress(hlv, 2, 1);
 		AppTest.waitUntil("deleted", () -> hlv.getAdapter().getCount() == 3);
@@ -388,8 +412,11 @@ public class PetTest {
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(near, open.getLongExtra("pet_id", -1));
 
-		ActNeighborhoodDetail detail = Robolectric.buildActivity(ActNeighborhoodDetail.class, open).setup().get();
+		ActivityController<ActNeighborhoodDetail> built = Robolectric.buildActivity(ActNeighborhoodDetail.class, open).create();
+		ActNeighborhoodDetail detail = built.get();
 		ListView dl = (ListView) detail.findViewById(R.id.hlv);
+		row(dl, 0).findViewById(R.id.likeNumLl).performClick(); // before the pet has loaded: not taken
+		built.start().resume().visible();
 		AppTest.waitUntil("the album", () -> dl.getAdapter().getCount() == 4);
 		View info = row(dl, 0);
 		assertEquals("联系小主", text(info, R.id.messageTv));
@@ -398,12 +425,14 @@ public class PetTest {
 		assertEquals(owner.getId(), d.getTo());
 		assertEquals(me.getId(), d.getFrom());
 		info.findViewById(R.id.likeNumLl).performClick();
+		assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(info, R.id.likeNumTv));
 
 		// the album src carries "_640x420_7"; the saved file is the picture without it
 		longPress(dl, 2, 0);
 		AppTest.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast().startsWith("保存"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存成功"));
+		assertScanOf(ShadowToast.getTextOfLatestToast().substring("保存成功。文件路径:".length()));
 
 		detail.clickReturn(null);
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());

@@ -396,8 +396,12 @@ public class ActAddPet extends BaseAct {
 				break;
 			case PHOTO_PICKED_WITH_DATA:
 				// Both the crop intent and the pick intent ask for return-data, so the cropped
-				// bitmap arrives inline in the "data" extra.
-				Bitmap myBitmap = (Bitmap) data.getExtras().get("data");
+				// bitmap arrives inline in the "data" extra. A gallery that ignores that and returns
+				// only an address is ignored like a cancelled pick.
+				Bitmap myBitmap = data.getParcelableExtra("data");
+				if (myBitmap == null) {
+					break;
+				}
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				int quality = 100;
 				OutputStream stream = null;
@@ -416,6 +420,11 @@ public class ActAddPet extends BaseAct {
 					exception(e);
 				}
 				myBitmap.compress(format, quality, stream);
+				try {
+					stream.close();
+				} catch (Exception e) {
+					exception(e);
+				}
 				petAvatarCiv.setBackgroundDrawable(new BitmapDrawable(myBitmap));
 				// The server path arrives in tsUpload. Until that succeeds, avatarSrc stays unset
 				// and clickSave sends no avatar.

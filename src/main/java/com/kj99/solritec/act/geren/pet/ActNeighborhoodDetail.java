@@ -200,11 +200,10 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
 								toast("保存成功。文件路径:" + imageName);
-								// Broadcasts a media-mounted event for the save folder so the
-								// media scanner picks up the new file.
+								// Asks the media scanner to pick up the new file.
 								sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED, Uri
-												.parse("file://" + path)));
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+												.fromFile(file)));
 							}
 
 							@Override
@@ -286,11 +285,11 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 	protected void clickLikeNumLl(View view) {
 		CachePet cachePet = getCachePet();
 		// Likes are limited once per pet by the local cache only; the count is raised and cached
-		// before the server answers.
+		// before the server answers. Until the pet is loaded a tap does nothing.
 		boolean isZan = cachePet.getPetZan(petId);
 		if (isZan) {
 			toast("已经赞过了");
-		} else {
+		} else if (pet != null) {
 			toast("赞+1");
 			new PetAPI(getContext()).diggPet(petId, -1, getHttpCallBack());
 			cachePet.cachePetZanTime(petId);
@@ -341,7 +340,7 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 		if (!hasMe) {
 			// Not logged in: open login with request code 10 instead of the message screen.
 			openActForResult(ActLogin.class, 10);
-		} else {
+		} else if (pet != null) {
 			Me me = meManager.getMe();
 			if (me.getId() == pet.getOwnerUid()) {
 				toast("不能给自己发站内信~~");

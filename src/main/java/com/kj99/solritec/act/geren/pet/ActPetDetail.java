@@ -303,11 +303,10 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 								toast("保存成功。文件路径:" + imagePath);
-								// The mounted broadcast on the folder asks the media scanner to
-								// pick up the new file.
+								// Asks the media scanner to pick up the new file.
 								sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED, Uri
-												.parse("file://" + path)));
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+												.fromFile(file)));
 							}
 
 							@Override
@@ -554,11 +553,12 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 	protected void clickLikeNumLl(View view) {
 		CachePet cp = getCachePet();
 		// A pet can be liked once per cached like flag. The count is raised and cached locally as
-		// soon as the request is sent, without waiting for the reply.
+		// soon as the request is sent, without waiting for the reply. Until the pet is loaded a
+		// tap does nothing.
 		boolean isZan = cp.getPetZan(petId);
 		if (isZan) {
 			toast("已经赞过了");
-		} else {
+		} else if (pet != null) {
 
 			toast("赞+1");
 			PetAPI pa = new PetAPI(getContext());

@@ -143,14 +143,23 @@ public class ActSendPic extends BaseAct {
 			case PHOTO_PICKED_WITH_DATA:
 				if (data != null) {
 					Uri originalUri = data.getData();
-					// Resolves the picked content URI to a file path through the DATA column.
+					// Resolves the picked content URI to a file path through the DATA column. A pick
+					// with no such path (no cursor, no DATA column or a null path) is ignored like a
+					// cancelled one.
 					Cursor cursor = this.getContentResolver().query(originalUri,
 							null, null, null, null);
-					cursor.moveToFirst();
-					String path = this.getCursorString(cursor,
-							MediaStore.Images.Media.DATA);
-					mCurrentPhotoFile = new File(path);
-					dealImage();
+					String path = null;
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							path = this.getCursorString(cursor,
+									MediaStore.Images.Media.DATA);
+						}
+						cursor.close();
+					}
+					if (path != null) {
+						mCurrentPhotoFile = new File(path);
+						dealImage();
+					}
 				}
 				break;
 			default:
@@ -204,8 +213,10 @@ public class ActSendPic extends BaseAct {
 		this.dialogCancel(alertDialog);
 	}
 
+	/** Returns null when the cursor has no such column. */
 	protected String getCursorString(Cursor cursor, String columnName) {
-		return cursor.getString(cursor.getColumnIndex(columnName));
+		int index = cursor.getColumnIndex(columnName);
+		return index < 0 ? null : cursor.getString(index);
 	}
 
 	public void clickSend(View v) {
