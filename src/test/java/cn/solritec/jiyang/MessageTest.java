@@ -190,9 +190,8 @@ public class MessageTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	@Test
-	public void aShopsAvatarOpensTheShop() throws Exception {
-		final Me a = signIn("13900000001");
+	/** The conversation of user a with shop 101, as the shop's list opens it. */
+	private static Dialogue shopDialogue(Me a) {
 		Dialogue d = new Dialogue();
 		d.setFrom(a.getId());
 		d.setTo(1);
@@ -200,6 +199,13 @@ public class MessageTest {
 		d.setUid(1);
 		d.setToName("萌宠之家国贸店");
 		d.setId(DialogUtils.getDialogIdByS2U(101, a.getId()));
+		return d;
+	}
+
+	@Test
+	public void aShopsAvatarOpensTheShop() throws Exception {
+		final Me a = signIn("13900000001");
+		Dialogue d = shopDialogue(a);
 		// the shop's owner answers as the shop
 		final PassportAPI passport = new PassportAPI(app);
 		JSONObject owner = AppTest.call(cb -> passport.login("13800000001", "123456", null, cb));
@@ -222,13 +228,7 @@ public class MessageTest {
 	public void aShopsPushedLineKeepsTheShopAndADialogueFromAPushComesBack() throws Exception {
 		final Me a = signIn("13900000001");
 		// the shop's first line arrives as a push into a new, empty conversation
-		Dialogue d = new Dialogue();
-		d.setFrom(a.getId());
-		d.setTo(1);
-		d.setShopId(101);
-		d.setUid(1);
-		d.setToName("萌宠之家国贸店");
-		d.setId(DialogUtils.getDialogIdByS2U(101, a.getId()));
+		Dialogue d = shopDialogue(a);
 		ActMessage act = Robolectric.buildActivity(ActMessage.class, new Intent(app, ActMessage.class).putExtra("dialog", d))
 				.setup().get();
 		final ListView list = (ListView) act.findViewById(R.id.hlv);
