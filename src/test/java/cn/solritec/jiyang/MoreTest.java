@@ -384,13 +384,14 @@ public class MoreTest {
 		Intent[] install = new Intent[1];
 		AppTest.waitUntil("the install", () -> (install[0] = shadowOf(reopened).getNextStartedActivity()) != null);
 		assertEquals("file://" + apk.getAbsolutePath(), install[0].getDataString());
+		AppTest.waitUntil("the polling to end", () -> !polling());
 
 		// a download half done when the screen opens: closing the screen ends its polling
 		VersionUtils.PER = 50;
 		VersionUtils.setDownloader(new HttpUtils());
 		ActNewVersion closed = Robolectric.buildActivity(ActNewVersion.class).setup().get();
-		assertTrue(polling());
+		AppTest.waitUntil("the polling", MoreTest::polling);
 		click(closed, "clickReturn");
-		assertFalse(polling());
+		AppTest.waitUntil("the polling to end", () -> !polling());
 	}
 }
