@@ -286,7 +286,7 @@ public class PetTest {
 	}
 
 	/** The last broadcast asks the media scanner for the saved file. */
-	private static void assertScanOf(String saved) {
+	static void assertScanOf(String saved) {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent scan = sent.get(sent.size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

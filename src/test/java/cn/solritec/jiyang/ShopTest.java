@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,6 @@ import com.velbetix.demo.image.ImagePagerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -393,9 +391,6 @@ public class ShopTest {
 		act.findViewById(R.id.downloadIb).performClick();
 		AppTest.waitUntil("saved", () -> ("保存成功。文件路径:" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(saved.length() > 0);
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent scan = sent.get(sent.size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(Uri.fromFile(saved), scan.getData());
+		PetTest.assertScanOf(saved.getPath());
 	}
 }
