@@ -63,31 +63,31 @@ public class CacheUtils {
 	 */
 	public static void cacheObj(Object obj, String path, String name) {
 		ObjectOutputStream os = null;
-		FileOutputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			fis = new FileOutputStream(new File(dir, name));
+			fos = new FileOutputStream(new File(dir, name));
 
-			os = new ObjectOutputStream(fis);
+			os = new ObjectOutputStream(fos);
 			os.writeObject(obj);
 			os.flush();
-			fis.flush();
+			fos.flush();
 		} catch (Exception e) {
 			LogUtils.logThrowable(e);
 		} finally {
-			// fis is also closed on its own, which covers the case where os.close() throws.
+			// fos is also closed on its own, which covers the case where os.close() throws.
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException e) {
 					LogUtils.logThrowable(e);
 				} finally {
-					if (fis != null) {
+					if (fos != null) {
 						try {
-							fis.close();
+							fos.close();
 						} catch (IOException e) {
 							LogUtils.logThrowable(e);
 						}
@@ -96,9 +96,9 @@ public class CacheUtils {
 			} else {
 				// Reached when the ObjectOutputStream constructor failed, leaving only the file
 				// stream open.
-				if (fis != null) {
+				if (fos != null) {
 					try {
-						fis.close();
+						fos.close();
 					} catch (IOException e) {
 						LogUtils.logThrowable(e);
 					}
