@@ -15,11 +15,11 @@ public class DbUtils {
 	
 	
 	
-	public static void createTable(SQLiteDatabase db,Class c){
+	public static void createTable(SQLiteDatabase db,Class clazz){
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			Object object = c.newInstance();
-			Field[] fields = c.getDeclaredFields();
+			Object object = clazz.newInstance();
+			Field[] fields = clazz.getDeclaredFields();
 			String sql = "";
 			for (int i = 0; i < fields.length; i++) {
 				Field field = fields[i];
@@ -41,7 +41,7 @@ public class DbUtils {
 			// With no annotated fields, sql is empty and this substring throws.
 			sql = sql.substring(0, sql.length() - 1);
 			// A missing TABLE field throws NoSuchFieldException, which is logged and rethrown.
-			Field field = c.getDeclaredField("TABLE");
+			Field field = clazz.getDeclaredField("TABLE");
 			if (field == null) {
 				throw new RuntimeException("table 不能没有");
 			}
