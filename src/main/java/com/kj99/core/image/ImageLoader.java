@@ -154,15 +154,15 @@ public class ImageLoader {
 				// For a non-200 response, null is returned and the finally block still closes
 				// everything.
 				if (code != HttpURLConnection.HTTP_OK) { return null; }
-				byte[] arrayOfByte = new byte[500];
-				for (int i = input.read(arrayOfByte); i != -1; i = input.read(arrayOfByte)) {
-					output.write(arrayOfByte, 0, i);
+				byte[] buffer = new byte[500];
+				for (int i = input.read(buffer); i != -1; i = input.read(buffer)) {
+					output.write(buffer, 0, i);
 				}	
 				Drawable drawable = BitmapDrawable.createFromPath(tmpFile.toString());
 				tmpFile.renameTo(file);
 				return drawable;
-			}catch (IOException localIOException) {
-				exception(localIOException);
+			}catch (IOException e) {
+				exception(e);
 			} catch (OutOfMemoryError e) {
 				LogUtils.logThrowable(e);
 			} finally {
