@@ -168,15 +168,15 @@ public class ImageUtils {
 	}
 
 	/**
-	 * h is a design width; w and h2 are the source width and height. Example: screen 720, design
-	 * 640, h 320 gives width 360; a 200x100 source then gives height 180.
+	 * designWidth is a width on the design; width and height are the source's. Example: screen 720,
+	 * design 640, designWidth 320 gives width 360; a 200x100 source then gives height 180.
 	 */
-	public static WH getAdaptiveH(Context context, int h, int w, int h2) {
+	public static WH getAdaptiveH(Context context, int designWidth, int width, int height) {
 		WH wh = new WH();
-		int adaptiveW = designWidthToAdaptiveWidth(context, h);
+		int adaptiveW = designWidthToAdaptiveWidth(context, designWidth);
 		wh.setW(adaptiveW);
 		// Multiplying before dividing keeps integer precision.
-		int adaptiveH = h2 * adaptiveW / w;
+		int adaptiveH = height * adaptiveW / width;
 		wh.setH(adaptiveH);
 		return wh;
 	}
