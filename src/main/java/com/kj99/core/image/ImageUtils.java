@@ -206,7 +206,7 @@ public class ImageUtils {
 		int initialWidth = options.outWidth;
 		int height = initialHeight;
 		int width = initialWidth;
-		if (initialWidth > 1024) {
+		if (initialWidth > MAX_WIDTH) {
 			width = MAX_WIDTH;
 			// Keeps the aspect ratio: 4000x3000 becomes 1024x768.
 			height = initialHeight * width / initialWidth;
