@@ -141,33 +141,33 @@ public class JsonUtils {
                 if (filedName == null) {
                     filedName = key;
                 }
-                Field name = clazz.getDeclaredField(filedName);
-                name.setAccessible(true);
-                String typeName = name.getType().getName().trim();
+                Field field = clazz.getDeclaredField(filedName);
+                field.setAccessible(true);
+                String typeName = field.getType().getName().trim();
                 if (CLASSNAME_STRING.equals(typeName)) {// 处理String类型
-                    name.set(targetObj, jsonObject.getString(key));
+                    field.set(targetObj, jsonObject.getString(key));
                 } else if (CLASSNAME_INT.equals(typeName)) {// 处理int类型
-                    name.setInt(targetObj, jsonObject.getInt(key));
+                    field.setInt(targetObj, jsonObject.getInt(key));
                 } else if (CLASSNAME_LONG.equals(typeName)) {// 处理long类型
-                    name.setLong(targetObj, jsonObject.getLong(key));
+                    field.setLong(targetObj, jsonObject.getLong(key));
                 } else if (CLASSNAME_DOUBLE.equals(typeName)) {// 处理Double
-                    name.setDouble(targetObj, jsonObject.getDouble(key));
+                    field.setDouble(targetObj, jsonObject.getDouble(key));
                 } else if (CLASSNAME_BOOLEAN.equals(typeName)) {// 处理booleean
-                    name.setBoolean(targetObj, jsonObject.getBoolean(key));
+                    field.setBoolean(targetObj, jsonObject.getBoolean(key));
                 } else if (CLASSNAME_FLOAT.equals(typeName)) {// 处理float类型
-                    name.setFloat(targetObj, (float) jsonObject.getDouble(key));
+                    field.setFloat(targetObj, (float) jsonObject.getDouble(key));
                 } else if (CLASSNAME_BYTE.equals(typeName)) {// 处理byte类型
-                    name.setByte(targetObj, (byte) jsonObject.getInt(key));
+                    field.setByte(targetObj, (byte) jsonObject.getInt(key));
                 } else if (CLASSNAME_CHAR.equals(typeName)) {// 处理char类型
-                    name.setChar(targetObj, jsonObject.getString(key).charAt(0));
+                    field.setChar(targetObj, jsonObject.getString(key).charAt(0));
                 } else if (CLASSNAME_INTEGER.equals(typeName)) {// 处理Integer类型
-                    name.set(targetObj, jsonObject.getInt(key));
+                    field.set(targetObj, jsonObject.getInt(key));
                 } else if (CLASSNAME_DOUBLE_PACKAGE.equals(typeName)) {// 处理Double类型
-                    name.set(targetObj, jsonObject.getDouble(key));
+                    field.set(targetObj, jsonObject.getDouble(key));
                 } else if (CLASSNAME_ARRAY.equals(typeName)) {// 处理ArrayList类型
                     // List fields need @ClassType. Without it the NullPointerException is logged
                     // and the field stays unset.
-                    ClassType classType = name.getAnnotation(ClassType.class);
+                    ClassType classType = field.getAnnotation(ClassType.class);
                     String genericsTypeName = classType.value().getName();
                     JSONArray jsonArray = jsonObject.getJSONArray(key);
                     ArrayList<Object> array = new ArrayList<Object>();
@@ -184,13 +184,13 @@ public class JsonUtils {
                         }
                     }
 
-                    name.set(targetObj, array);
+                    field.set(targetObj, array);
                 } else {
                     // Any other type is parsed as a nested bean of the field's declared class. A
                     // blank value leaves the field unset.
                     if (StrUtils.isNotBlank(jsonObject.get(key) + "")) {
                         Class<T> cls = (Class<T>) Class.forName(typeName);
-                        name.set(targetObj, jsonObjectToBean(cls, jsonObject.getJSONObject(key)));
+                        field.set(targetObj, jsonObjectToBean(cls, jsonObject.getJSONObject(key)));
                     }
 
                 }
