@@ -22,8 +22,8 @@ public class ActUtils {
 		return CollectionUtils.collectionNoItem(c);
 	}
 
-	public static void printCollection(String title, Collection dao) {
-		CollectionUtils.printCollection(title, dao);
+	public static void printCollection(String title, Collection coll) {
+		CollectionUtils.printCollection(title, coll);
 	}
 
 	public static boolean hasNet(Context context) {

@@ -15,21 +15,21 @@ public class CollectionUtils {
 		return c == null || c.size() <= 0;
 	}
 
-	public static void printCollection(String title, Collection dao) {
-		if (dao == null) {
+	public static void printCollection(String title, Collection coll) {
+		if (coll == null) {
 			log(title + "[null]");
 			return;
 		}
-		if (dao.size() <= 0) {
+		if (coll.size() <= 0) {
 			log(title + "[]");
 			return;
 		}
 
 		// Each element's toString is logged on its own line, so elements must not be null.
-		Iterator it4 = dao.iterator();
+		Iterator it = coll.iterator();
 		log("------[" + title + "]start--------->");
-		while (it4.hasNext()) {
-			log(it4.next().toString());
+		while (it.hasNext()) {
+			log(it.next().toString());
 		}
 		log("------[" + title + "]end--------->");
 
