@@ -44,8 +44,8 @@ public class ActUtils {
 	 * read at once on the calling thread, so it must not be null.
 	 */
 	public static void toast(final IAct act, final String msg) {
-		Activity a = act.getActivity();
-		a.runOnUiThread(new Runnable() {
+		Activity activity = act.getActivity();
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// A message that StrUtils.isNotBlank rejects shows nothing.

@@ -30,8 +30,8 @@ public class ViewUtils {
 		viewVisible(view, show);
 	}
 
-	public static void viewShow(int vid, View lel) {
-		View view = lel.findViewById(vid);
+	public static void viewShow(int vid, View layout) {
+		View view = layout.findViewById(vid);
 		viewShow(view);
 	}
 
@@ -43,8 +43,8 @@ public class ViewUtils {
 		viewShow(act.findViewById(vid));
 	}
 
-	public static void viewGone(int vid, View lel) {
-		View view = lel.findViewById(vid);
+	public static void viewGone(int vid, View layout) {
+		View view = layout.findViewById(vid);
 		viewGone(view);
 	}
 
