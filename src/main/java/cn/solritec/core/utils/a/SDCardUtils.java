@@ -13,9 +13,8 @@ public class SDCardUtils {
 	 * Returns the path even when sdCardCanUse() is false.
 	 */
 	public static String getSdCardAbsolutePath() {
-		String absolutePath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		return absolutePath;
 	}
 
 }
