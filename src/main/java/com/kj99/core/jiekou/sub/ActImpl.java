@@ -168,7 +168,7 @@ public class ActImpl extends ViewSettingImpl implements Act {
 	@Override
 	public View inflate(int resourceId) {
 		// Inflated with no parent, so the root's layout_ attributes are not applied.
-		View layout = ((Activity) getActivity()).getLayoutInflater().inflate(
+		View layout = getActivity().getLayoutInflater().inflate(
 				resourceId, null);
 		if (layout instanceof ViewGroup) {
 			layoutSetting((ViewGroup) layout);
