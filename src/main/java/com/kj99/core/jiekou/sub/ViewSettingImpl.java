@@ -89,17 +89,17 @@ public class ViewSettingImpl implements ViewSetting {
         // Scales every descendant from design pixels to this screen. Running it twice on the same
         // tree scales the values again, so call it once per inflated tree.
         for (int i = 0; i < ll.getChildCount(); i++) {
-            View childViewAtInt = ll.getChildAt(i);
-            if (childViewAtInt instanceof ViewGroup) {
+            View child = ll.getChildAt(i);
+            if (child instanceof ViewGroup) {
                 // Children are scaled depth first. This also reaches groups whose own params are
                 // skipped below.
-                layoutSetting((ViewGroup) childViewAtInt);
+                layoutSetting((ViewGroup) child);
             }
             ViewGroup.MarginLayoutParams layoutParams;
             try {
                 // If a child's params are not margin params, the cast fails and is logged. That
                 // child keeps its size, although its own children were already scaled above.
-                layoutParams = (ViewGroup.MarginLayoutParams) childViewAtInt.getLayoutParams();
+                layoutParams = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
             } catch (Exception e) {
                 exception(e);
                 continue;
@@ -118,17 +118,17 @@ public class ViewSettingImpl implements ViewSetting {
             layoutParams.rightMargin = layoutAdjustSize(layoutParams.rightMargin);
             layoutParams.bottomMargin = layoutAdjustSize(layoutParams.bottomMargin);
             // 调整字体，为适应不同的手机分辨率的大小
-            if (childViewAtInt instanceof TextView) {
+            if (child instanceof TextView) {
                 // Button, EditText and CheckBox extend TextView, so their text size and padding
                 // are scaled here as well. Text size is read and written in pixels, so no unit
                 // conversion is mixed in.
-                TextView tv = (TextView) childViewAtInt;
+                TextView tv = (TextView) child;
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutAdjustSize(tv.getTextSize()));
                 tv.setPadding(layoutAdjustSize(tv.getPaddingLeft()), layoutAdjustSize(tv.getPaddingTop()),
                         layoutAdjustSize(tv.getPaddingRight()), layoutAdjustSize(tv.getPaddingBottom()));
             }
             // Writing the params back requests a new layout with the scaled values.
-            childViewAtInt.setLayoutParams(layoutParams);
+            child.setLayoutParams(layoutParams);
         }
     }
 
