@@ -857,14 +857,14 @@ public class BaseAct extends Activity implements View.OnClickListener, OnClick,D
 
 
 	@Override
-	public int layoutAdjustSize(int getW) {
-		return getAct().layoutAdjustSize(getW);
+	public int layoutAdjustSize(int size) {
+		return getAct().layoutAdjustSize(size);
 	}
 
 
 	@Override
-	public Float layoutAdjustSize(Float getW) {
-		return getAct().layoutAdjustSize(getW);
+	public Float layoutAdjustSize(Float size) {
+		return getAct().layoutAdjustSize(size);
 	}
 
 

@@ -196,12 +196,12 @@ public abstract class BaseAdap extends BaseAdapter implements Adap {
 		return AppConfigs.getImageFileDir(getContext());
 	}
 
-	public int layoutAdjustSize(int getW) {
-		return getAdap().layoutAdjustSize(getW);
+	public int layoutAdjustSize(int size) {
+		return getAdap().layoutAdjustSize(size);
 	}
 
-	public Float layoutAdjustSize(Float getW) {
-		return getAdap().layoutAdjustSize(getW);
+	public Float layoutAdjustSize(Float size) {
+		return getAdap().layoutAdjustSize(size);
 	}
 
 	public int adjustSize(int ori) {

@@ -738,12 +738,12 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 		getAct().adjustTextView(target);
 	}
 
-	public int layoutAdjustSize(int getW) {
-		return getAct().layoutAdjustSize(getW);
+	public int layoutAdjustSize(int size) {
+		return getAct().layoutAdjustSize(size);
 	}
 
-	public Float layoutAdjustSize(Float getW) {
-		return getAct().layoutAdjustSize(getW);
+	public Float layoutAdjustSize(Float size) {
+		return getAct().layoutAdjustSize(size);
 	}
 
 	public int adjustSize(int ori) {

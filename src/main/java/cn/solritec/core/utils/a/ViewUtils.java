@@ -52,14 +52,14 @@ public class ViewUtils {
         }
     }
 
-    public static int layoutAdjustSize(Context context, int getW) {
+    public static int layoutAdjustSize(Context context, int size) {
         // size * screenWidth / (designWidth * density), truncated. For example, 100 on a 1080 px
         // screen with design width 720 and density 3 gives 100*1080/2160 = 50.
-        return (int) (getW * getScreenWidth(context) / (getDesignWidth() * getDensity(context)));
+        return (int) (size * getScreenWidth(context) / (getDesignWidth() * getDensity(context)));
     }
 
-    public static Float layoutAdjustSize(Context context, Float getW) {
-        return getW * getScreenWidth(context) / (getDesignWidth() * getDensity(context));
+    public static Float layoutAdjustSize(Context context, Float size) {
+        return size * getScreenWidth(context) / (getDesignWidth() * getDensity(context));
     }
 
     public static int getScreenWidth(Context context) {

@@ -256,25 +256,25 @@ public class ViewSettingImpl implements ViewSetting {
     /**
      * 统一调整控件布局大小的方法
      *
-     * @param getW
+     * @param size
      * @return
      */
-    public int layoutAdjustSize(int getW) {
+    public int layoutAdjustSize(int size) {
         // Converts pixels already scaled by density back to design units, then to this screen.
         // With a screen of 1080, a design of 720 and a density of 3, 30 px gives 1080*30/(720*3) =
         // 15. The division is done in float and the result is truncated.
-        return (int) ((getScreenWidth() * getW) / (getDesignWidth() * getDensity()));
+        return (int) ((getScreenWidth() * size) / (getDesignWidth() * getDensity()));
     }
 
     /**
      * 统一布局调整的方位
      *
-     * @param getW
+     * @param size
      * @return
      */
-    public Float layoutAdjustSize(Float getW) {
+    public Float layoutAdjustSize(Float size) {
         // Float version used for text sizes, so there is no truncation.
-        return (getScreenWidth() * getW) / (getDesignWidth() * getDensity());
+        return (getScreenWidth() * size) / (getDesignWidth() * getDensity());
     }
 
     /**
