@@ -67,7 +67,7 @@ public interface ViewSetting {
 	/**
 	 * The url overloads below take a resource id alongside the url.
 	 */
-	public void setImageViewBg(final ImageView iv, final int color);
+	public void setImageViewBg(final ImageView iv, final int resid);
 
 	public void setImageViewSrc(final ImageView iv, final String url,
 			final int id);
