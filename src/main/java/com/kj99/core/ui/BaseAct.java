@@ -923,14 +923,14 @@ public class BaseAct extends Activity implements View.OnClickListener, OnClick,D
 		{
 			// Throws NameNotFoundException when the package is not installed; that case leaves
 			// isSso false.
-			String weiXinVersion = getPackageManager().getPackageInfo("com.sina.weibo", 0).versionName;
+			String weiboVersion = getPackageManager().getPackageInfo("com.sina.weibo", 0).versionName;
 			// The dot is escaped because split takes a regex, and an unescaped "." matches every
 			// character, which leaves an empty array and makes [0] throw. For example, "3.2.1"
 			// gives "3".
-			String splitweiXinVersion = weiXinVersion.split("\\.")[0];
+			String majorVersion = weiboVersion.split("\\.")[0];
 			// Only NameNotFoundException is caught, so a non-numeric first segment throws
 			// NumberFormatException out of this method.
-			int num = Integer.parseInt(splitweiXinVersion);
+			int num = Integer.parseInt(majorVersion);
 			// Major version 3 or higher returns true; for example, "2.9" returns false.
 			if(num >=3){
 				isSso = true;
