@@ -655,14 +655,14 @@ public class BaseAct extends Activity implements View.OnClickListener, OnClick,D
 		// show() must come before setContentView on the window, because AlertDialog installs its
 		// own content during show and would replace the custom layout.
 		myDialog.show();
-		View inflate = inflate(R.layout.a_progress);
-		ImageView loadingIv = findImageViewById(R.id.loadingIv,inflate);
+		View progressView = inflate(R.layout.a_progress);
+		ImageView loadingIv = findImageViewById(R.id.loadingIv,progressView);
 		// The background of loadingIv in a_progress must be an animation-list; any other drawable
 		// makes this cast throw ClassCastException.
 		AnimationDrawable animLoading = (AnimationDrawable) loadingIv
 				.getBackground();
 		animLoading.start();
-		myDialog.getWindow().setContentView(inflate);
+		myDialog.getWindow().setContentView(progressView);
 		return myDialog;
 	}
 	@Override
