@@ -83,12 +83,12 @@ public abstract class BaseAdap extends BaseAdapter implements Adap {
 		return getAdap().isVisible(view);
 	}
 
-	public void viewVisible(View view, boolean goneOrInvisible) {
-		getAdap().viewVisible(view, goneOrInvisible);
+	public void viewVisible(View view, boolean isVisible) {
+		getAdap().viewVisible(view, isVisible);
 	}
 
-	public void viewVisible(View itemView, int id, boolean goneOrInvisible) {
-		getAdap().viewVisible(itemView, id, goneOrInvisible);
+	public void viewVisible(View itemView, int id, boolean isVisible) {
+		getAdap().viewVisible(itemView, id, isVisible);
 	}
 
 	public void viewShow(int id, View itemView) {

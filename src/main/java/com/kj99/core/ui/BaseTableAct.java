@@ -234,12 +234,12 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 	}
 	
 	
-	public void viewVisible(View view, boolean goneOrInvisible) {
-		getAct().viewVisible(view, goneOrInvisible);		
+	public void viewVisible(View view, boolean isVisible) {
+		getAct().viewVisible(view, isVisible);		
 	}
 	
-	public void viewVisible(View itemView, int id, boolean goneOrInvisible){
-		getAct().viewVisible(itemView, id, goneOrInvisible);
+	public void viewVisible(View itemView, int id, boolean isVisible){
+		getAct().viewVisible(itemView, id, isVisible);
 	}
 	
 	public void viewShow(int id, View itemView) {
