@@ -567,8 +567,8 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 	}
 	
 	/** 取消AlertDialog */
-	public void dialogCancel(AlertDialog bean) {
-		getAct().dialogCancel(bean);
+	public void dialogCancel(AlertDialog dialog) {
+		getAct().dialogCancel(dialog);
 	}
 	
 	// ==============================================================
