@@ -114,8 +114,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			String url = urls[position];
-			return ImageDetailFragment.newInstance(url);
+			return ImageDetailFragment.newInstance(urls[position]);
 		}
 
 	}
