@@ -30,7 +30,7 @@ import standin.Store.User;
 
 /**
  * One method per action. Replies use the envelope the app reads: {"result":"ok","data":[...]}
- * or {"result":"fail","message":"..."} (protocol.md 1.3); the exceptions are upload (top-level
+ * or {"result":"fail","message":"..."}; the exceptions are upload (top-level
  * src), ShopMapDate (encoded body) and IsMyFav (the answer is the result itself).
  */
 final class Api {
@@ -138,7 +138,7 @@ final class Api {
 
 	/**
 	 * A list reply. A first page may be empty; a later page that is empty answers a failure, which
-	 * every list handler of the app takes as the end of the list (protocol.md 1.4).
+	 * every list handler of the app takes as the end of the list.
 	 */
 	static Map<String, Object> page(List<Map<String, Object>> page, boolean later) {
 		if (later && page.isEmpty()) {
@@ -1024,7 +1024,7 @@ final class Api {
 		return pageByTime(all, lastidtime);
 	}
 
-	/** SaveMessage of both forms: MessageAPI sends "to", UserAPI "to_uid" (protocol.md C1). */
+	/** SaveMessage of both forms: MessageAPI sends "to", UserAPI "to_uid". */
 	private Object saveMessage(Backend.Req r, User u, long to) {
 		String text = r.p("message");
 		if (blank(text)) {

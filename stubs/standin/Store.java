@@ -15,9 +15,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Everything the server knows. Reply objects carry the keys the app's beans read (model.md,
- * protocol.md 2.7). Picture paths of the seed start with "/" and get the server's address in
- * front when they are sent.
+ * Everything the server knows. Reply objects carry the keys the app's beans read. Picture paths
+ * of the seed start with "/" and get the server's address in front when they are sent.
  */
 final class Store {
 
@@ -186,7 +185,7 @@ final class Store {
 
 	/**
 	 * The stored picture behind a URL path: the size suffix the screens put before the extension
-	 * ("_640x420_7", "_624x420_1", "_640x") is dropped (protocol.md 4.2).
+	 * ("_640x420_7", "_624x420_1", "_640x") is dropped.
 	 */
 	static String original(String path) {
 		return path.replaceFirst("_\\d+x\\d*(_\\d+)?(\\.[A-Za-z0-9]+)$", "$2");
