@@ -482,10 +482,9 @@ final class Api {
 				list.add(p);
 			}
 		}
-		final boolean byLikes = hot;
 		Collections.sort(list, new Comparator<Post>() {
 			public int compare(Post a, Post b) {
-				int c = byLikes ? Integer.compare(b.likes, a.likes) : 0;
+				int c = hot ? Integer.compare(b.likes, a.likes) : 0;
 				return c != 0 ? c : Long.compare(b.id, a.id);
 			}
 		});
@@ -670,8 +669,7 @@ final class Api {
 			all.add(m);
 		}
 		if (at != null) {
-			Map<String, Object> reply = pageByDis(all, r.d("lastdis"));
-			return withoutId(reply);
+			return withoutId(pageByDis(all, r.d("lastdis")));
 		}
 		Collections.sort(all, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
