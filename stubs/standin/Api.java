@@ -39,17 +39,17 @@ final class Api {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private final Store s;
+	private final Store store;
 
 	Api(Store store) {
-		this.s = store;
+		this.store = store;
 	}
 
 	// ================================================================ routing
 
 	Object handle(Backend.Req r) {
 		String key = r.p("m") + "/" + r.p("o") + "/" + r.p("a");
-		User u = s.sessionUser(r.cookies.get("us"));
+		User u = store.sessionUser(r.cookies.get("us"));
 		switch (key) {
 		// passport, o=index
 		case "passport/index/login": return login(r);
@@ -71,7 +71,7 @@ final class Api {
 		case "merchant/api/merchantList": return merchantList(r);
 		case "merchant/api/detail": return shopDetail(r);
 		case "merchant/api/getshopcomment": return shopComments(r);
-		case "merchant/api/AreaData": return ok(new ArrayList<Object>(s.cities));
+		case "merchant/api/AreaData": return ok(new ArrayList<Object>(store.cities));
 		// user, o=api
 		case "user/api/mypetlist": return u == null ? noLogin() : myPets(r, u);
 		case "user/api/myfavlist": return u == null ? noLogin() : myFavs(r, u);
@@ -249,16 +249,16 @@ final class Api {
 		for (byte x : b) {
 			t.append(String.format("%02x", x & 0xff));
 		}
-		s.sessions.put(t.toString(), u.id);
+		store.sessions.put(t.toString(), u.id);
 		return t.toString();
 	}
 
 	private Map<String, Object> loggedIn(User u) {
-		return ok(s.me(u, newSession(u)));
+		return ok(store.me(u, newSession(u)));
 	}
 
 	private User findByLogname(String logname) {
-		for (User u : s.users.values()) {
+		for (User u : store.users.values()) {
 			if (logname.equals(u.mobile) || logname.equals(u.email) || logname.equals(u.name)) {
 				return u;
 			}
@@ -267,7 +267,7 @@ final class Api {
 	}
 
 	private User findByMobile(String mobile) {
-		for (User u : s.users.values()) {
+		for (User u : store.users.values()) {
 			if (mobile.equals(u.mobile)) {
 				return u;
 			}
@@ -294,7 +294,7 @@ final class Api {
 	}
 
 	private boolean codeMatches(String phone, String code) {
-		String sent = s.phoneCodes.get(phone);
+		String sent = store.phoneCodes.get(phone);
 		return sent != null && sent.equals(code);
 	}
 
@@ -313,11 +313,11 @@ final class Api {
 			return fail("请输入密码");
 		}
 		User u = new User();
-		u.id = s.nextUser++;
+		u.id = store.nextUser++;
 		u.name = phone;
 		u.mobile = phone;
 		u.password = r.p("password");
-		s.users.put(u.id, u);
+		store.users.put(u.id, u);
 		return loggedIn(u);
 	}
 
@@ -332,7 +332,7 @@ final class Api {
 
 	/** The user bound to this QQ openid or Weibo uid, or null. */
 	private User boundTo(String type, String id) {
-		for (User u : s.users.values()) {
+		for (User u : store.users.values()) {
 			Map<String, Object> open = type.equals("qq") ? u.qq : u.weibo;
 			if (open != null && id.equals(open.get("id"))) {
 				return u;
@@ -357,7 +357,7 @@ final class Api {
 		if (!blank(r.p("token"))) {
 			u.pushToken = r.p("token");
 		}
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	private Object changePassword(Backend.Req r, User u) {
@@ -376,14 +376,14 @@ final class Api {
 		if (blank(phone)) {
 			return fail("请输入手机号");
 		}
-		s.phoneCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+		store.phoneCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
 		return ok();
 	}
 
 	private Object logout(Backend.Req r) {
 		String token = r.cookies.get("us");
 		if (token != null) {
-			s.sessions.remove(token);
+			store.sessions.remove(token);
 		}
 		return ok();
 	}
@@ -392,7 +392,7 @@ final class Api {
 
 	private List<Map<String, Object>> album(Pet p, long lastIncId) {
 		List<Pic> mine = new ArrayList<Pic>();
-		for (Pic pic : s.pics) {
+		for (Pic pic : store.pics) {
 			if (pic.petId == p.id && (lastIncId <= 0 || pic.incId < lastIncId)) {
 				mine.add(pic);
 			}
@@ -404,30 +404,30 @@ final class Api {
 		});
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < mine.size() && i < PAGE; i++) {
-			out.add(s.pic(mine.get(i)));
+			out.add(store.pic(mine.get(i)));
 		}
 		return out;
 	}
 
 	private Object petDetail(Backend.Req r) {
-		Pet p = s.pets.get(r.l("id"));
+		Pet p = store.pets.get(r.l("id"));
 		if (p == null) {
 			return fail("宠物不存在");
 		}
-		Map<String, Object> m = s.pet(p, null);
+		Map<String, Object> m = store.pet(p, null);
 		m.put("album", new ArrayList<Object>(album(p, r.l("last_inc_id"))));
 		return ok(m);
 	}
 
 	private Object diggPet(Backend.Req r) {
-		Pet p = s.pets.get(r.l("id"));
+		Pet p = store.pets.get(r.l("id"));
 		if (p == null) {
 			return fail("宠物不存在");
 		}
 		long picId = r.l("pic_id");
 		if (picId > 0) {
 			boolean found = false;
-			for (Pic pic : s.pics) {
+			for (Pic pic : store.pics) {
 				found |= pic.id == picId && pic.petId == p.id;
 			}
 			if (!found) {
@@ -444,16 +444,16 @@ final class Api {
 			return fail("无法获取您的位置");
 		}
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Pet p : s.pets.values()) {
+		for (Pet p : store.pets.values()) {
 			if (p.hasLoc) {
-				all.add(s.pet(p, Store.dis(Store.km(at[0], at[1], p.lng, p.lat))));
+				all.add(store.pet(p, Store.dis(Store.km(at[0], at[1], p.lng, p.lat))));
 			}
 		}
 		return pageByDis(all, r.d("lastdis"));
 	}
 
 	private Object likePost(Backend.Req r) {
-		Post p = s.posts.get(r.l("id"));
+		Post p = store.posts.get(r.l("id"));
 		if (p == null) {
 			return fail("信息不存在");
 		}
@@ -466,9 +466,9 @@ final class Api {
 		double[] at = loc(r.p("loc"));
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		if (at != null) {
-			for (Post p : s.posts.values()) {
+			for (Post p : store.posts.values()) {
 				if (p.kind.equals(kind) && p.hasLoc) {
-					all.add(s.post(p, Store.dis(Store.km(at[0], at[1], p.lng, p.lat))));
+					all.add(store.post(p, Store.dis(Store.km(at[0], at[1], p.lng, p.lat))));
 				}
 			}
 			return pageByDis(all, r.d("lastdis"));
@@ -477,7 +477,7 @@ final class Api {
 			return fail("无法获取您的位置");
 		}
 		List<Post> list = new ArrayList<Post>();
-		for (Post p : s.posts.values()) {
+		for (Post p : store.posts.values()) {
 			if (p.kind.equals(kind) && Store.sameCity(r.p("city"), p.f.get("city"))) {
 				list.add(p);
 			}
@@ -489,7 +489,7 @@ final class Api {
 			}
 		});
 		for (Post p : list) {
-			all.add(s.post(p, null));
+			all.add(store.post(p, null));
 		}
 		return pageById(all, "id", r.l("lastid"));
 	}
@@ -542,7 +542,7 @@ final class Api {
 				if (reply.containsKey("title")) {
 					pic.put("title", Store.str(reply.get("title")));
 				}
-				int[] size = s.uploadSize(src);
+				int[] size = store.uploadSize(src);
 				if (size != null) {
 					pic.put("width", size[0]);
 					pic.put("height", size[1]);
@@ -562,7 +562,7 @@ final class Api {
 			return fail("图片数据错误");
 		}
 		Post p = new Post();
-		p.id = s.nextPost++;
+		p.id = store.nextPost++;
 		p.uid = u.id;
 		p.kind = kind;
 		p.addTime = Store.now();
@@ -578,15 +578,15 @@ final class Api {
 			p.lng = at[0];
 			p.lat = at[1];
 		}
-		s.posts.put(p.id, p);
-		return ok(s.post(p, null));
+		store.posts.put(p.id, p);
+		return ok(store.post(p, null));
 	}
 
 	// ================================================================ shops
 
 	private Object shopMapDate(Backend.Req r) {
 		List<Object> locs = new ArrayList<Object>();
-		for (Map<String, Object> shop : s.shops.values()) {
+		for (Map<String, Object> shop : store.shops.values()) {
 			if (Store.sameCity(r.p("city"), Store.str(shop.get("city")))) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("id", Store.num(shop.get("shop_id")));
@@ -638,7 +638,7 @@ final class Api {
 		String keywords = r.p("keywords").trim();
 		double distance = r.d("distance");
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> shop : s.shops.values()) {
+		for (Map<String, Object> shop : store.shops.values()) {
 			if (search) {
 				if (!blank(r.p("city")) && !Store.sameCity(r.p("city"), Store.str(shop.get("city")))) {
 					continue;
@@ -664,7 +664,7 @@ final class Api {
 				}
 				dis = Store.dis(km);
 			}
-			Map<String, Object> m = s.shop(shop, dis);
+			Map<String, Object> m = store.shop(shop, dis);
 			m.put("id", Store.num(shop.get("shop_id")));
 			all.add(m);
 		}
@@ -692,23 +692,23 @@ final class Api {
 	}
 
 	private Object shopDetail(Backend.Req r) {
-		Map<String, Object> shop = s.shops.get(r.l("id"));
+		Map<String, Object> shop = store.shops.get(r.l("id"));
 		if (shop == null) {
 			return fail("店铺不存在");
 		}
-		return ok(s.shop(shop, null));
+		return ok(store.shop(shop, null));
 	}
 
 	private Object shopComments(Backend.Req r) {
 		long shopId = r.l("id");
-		if (!s.shops.containsKey(shopId)) {
+		if (!store.shops.containsKey(shopId)) {
 			return fail("店铺不存在");
 		}
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (int i = s.comments.size() - 1; i >= 0; i--) {
-			Comment c = s.comments.get(i);
+		for (int i = store.comments.size() - 1; i >= 0; i--) {
+			Comment c = store.comments.get(i);
 			if (c.shopId == shopId) {
-				all.add(s.comment(c));
+				all.add(store.comment(c));
 			}
 		}
 		return pageById(all, "id", r.l("lastid"));
@@ -718,11 +718,11 @@ final class Api {
 
 	private Object myPets(Backend.Req r, User u) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		List<Pet> list = new ArrayList<Pet>(s.pets.values());
+		List<Pet> list = new ArrayList<Pet>(store.pets.values());
 		Collections.reverse(list);
 		for (Pet p : list) {
 			if (p.uid == u.id) {
-				all.add(s.pet(p, null));
+				all.add(store.pet(p, null));
 			}
 		}
 		return pageById(all, "id", r.l("lastid"));
@@ -735,7 +735,7 @@ final class Api {
 		Pet p;
 		long id = r.l("id");
 		if (id > 0) {
-			p = s.pets.get(id);
+			p = store.pets.get(id);
 			if (p == null || p.uid != u.id) {
 				return fail("宠物不存在");
 			}
@@ -744,7 +744,7 @@ final class Api {
 				return fail("请填写宠物名字");
 			}
 			p = new Pet();
-			p.id = s.nextPet++;
+			p.id = store.nextPet++;
 			p.uid = u.id;
 			p.addTime = Store.now();
 			double[] at = loc(r.p("loc"));
@@ -753,7 +753,7 @@ final class Api {
 				p.lng = at[0];
 				p.lat = at[1];
 			}
-			s.pets.put(p.id, p);
+			store.pets.put(p.id, p);
 		}
 		for (String f : PET_FIELDS) {
 			if (r.has(f)) {
@@ -763,11 +763,11 @@ final class Api {
 		if ("cat".equals(p.f.get("pet_type"))) {
 			p.f.remove("pet_size");
 		}
-		return ok(s.pet(p, null));
+		return ok(store.pet(p, null));
 	}
 
 	private Object savePicToAlbum(Backend.Req r, User u) {
-		Pet p = s.pets.get(r.l("id"));
+		Pet p = store.pets.get(r.l("id"));
 		if (p == null || p.uid != u.id) {
 			return fail("宠物不存在");
 		}
@@ -782,7 +782,7 @@ final class Api {
 				return fail("标题不能超过140字");
 			}
 			Pic pic = new Pic();
-			pic.id = s.nextPic++;
+			pic.id = store.nextPic++;
 			pic.incId = p.nextInc++;
 			pic.petId = p.id;
 			pic.src = Store.str(d.get("src"));
@@ -790,18 +790,18 @@ final class Api {
 			pic.addTime = Store.now();
 			pic.width = (int) Store.num(d.get("width"));
 			pic.height = (int) Store.num(d.get("height"));
-			s.pics.add(pic);
-			added.add(s.pic(pic));
+			store.pics.add(pic);
+			added.add(store.pic(pic));
 		}
 		return ok(added);
 	}
 
 	private Object deletePetPic(Backend.Req r, User u) {
-		Pet p = s.pets.get(r.l("pet_id"));
+		Pet p = store.pets.get(r.l("pet_id"));
 		if (p == null || p.uid != u.id) {
 			return fail("宠物不存在");
 		}
-		for (Iterator<Pic> it = s.pics.iterator(); it.hasNext();) {
+		for (Iterator<Pic> it = store.pics.iterator(); it.hasNext();) {
 			Pic pic = it.next();
 			if (pic.id == r.l("id") && pic.petId == p.id) {
 				it.remove();
@@ -815,18 +815,18 @@ final class Api {
 
 	private Map<String, Object> favTarget(String type, long id) {
 		if (type.equals("shop")) {
-			Map<String, Object> shop = s.shops.get(id);
-			return shop == null ? null : s.shop(shop, null);
+			Map<String, Object> shop = store.shops.get(id);
+			return shop == null ? null : store.shop(shop, null);
 		}
 		if (type.equals("lingyang")) {
-			Post p = s.posts.get(id);
-			return p == null || !p.kind.equals("lingyang") ? null : s.post(p, null);
+			Post p = store.posts.get(id);
+			return p == null || !p.kind.equals("lingyang") ? null : store.post(p, null);
 		}
 		return null;
 	}
 
 	private Fav findFav(User u, String type, long id) {
-		for (Fav f : s.favs) {
+		for (Fav f : store.favs) {
 			if (f.uid == u.id && f.type.equals(type) && f.id == id) {
 				return f;
 			}
@@ -842,11 +842,11 @@ final class Api {
 		}
 		if (findFav(u, type, id) == null) {
 			Fav f = new Fav();
-			f.seq = s.nextFav++;
+			f.seq = store.nextFav++;
 			f.uid = u.id;
 			f.type = type;
 			f.id = id;
-			s.favs.add(f);
+			store.favs.add(f);
 		}
 		return ok();
 	}
@@ -854,7 +854,7 @@ final class Api {
 	private Object removeFav(Backend.Req r, User u) {
 		Fav f = findFav(u, r.p("type"), r.l("id"));
 		if (f != null) {
-			s.favs.remove(f);
+			store.favs.remove(f);
 		}
 		return ok();
 	}
@@ -866,8 +866,8 @@ final class Api {
 	private Object myFavs(Backend.Req r, User u) {
 		String type = r.p("type");
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (int i = s.favs.size() - 1; i >= 0; i--) {
-			Fav f = s.favs.get(i);
+		for (int i = store.favs.size() - 1; i >= 0; i--) {
+			Fav f = store.favs.get(i);
 			if (f.uid == u.id && f.type.equals(type)) {
 				Map<String, Object> m = favTarget(type, f.id);
 				if (m != null) {
@@ -885,7 +885,7 @@ final class Api {
 			return fail("头像不能为空");
 		}
 		u.avatar = r.p("avatar");
-		return ok(s.url(u.avatar));
+		return ok(store.url(u.avatar));
 	}
 
 	private Object updateUserInfo(Backend.Req r, User u) {
@@ -901,7 +901,7 @@ final class Api {
 		if (r.has("gender")) {
 			u.gender = r.p("gender");
 		}
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	private Object bindAccount(Backend.Req r, User u) {
@@ -914,7 +914,7 @@ final class Api {
 			return fail("该帐号已绑定其他用户");
 		}
 		bind(u, type, openInfo(r));
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	private Object unbindAccount(Backend.Req r, User u) {
@@ -924,7 +924,7 @@ final class Api {
 			return fail("没有绑定该帐号");
 		}
 		bind(u, type, null);
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	/** No mail can be sent here: the address is taken as the user's at once. */
@@ -933,13 +933,13 @@ final class Api {
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return fail("邮箱格式不正确");
 		}
-		for (User other : s.users.values()) {
+		for (User other : store.users.values()) {
 			if (other != u && email.equals(other.email)) {
 				return fail("该邮箱已被使用");
 			}
 		}
 		u.email = email;
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	private Object bindPhone(Backend.Req r, User u) {
@@ -952,14 +952,14 @@ final class Api {
 			return fail("该手机号已被使用");
 		}
 		u.mobile = phone;
-		return ok(s.me(u, r.cookies.get("us")));
+		return ok(store.me(u, r.cookies.get("us")));
 	}
 
 	// ================================================================ messages and notices
 
 	private Object myNotices(Backend.Req r) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> n : s.notices) {
+		for (Map<String, Object> n : store.notices) {
 			all.add(new LinkedHashMap<String, Object>(n));
 		}
 		Collections.sort(all, new Comparator<Map<String, Object>>() {
@@ -972,9 +972,9 @@ final class Api {
 
 	private Object myDialogs(Backend.Req r, User u) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Dialog d : s.dialogs.values()) {
+		for (Dialog d : store.dialogs.values()) {
 			if (d.from == u.id || d.to == u.id) {
-				all.add(s.dialog(d, u.id));
+				all.add(store.dialog(d, u.id));
 			}
 		}
 		return pageByTime(all, r.l("lastidtime"));
@@ -997,14 +997,14 @@ final class Api {
 			long shopId = r.l("shop_id");
 			long other = r.l("uid");
 			if (shopId > 0) {
-				Map<String, Object> shop = s.shops.get(shopId);
+				Map<String, Object> shop = store.shops.get(shopId);
 				long owner = shop == null ? 0 : Store.num(shop.get("uid"));
 				id = dialogId(shopId, u.id == owner ? other : u.id, 0, 0);
 			} else {
 				id = dialogId(0, 0, u.id, other);
 			}
 		}
-		Dialog d = s.dialogs.get(id);
+		Dialog d = store.dialogs.get(id);
 		long lastidtime = r.l("lastidtime");
 		if (d == null) {
 			return page(new ArrayList<Map<String, Object>>(), lastidtime > 0);
@@ -1014,9 +1014,9 @@ final class Api {
 		}
 		d.unread.remove(u.id);
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Msg x : s.msgs) {
+		for (Msg x : store.msgs) {
 			if (x.dialogId.equals(d.id)) {
-				all.add(s.msg(x, d, u.id));
+				all.add(store.msg(x, d, u.id));
 			}
 		}
 		return pageByTime(all, lastidtime);
@@ -1032,48 +1032,48 @@ final class Api {
 		String id;
 		long from, other;
 		if (shopId > 0) {
-			Map<String, Object> shop = s.shops.get(shopId);
+			Map<String, Object> shop = store.shops.get(shopId);
 			if (shop == null) {
 				return fail("店铺不存在");
 			}
 			long owner = Store.num(shop.get("uid"));
 			long customer = u.id == owner ? to : u.id;
-			if (s.users.get(customer) == null) {
+			if (store.users.get(customer) == null) {
 				return fail("接收人不存在");
 			}
 			id = dialogId(shopId, customer, 0, 0);
 			from = customer;
 			other = owner;
 		} else {
-			if (to == u.id || s.users.get(to) == null) {
+			if (to == u.id || store.users.get(to) == null) {
 				return fail("接收人不存在");
 			}
 			id = dialogId(0, 0, u.id, to);
 			from = u.id;
 			other = to;
 		}
-		Dialog d = s.dialogs.get(id);
+		Dialog d = store.dialogs.get(id);
 		if (d == null) {
 			d = new Dialog();
 			d.id = id;
 			d.from = from;
 			d.to = other;
 			d.shopId = shopId;
-			s.dialogs.put(id, d);
+			store.dialogs.put(id, d);
 		}
 		Msg x = new Msg();
-		x.id = s.nextMsg++;
+		x.id = store.nextMsg++;
 		x.dialogId = id;
 		x.from = u.id;
 		x.addTime = Store.now();
 		x.content = text;
-		s.msgs.add(x);
+		store.msgs.add(x);
 		d.content = text;
 		d.addTime = x.addTime;
-		long receiver = s.partner(d, u.id);
+		long receiver = store.partner(d, u.id);
 		Integer n = d.unread.get(receiver);
 		d.unread.put(receiver, n == null ? 1 : n + 1);
-		return ok(s.msg(x, d, u.id));
+		return ok(store.msg(x, d, u.id));
 	}
 
 	// ================================================================ service host
@@ -1083,10 +1083,10 @@ final class Api {
 		if (f == null || f.bytes.length == 0) {
 			return fail("没有收到文件");
 		}
-		String path = s.addUpload(f.bytes, f.fileName);
+		String path = store.addUpload(f.bytes, f.fileName);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("result", "ok");
-		m.put("src", s.url(path));
+		m.put("src", store.url(path));
 		int[] size = Media.size(f.bytes);
 		if (size != null) {
 			m.put("width", size[0]);
@@ -1104,19 +1104,19 @@ final class Api {
 		m.put("v", r.p("v"));
 		m.put("uid", u == null ? 0L : u.id);
 		m.put("add_time", Store.now());
-		s.feedback.add(m);
+		store.feedback.add(m);
 		return ok();
 	}
 
 	private Object checkVersion() {
-		Map<String, Object> v = new LinkedHashMap<String, Object>(s.version);
-		v.put("url", s.url(Store.str(v.get("url"))));
+		Map<String, Object> v = new LinkedHashMap<String, Object>(store.version);
+		v.put("url", store.url(Store.str(v.get("url"))));
 		return ok(v);
 	}
 
 	private Object about() {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("aboutus", s.about);
+		m.put("aboutus", store.about);
 		return ok(m);
 	}
 
@@ -1124,7 +1124,7 @@ final class Api {
 
 	private Object myOrders(Backend.Req r, User u) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(s.orders.values());
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(store.orders.values());
 		Collections.reverse(list);
 		for (Map<String, Object> o : list) {
 			if (Store.num(o.get("uid")) == u.id) {
@@ -1135,7 +1135,7 @@ final class Api {
 	}
 
 	private Object orderDetail(Backend.Req r, User u) {
-		Map<String, Object> o = s.orders.get(r.l("id"));
+		Map<String, Object> o = store.orders.get(r.l("id"));
 		if (o == null || Store.num(o.get("uid")) != u.id) {
 			return fail("订单不存在");
 		}
@@ -1143,7 +1143,7 @@ final class Api {
 	}
 
 	private Object saveComment(Backend.Req r, User u) {
-		Map<String, Object> o = s.orders.get(r.l("id"));
+		Map<String, Object> o = store.orders.get(r.l("id"));
 		if (o == null || Store.num(o.get("uid")) != u.id) {
 			return fail("订单不存在");
 		}
@@ -1159,18 +1159,18 @@ final class Api {
 			return fail("请填写评论");
 		}
 		Comment c = new Comment();
-		c.id = s.nextComment++;
+		c.id = store.nextComment++;
 		c.shopId = Store.num(o.get("shop_id"));
 		c.uid = u.id;
 		c.orderId = Store.num(o.get("id"));
 		c.score = (int) score;
 		c.content = r.p("comment");
 		c.addTime = Store.now();
-		s.comments.add(c);
+		store.comments.add(c);
 		// Commented orders leave success/verified; "ok" is what the app itself then stores (ActComment).
 		o.put("status", "ok");
 		o.put("modified_time", c.addTime);
-		return ok(s.comment(c));
+		return ok(store.comment(c));
 	}
 
 	private static final String[] SIZES = { "s", "m", "l", "xl", "vip" };
@@ -1183,7 +1183,7 @@ final class Api {
 	 */
 	@SuppressWarnings("unchecked")
 	private Object saveOrder(Backend.Req r, User u) {
-		Map<String, Object> shop = s.shops.get(r.l("shop_id"));
+		Map<String, Object> shop = store.shops.get(r.l("shop_id"));
 		if (shop == null) {
 			return fail("店铺不存在");
 		}
@@ -1222,7 +1222,7 @@ final class Api {
 		if (blank(unit)) {
 			return fail("该店铺不提供此项寄养");
 		}
-		long id = s.nextOrder++;
+		long id = store.nextOrder++;
 		long now = Store.now();
 		String orderId = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now * 1000L))
 				+ String.format("%06d", id);
@@ -1233,7 +1233,7 @@ final class Api {
 		o.put("uid", u.id);
 		o.put("shop_id", Store.num(shop.get("shop_id")));
 		o.put("shop_name", Store.str(shop.get("shop_name")));
-		o.put("shop_logo", s.url((String) shop.get("shop_logo")));
+		o.put("shop_logo", store.url((String) shop.get("shop_logo")));
 		o.put("shop_addr", Store.str(shop.get("shop_addr")));
 		List<Object> map = new ArrayList<Object>();
 		map.add(Store.dbl(shop.get("lon")));
@@ -1263,7 +1263,7 @@ final class Api {
 		o.put("parameter", parameter);
 		o.put("sign", sign(parameter));
 		o.put("sign_type", "RSA");
-		s.orders.put(id, o);
+		store.orders.put(id, o);
 		return ok(new LinkedHashMap<String, Object>(o));
 	}
 
@@ -1302,7 +1302,7 @@ final class Api {
 			m.put("request", path);
 			return json(400, m);
 		}
-		long id = s.nextWeibo++;
+		long id = store.nextWeibo++;
 		String created = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
 		Map<String, Object> kept = new LinkedHashMap<String, Object>();
 		kept.put("id", id);
@@ -1317,7 +1317,7 @@ final class Api {
 			kept.put("url", r.p("url"));
 		}
 		kept.put("created_at", created);
-		s.weiboPosts.add(kept);
+		store.weiboPosts.add(kept);
 		m.put("created_at", created);
 		m.put("id", id);
 		m.put("idstr", String.valueOf(id));
