@@ -13,20 +13,20 @@ import java.util.Map;
  */
 final class Json {
 
-	private final String s;
-	private int i;
+	private final String text;
+	private int pos;
 
-	private Json(String s) {
-		this.s = s;
+	private Json(String text) {
+		this.text = text;
 	}
 
 	static Object parse(String text) {
-		Json p = new Json(text);
-		p.ws();
-		Object v = p.value();
-		p.ws();
-		if (p.i != p.s.length()) {
-			throw p.error("trailing text");
+		Json parser = new Json(text);
+		parser.ws();
+		Object v = parser.value();
+		parser.ws();
+		if (parser.pos != parser.text.length()) {
+			throw parser.error("trailing text");
 		}
 		return v;
 	}
@@ -38,10 +38,10 @@ final class Json {
 	}
 
 	private Object value() {
-		if (i >= s.length()) {
+		if (pos >= text.length()) {
 			throw error("end of text");
 		}
-		char c = s.charAt(i);
+		char c = text.charAt(pos);
 		switch (c) {
 		case '{':
 			return object();
@@ -65,10 +65,10 @@ final class Json {
 
 	private Map<String, Object> object() {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		i++;
+		pos++;
 		ws();
 		if (peek() == '}') {
-			i++;
+			pos++;
 			return m;
 		}
 		while (true) {
@@ -94,10 +94,10 @@ final class Json {
 
 	private List<Object> array() {
 		List<Object> a = new ArrayList<Object>();
-		i++;
+		pos++;
 		ws();
 		if (peek() == ']') {
-			i++;
+			pos++;
 			return a;
 		}
 		while (true) {
@@ -115,7 +115,7 @@ final class Json {
 	}
 
 	private String string() {
-		i++;
+		pos++;
 		StringBuilder sb = new StringBuilder();
 		while (true) {
 			char c = next();
@@ -131,11 +131,11 @@ final class Json {
 				case 'r': sb.append('\r'); break;
 				case 't': sb.append('\t'); break;
 				case 'u':
-					if (i + 4 > s.length()) {
+					if (pos + 4 > text.length()) {
 						throw error("bad \\u escape");
 					}
-					sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-					i += 4;
+					sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
+					pos += 4;
 					break;
 				default: sb.append(e);
 				}
@@ -146,18 +146,18 @@ final class Json {
 	}
 
 	private Object number() {
-		int start = i;
+		int start = pos;
 		boolean fraction = false;
-		while (i < s.length()) {
-			char c = s.charAt(i);
+		while (pos < text.length()) {
+			char c = text.charAt(pos);
 			if (c == '.' || c == 'e' || c == 'E') {
 				fraction = true;
 			} else if (!(c == '-' || c == '+' || (c >= '0' && c <= '9'))) {
 				break;
 			}
-			i++;
+			pos++;
 		}
-		String n = s.substring(start, i);
+		String n = text.substring(start, pos);
 		if (n.length() == 0) {
 			throw error("value expected");
 		}
@@ -172,27 +172,27 @@ final class Json {
 	}
 
 	private void word(String w) {
-		if (!s.startsWith(w, i)) {
+		if (!text.startsWith(w, pos)) {
 			throw error(w + " expected");
 		}
-		i += w.length();
+		pos += w.length();
 	}
 
 	private void ws() {
-		while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-			i++;
+		while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+			pos++;
 		}
 	}
 
 	private char peek() {
-		return i < s.length() ? s.charAt(i) : 0;
+		return pos < text.length() ? text.charAt(pos) : 0;
 	}
 
 	private char next() {
-		if (i >= s.length()) {
+		if (pos >= text.length()) {
 			throw error("end of text");
 		}
-		return s.charAt(i++);
+		return text.charAt(pos++);
 	}
 
 	private void expect(char c) {
@@ -202,7 +202,7 @@ final class Json {
 	}
 
 	private IllegalArgumentException error(String what) {
-		return new IllegalArgumentException("JSON: " + what + " at " + i);
+		return new IllegalArgumentException("JSON: " + what + " at " + pos);
 	}
 
 	@SuppressWarnings("unchecked")
