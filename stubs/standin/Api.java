@@ -478,7 +478,7 @@ final class Api {
 		}
 		List<Post> list = new ArrayList<Post>();
 		for (Post p : store.posts.values()) {
-			if (p.kind.equals(kind) && Store.sameCity(r.str("city"), p.f.get("city"))) {
+			if (p.kind.equals(kind) && Store.sameCity(r.str("city"), p.fields.get("city"))) {
 				list.add(p);
 			}
 		}
@@ -568,7 +568,7 @@ final class Api {
 		p.addTime = Store.now();
 		for (String f : POST_FIELDS) {
 			if (r.has(f)) {
-				p.f.put(f, r.str(f));
+				p.fields.put(f, r.str(f));
 			}
 		}
 		p.pics.addAll(pics);
@@ -757,11 +757,11 @@ final class Api {
 		}
 		for (String f : PET_FIELDS) {
 			if (r.has(f)) {
-				p.f.put(f, r.str(f));
+				p.fields.put(f, r.str(f));
 			}
 		}
-		if ("cat".equals(p.f.get("pet_type"))) {
-			p.f.remove("pet_size");
+		if ("cat".equals(p.fields.get("pet_type"))) {
+			p.fields.remove("pet_size");
 		}
 		return ok(store.pet(p, null));
 	}

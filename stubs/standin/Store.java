@@ -73,7 +73,7 @@ final class Store {
 
 	static final class Pet {
 		long id, uid, addTime;
-		final Map<String, String> f = new LinkedHashMap<String, String>();
+		final Map<String, String> fields = new LinkedHashMap<String, String>();
 		boolean hasLoc;
 		double lng, lat;
 		int likes;
@@ -90,7 +90,7 @@ final class Store {
 		long id, uid, addTime;
 		/** "lingyang", or the find type "pet" (lost pet) / "owner" (found pet). */
 		String kind;
-		final Map<String, String> f = new LinkedHashMap<String, String>();
+		final Map<String, String> fields = new LinkedHashMap<String, String>();
 		final List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
 		boolean hasLoc;
 		double lng, lat;
@@ -339,13 +339,13 @@ final class Store {
 	Map<String, Object> pet(Pet p, Double dis) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", p.id);
-		m.put("pet_name", str(p.f.get("pet_name")));
-		m.put("pet_type", str(p.f.get("pet_type")));
-		m.put("pet_varieties", str(p.f.get("pet_varieties")));
-		m.put("pet_birthday", str(p.f.get("pet_birthday")));
-		m.put("pet_gender", str(p.f.get("pet_gender")));
-		m.put("pet_size", str(p.f.get("pet_size")));
-		m.put("pet_avatar", url(p.f.get("pet_avatar")));
+		m.put("pet_name", str(p.fields.get("pet_name")));
+		m.put("pet_type", str(p.fields.get("pet_type")));
+		m.put("pet_varieties", str(p.fields.get("pet_varieties")));
+		m.put("pet_birthday", str(p.fields.get("pet_birthday")));
+		m.put("pet_gender", str(p.fields.get("pet_gender")));
+		m.put("pet_size", str(p.fields.get("pet_size")));
+		m.put("pet_avatar", url(p.fields.get("pet_avatar")));
 		m.put("like_num", p.likes);
 		int count = 0;
 		for (Pic pic : pics) {
@@ -381,7 +381,7 @@ final class Store {
 		m.put("uid", p.uid);
 		m.put("user_name", userName(p.uid));
 		m.put("user_avatar", userAvatar(p.uid));
-		for (Map.Entry<String, String> e : p.f.entrySet()) {
+		for (Map.Entry<String, String> e : p.fields.entrySet()) {
 			m.put(e.getKey(), e.getValue());
 		}
 		if (!p.kind.equals("lingyang")) {
