@@ -63,8 +63,8 @@ public class WeiboUtils {
 			String versionName = activity.getContext().getPackageManager()
 					.getPackageInfo("com.sina.weibo", 0).versionName;
 			String version = versionName.split("\\.")[0];
-			int versionCode = Integer.parseInt(version);
-			if (versionCode >= 3) {
+			int majorVersion = Integer.parseInt(version);
+			if (majorVersion >= 3) {
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
