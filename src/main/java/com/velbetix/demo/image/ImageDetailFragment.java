@@ -30,11 +30,11 @@ public class ImageDetailFragment extends Fragment {
 	private ProgressBar progressBar;
 
 	public static ImageDetailFragment newInstance(String imageUrl) {
-		ImageDetailFragment f = new ImageDetailFragment();
+		ImageDetailFragment fragment = new ImageDetailFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_URL, imageUrl);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
