@@ -166,14 +166,14 @@ public class HttpParam {
 	 */
 	public String paramForGet(){
 		if(mKeys != null && mKeys.size() > 0){
-			StringBuilder q = new StringBuilder();
+			StringBuilder query = new StringBuilder();
 			boolean first = true;
-			q.append("?");
+			query.append("?");
 			for(int i = 0; i < this.size(); i++){
 				if(first){
 					first = false;
 				}else{
-					q.append("&");
+					query.append("&");
 				}
 				String key = getKey(i);
 				Object value = getValue(i);
@@ -189,10 +189,10 @@ public class HttpParam {
 					valueStr = String.valueOf(value);
 				}
 				if(StrUtils.isNotBlank(key) && StrUtils.isNotBlank(valueStr)){
-					q.append(key+"="+valueStr);
+					query.append(key+"="+valueStr);
 				}
 			}
-			return q.toString();
+			return query.toString();
 		}
 		return "";
 	}
