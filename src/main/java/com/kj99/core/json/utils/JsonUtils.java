@@ -269,10 +269,10 @@ public class JsonUtils {
         Class<? extends Object> cls = obj.getClass();
         JSONObject jo = new JSONObject();
         // Only instance fields declared on the object's own class are written.
-        Field fi[] = cls.getDeclaredFields();
-        for (int i = 0; i < fi.length; i++) {
+        Field fields[] = cls.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
             try {
-                Field f = fi[i];
+                Field f = fields[i];
                 if (Modifier.isStatic(f.getModifiers())) {
                     continue;
                 }
