@@ -92,12 +92,12 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 		return this;
 	}
 		
-	public boolean collectionNoItem(Collection c) {
-		return ActUtils.collectionNoItem(c);
+	public boolean collectionNoItem(Collection coll) {
+		return ActUtils.collectionNoItem(coll);
 	}
 
-	public void printCollection(String flag, Collection c) {
-		ActUtils.printCollection(flag, c);
+	public void printCollection(String flag, Collection coll) {
+		ActUtils.printCollection(flag, coll);
 	}	
 	
 	public boolean hasNet(){

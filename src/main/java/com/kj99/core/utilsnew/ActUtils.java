@@ -18,8 +18,8 @@ import java.util.Collection;
  */
 public class ActUtils {
 
-	public static boolean collectionNoItem(Collection c) {
-		return CollectionUtils.collectionNoItem(c);
+	public static boolean collectionNoItem(Collection coll) {
+		return CollectionUtils.collectionNoItem(coll);
 	}
 
 	public static void printCollection(String title, Collection coll) {

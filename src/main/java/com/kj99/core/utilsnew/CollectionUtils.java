@@ -11,8 +11,8 @@ public class CollectionUtils {
 	/**
 	 * True for both null and empty, so callers need no separate null check.
 	 */
-	public static boolean collectionNoItem(Collection c) {
-		return c == null || c.size() <= 0;
+	public static boolean collectionNoItem(Collection coll) {
+		return coll == null || coll.size() <= 0;
 	}
 
 	public static void printCollection(String title, Collection coll) {
