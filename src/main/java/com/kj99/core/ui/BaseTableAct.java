@@ -366,8 +366,8 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 		getAct().setText(tv, text);
 	}
 	
-	public void setText(TextView tv,Object o){
-		getAct().setText(tv, o);;
+	public void setText(TextView tv,Object obj){
+		getAct().setText(tv, obj);;
 	}	
 	
 	//========================================================================================
@@ -378,12 +378,12 @@ public class BaseTableAct extends TabActivity implements View.OnClickListener,
 		getAct().log(msg);
 	}
 	
-	public void log(Object o){
-		getAct().log(o);
+	public void log(Object obj){
+		getAct().log(obj);
 	}
 	
-	public void isNull(String flag,Object o){
-		getAct().isNull(flag, o);
+	public void isNull(String flag,Object obj){
+		getAct().isNull(flag, obj);
 	}
 	
 	public void exception(Exception e){
