@@ -249,17 +249,17 @@ public class ImageUtils {
 	private static File compressImage(Context context, Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Tracks the quality of the last encode, which is reused for the saved file.
-		int options = 100;
+		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 
 		// Integer KB: any size below 615,424 bytes passes.
 		while (baos.toByteArray().length / 1024 > 600) { // 循环判断如果压缩后图片是否大于600kb,大于继续压缩
 
-			options -= 10;// 每次都减少10
+			quality -= 10;// 每次都减少10
 
 			baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
 
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 压缩到指定options
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 压缩到指定quality
 
 		}
 
@@ -273,7 +273,7 @@ public class ImageUtils {
 			// The saved bytes come from a second encode of the decoded image, so their size can
 			// differ from the size checked above.
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.close();
 		} catch (IOException e) {
 			LogUtils.logThrowable(e);
