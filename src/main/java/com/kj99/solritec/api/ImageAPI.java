@@ -2,6 +2,7 @@ package com.kj99.solritec.api;
 
 import android.content.Context;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -24,7 +25,7 @@ public class ImageAPI extends BaseAPI {
         HttpParam param = getHttpParam();
         param.add(PARAM_A, ACTION_UPLOAD);
         param.add(PARAM_UPFILE, file);
-        doTask(20, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(20, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     private HttpParam getHttpParam() {

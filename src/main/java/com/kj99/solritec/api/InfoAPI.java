@@ -2,6 +2,7 @@ package com.kj99.solritec.api;
 
 import android.content.Context;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -25,14 +26,14 @@ public class InfoAPI extends BaseAPI {
     public void more(HttpCallBack httpCallBack) {
         HttpParam param = getHttpParam();
         param.add(PARAM_A, ACTION_MORE);
-        doTask(59, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(59, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public void checkVersion(String channel, HttpCallBack httpCallBack) {
         HttpParam param = getHttpParam();
         param.add(PARAM_A, ACTION_CHECK_VERSION);
         param.add(PARAM_CHANNEL, channel);
-        doTask(56, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(56, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public void feedBack(String content, String version, HttpCallBack httpCallBack) {
@@ -40,7 +41,7 @@ public class InfoAPI extends BaseAPI {
         param.add(PARAM_A, ACTION_SAVE_FEEDBACK);
         param.add(PARAM_CONTENT, content);
         param.add(PARAM_V, version);
-        doTask(55, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(55, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public HttpParam getHttpParam() {

@@ -2,6 +2,7 @@ package com.kj99.solritec.api;
 
 import android.content.Context;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -34,7 +35,7 @@ public class MessageAPI extends BaseAPI {
             param.add(PARAM_TO, to);
         }
 
-        doTask(25, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(25, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public HttpParam getHttpParam() {

@@ -2,6 +2,7 @@ package com.kj99.solritec.api;
 
 import android.content.Context;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -32,19 +33,19 @@ public class OrderAPI extends BaseAPI {
         param.add(PARAM_ID, id);
         param.add(PARAM_SCORE, score);
         param.add(PARAM_COMMENT, comment);
-        doTask(65, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(65, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public void createOrder(HttpParam param, HttpCallBack httpCallBack) {
         param.add(PARAM_A, ACTION_SAVE_ORDER);
-        doTask(63, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(63, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public void getOrderDetail(long id, HttpCallBack httpCallBack) {
         HttpParam param = getHttpParam();
         param.add(PARAM_A, ACTION_ORDER_DETAIL);
         param.add(PARAM_ID, id);
-        doTask(64, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(64, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public void getOrders(long lastId, HttpCallBack httpCallBack) {
@@ -53,7 +54,7 @@ public class OrderAPI extends BaseAPI {
         if (lastId > 0L) {
             param.add(PARAM_LAST_ID, lastId);
         }
-        doTask(16, SERVER_URL_PRIX, 1, httpCallBack, param);
+        doTask(16, SERVER_URL_PRIX, Http.POST, httpCallBack, param);
     }
 
     public HttpParam getHttpParam() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.solritec.core.utils.StrUtils;
 
 import com.kj99.core.config.AppConfigs;
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -69,7 +70,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_PHONE, phone);
 		param.add(PARAM_CODE, code);
 		param.add(PARAM_PASSWORD, psw);
-		this.doTask(68, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(68, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	/**
@@ -78,7 +79,7 @@ public class PassportAPI extends BaseAPI {
 	public void logout() {
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_LOGOUT);
-		this.doTask(67, SERVER_URL_PRIX, 1, null, param);
+		this.doTask(67, SERVER_URL_PRIX, Http.POST, null, param);
 	}
 	
 	/**
@@ -90,7 +91,7 @@ public class PassportAPI extends BaseAPI {
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_SEND_PHONE_CODE_FOR_CHANGE_PASSWORD);
 		param.add(PARAM_PHONE, phone);
-		this.doTask(66, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(66, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	/**
@@ -104,7 +105,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_PHONE, phone);
 		if(StrUtils.isNotBlank(type))
 			param.add(PARAM_TYPE, type);
-		this.doTask(66, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(66, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	/**
@@ -119,7 +120,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_DATATYPE, "json");
 		param.add(PARAM_OLD_PWD, oldPsw);
 		param.add(PARAM_NEW_PWD, newPsw);
-		this.doTask(41, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(41, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	
@@ -132,7 +133,7 @@ public class PassportAPI extends BaseAPI {
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_GET_PASSWORD_BY_EMAIL);
 		param.add(PARAM_LOGNAME, email);
-		this.doTask(38, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(38, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	/**
@@ -157,7 +158,7 @@ public class PassportAPI extends BaseAPI {
 		
 		param.add(PARAM_LOGNAME, logname);
 		param.add(PARAM_PASSWORD, psw);
-		this.doTask(15, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(15, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -176,7 +177,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_OPEN_ID, id);
 		param.add(PARAM_OPEN_TOKEN, token);
 		param.add(PARAM_EXPIRE_TIME, expireTime);
-		this.doTask(12, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(12, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -193,7 +194,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_PASSWORD, password);
 		if(StrUtils.isNotBlank(code))
 			param.add(PARAM_CODE, code);
-		this.doTask(10, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(10, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 
 	
@@ -213,7 +214,7 @@ public class PassportAPI extends BaseAPI {
 		}
 		
 		param.add(PARAM_OS, AppConfigs.getOs());
-		this.doTask(9, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(9, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -230,7 +231,7 @@ public class PassportAPI extends BaseAPI {
 		param.add(PARAM_NAME, name);
 		param.add(PARAM_MOBILE, mobile);
 		param.add(PARAM_GENDER, gender);
-		this.doTask(11, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(11, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -249,7 +250,7 @@ public class PassportAPI extends BaseAPI {
 		param.add("a", ACTION_REG_THRID_ACCOUNT);
 		param.add("id", id);
 		param.add("token", token);
-		this.doTask(26, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(26, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	public void changeVerify(HttpCallBack callBack, String aliPayToken) {
@@ -257,7 +258,7 @@ public class PassportAPI extends BaseAPI {
 		param.add("a", ACTION_CHANGE_VERIFY);
 		param.add("token", aliPayToken);
 		param.add("os", "a");
-		this.doTask(27, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(27, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
 	private HttpParam getHttpParam(){

@@ -3,6 +3,7 @@ package com.kj99.solritec.api;
 import android.content.Context;
 
 import com.kj99.solritec.bean.BgLocation;
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -37,7 +38,7 @@ public class PetAPI extends BaseAPI{
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_LIKE_LINGYANG_PET);
 		param.add(PARAM_ID, id);
-		this.doTask(36, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(36, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -60,7 +61,7 @@ public class PetAPI extends BaseAPI{
 		if (lastDis > 0) {
 			param.add(PARAM_LAST_DIS, lastDis);
 		}
-		this.doTask(37, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(37, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -80,7 +81,7 @@ public class PetAPI extends BaseAPI{
 		if (lastId > 0) {
 			param.add(PARAM_LAST_ID, lastId);
 		}
-		this.doTask(37, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(37, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -98,7 +99,7 @@ public class PetAPI extends BaseAPI{
 		if (lastId > 0) {
 			param.add(PARAM_LAST_ID, lastId);
 		}
-		this.doTask(35, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(35, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -118,7 +119,7 @@ public class PetAPI extends BaseAPI{
 		if (lastDis > 0) {
 			param.add(PARAM_LAST_DIS, lastDis);
 		}
-		this.doTask(35, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(35, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class PetAPI extends BaseAPI{
 		if (lastdis > 0) {
 			param.add(PARAM_LAST_DIS, lastdis);
 		}
-		this.doTask(34, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(34, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 //	id 宠物ID 必须
@@ -147,7 +148,7 @@ public class PetAPI extends BaseAPI{
 		if (picId > 0) {
 			param.add(PARAM_PIC_ID, picId);
 		}
-		this.doTask(33, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(33, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	/**
@@ -162,7 +163,7 @@ public class PetAPI extends BaseAPI{
 		if (lastId > 0) {
 			param.add(PARAM_LAST_INC_ID, lastId);
 		}
-		this.doTask(19, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(19, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	public HttpParam getHttpParam() {
@@ -174,6 +175,6 @@ public class PetAPI extends BaseAPI{
 
 	public void SaveFind(HttpParam param, HttpCallBack callBack) {
 		param.add("a", ACTION_SAVE_FIND);
-		this.doTask(50, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(50, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 }

@@ -3,6 +3,7 @@ package com.kj99.solritec.api;
 import android.content.Context;
 
 import com.kj99.solritec.contants.QQConstants;
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -31,7 +32,7 @@ public class QQAPI extends BaseAPI {
 		param.add(PARAM_ACCESS_TOKEN, accessToken);
 		param.add(PARAM_OPEN_ID, openId);
 		param.add(PARAM_OAUTH_CONSUMER_KEY, QQConstants.appID());
-		this.doTask(14, SERVER_URL_GET_USER_INFO, 0, callback, param);
+		this.doTask(14, SERVER_URL_GET_USER_INFO, Http.GET, callback, param);
 	}
 	
 	private HttpParam getHttpParam() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.solritec.core.utils.StrUtils;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -46,7 +47,7 @@ public class ShopAPI extends BaseAPI {
 		if (StrUtils.isNotBlank(lastCityUpdateTime)) {
 			param.add(PARAM_LAST_CITY_UPDATE_TIME, lastCityUpdateTime);
 		}
-		this.doTask(1, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(1, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	public void getShopByKeyWord(String city, String keywords, String lastId, HttpCallBack callback) {
@@ -59,7 +60,7 @@ public class ShopAPI extends BaseAPI {
 			param.add(PARAM_LAST_ID, lastId);
 		}
 
-		this.doTask(6, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(6, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	public void getShopByDistrict(String city, String district, String neighborhood, String lastId, String lastDis, HttpCallBack callback) {
@@ -81,7 +82,7 @@ public class ShopAPI extends BaseAPI {
 		} else {
 			param.add(PARAM_LAST_ID, lastId);
 		}
-		this.doTask(4, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(4, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	public void getShopByLoc(double longitude, double latitude, long distance, String lastDis, HttpCallBack callback) {
@@ -96,7 +97,7 @@ public class ShopAPI extends BaseAPI {
 		if (StrUtils.isNotBlank(lastDis)) {
 			param.add(PARAM_LAST_DIS, lastDis);
 		}
-		this.doTask(2, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(2, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	public void getShopDetail(long id, String shopName, HttpCallBack callback) {
@@ -106,7 +107,7 @@ public class ShopAPI extends BaseAPI {
 		if (StrUtils.isNotBlank(shopName)) {
 			param.add(PARAM_NAME, shopName);
 		}
-		this.doTask(8, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(8, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	
@@ -118,7 +119,7 @@ public class ShopAPI extends BaseAPI {
 		if (lastId > 0) {
 			param.add(PARAM_LAST_ID, lastId);
 		}
-		this.doTask(30, SERVER_URL_PRIX, 1, callback, param);
+		this.doTask(30, SERVER_URL_PRIX, Http.POST, callback, param);
 	}
 	
 	private HttpParam getHttpParam(){
@@ -131,6 +132,6 @@ public class ShopAPI extends BaseAPI {
 	public void getCitys(HttpCallBack callBack) {
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_AREA_DATA);
-		this.doTask(70, SERVER_URL_PRIX, 1, callBack, param);
+		this.doTask(70, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 }

@@ -7,6 +7,7 @@ import cn.solritec.core.utils.StrUtils;
 import com.kj99.solritec.bean.passport.OpenInfo;
 import com.kj99.solritec.bean.passport.QQInfo;
 import com.kj99.solritec.bean.passport.WeiboInfo;
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -77,7 +78,7 @@ public class UserAPI extends BaseAPI {
 		hp.add(PARAM_CODE,code);
 		// The first doTask argument is the task type handed back with the callback. Most methods
 		// here use their own number, but the four profile updates all share 40.
-		doTask(69,SERVER_URL_PRIX,1,httpCallBack,hp);
+		doTask(69,SERVER_URL_PRIX,Http.POST,httpCallBack,hp);
 	}
 
 	/**
@@ -89,7 +90,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam hp=getHttpParam();
 		hp.add("a",ACTION_SEND_BIND_EMAIL);
 		hp.add(PARAM_EMAIL,email);
-		doTask(60,SERVER_URL_PRIX,1,httpCallBack,hp);
+		doTask(60,SERVER_URL_PRIX,Http.POST,httpCallBack,hp);
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class UserAPI extends BaseAPI {
 		hp.add("a",ACTION_ADD_FAV);
 		hp.add(PARAM_ID,id);
 		hp.add(PARAM_TYPE,type);
-		doTask(57,SERVER_URL_PRIX,1,httpCallBack,hp);
+		doTask(57,SERVER_URL_PRIX,Http.POST,httpCallBack,hp);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class UserAPI extends BaseAPI {
 		hp.add("a",ACTION_REMOVE_FAV);
 		hp.add(PARAM_ID,id);
 		hp.add(PARAM_TYPE,type);
-		doTask(58,SERVER_URL_PRIX,1,httpCallBack,hp);
+		doTask(58,SERVER_URL_PRIX,Http.POST,httpCallBack,hp);
 	}
 
 	/**
@@ -165,7 +166,7 @@ public class UserAPI extends BaseAPI {
 		if(lastId>0){
 			hp.add(PARAM_LAST_ID, lastId);
 		}
-		doTask(taskType,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(taskType,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
 	/**
@@ -224,7 +225,7 @@ public class UserAPI extends BaseAPI {
 		hp.add(PARAM_ID, info.getId());
 		hp.add(PARAM_TOKEN, info.getToken());
 		hp.add(PARAM_EXPIRE_TIME, info.getExpiresTime());
-		doTask(taskType,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(taskType,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
 	/**
@@ -239,7 +240,7 @@ public class UserAPI extends BaseAPI {
 		hp.add("a", ACTION_UNBIND_ACCOUNT);
 		hp.add(PARAM_TYPE, type);
 		hp.add(PARAM_ID, openIdOrUid);
-		doTask(taskType,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(taskType,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
     /**
@@ -264,7 +265,7 @@ public class UserAPI extends BaseAPI {
         if (StrUtils.isNotBlank(gender)) {
             hp.add(PARAM_GENDER, gender);
         }
-        doTask(40, SERVER_URL_PRIX, 1, httpCallBack, hp);
+        doTask(40, SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
     }
 
     /**
@@ -278,7 +279,7 @@ public class UserAPI extends BaseAPI {
         hp.add("a", ACTION_UPDATE_USER_INFO);
         // Unlike updateUserInfo, the single-field updates send the value even when it is blank.
         hp.add(PARAM_USERNAME, username);
-        doTask(40, SERVER_URL_PRIX, 1, httpCallBack, hp);
+        doTask(40, SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
     /**
@@ -291,7 +292,7 @@ public class UserAPI extends BaseAPI {
         HttpParam hp = getHttpParam();
         hp.add("a", ACTION_UPDATE_USER_INFO);
         hp.add(PARAM_PHONE, phone);
-        doTask(40, SERVER_URL_PRIX, 1, httpCallBack, hp);
+        doTask(40, SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
     }
 
     /**
@@ -304,7 +305,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam hp = getHttpParam();
         hp.add("a", ACTION_UPDATE_USER_INFO);
         hp.add(PARAM_GENDER, gender);
-        doTask(40, SERVER_URL_PRIX, 1, httpCallBack, hp);
+        doTask(40, SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
     /**
@@ -317,7 +318,7 @@ public class UserAPI extends BaseAPI {
         HttpParam hp = getHttpParam();
         hp.add("a", ACTION_UPDATE_AVATAR);
         hp.add(PARAM_AVATAR, avatar);
-        doTask(39, SERVER_URL_PRIX, 1, httpCallBack, hp);
+        doTask(39, SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
     }
 
 
@@ -330,7 +331,7 @@ public class UserAPI extends BaseAPI {
 		if(lastId>0){
 			hp.add(PARAM_LAST_ID, lastId);
 		}
-		doTask(18,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(18,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
 	/**
@@ -345,7 +346,7 @@ public class UserAPI extends BaseAPI {
 		if(lastId>0){
 			hp.add(PARAM_LAST_ID, lastId);
 		}
-		doTask(47,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(47,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void getPets(long lastId, HttpCallBack httpCallBack){
@@ -354,14 +355,14 @@ public class UserAPI extends BaseAPI {
 		if(lastId>0){
 			hp.add(PARAM_LAST_ID, lastId);
 		}
-		doTask(17,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(17,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void addPet(HttpParam hp, HttpCallBack httpCallBack){
 		// Only the action key is added here. The m and o keys reach the server only if the caller
 		// built hp with getHttpParam. The caller's hp is changed in place.
 		hp.add("a", ACTION_ADD_PET);
-		doTask(21,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(21,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void getNotices(long lastid, HttpCallBack httpCallBack){
@@ -370,7 +371,7 @@ public class UserAPI extends BaseAPI {
 		if(lastid>0){
 			hp.add(PARAM_LAST_ID,lastid);
 		}
-		doTask(23,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(23,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void getMessages(long lastIdTime, HttpCallBack httpCallBack){
@@ -379,7 +380,7 @@ public class UserAPI extends BaseAPI {
 		if(lastIdTime>0){
 			hp.add(PARAM_LAST_ID_TIME,lastIdTime);
 		}
-		doTask(22,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(22,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void getMessages(String id, long shopId, long uid, long lastidtime, HttpCallBack httpCallBack){
@@ -399,7 +400,7 @@ public class UserAPI extends BaseAPI {
 		if(uid>0){
 			hp.add(PARAM_UID, uid);
 		}
-		doTask(24,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(24,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void sendMessage(long toUid, long shop_id, String message, HttpCallBack httpCallBack){
@@ -411,7 +412,7 @@ public class UserAPI extends BaseAPI {
 		}
 		// to_uid is always sent, even as zero, while shop_id is sent only when it is positive.
 		hp.add(PARAM_TO_UID, toUid);
-		doTask(25,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(25,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void isMyFav(long id, String type,  HttpCallBack httpCallBack){
@@ -419,7 +420,7 @@ public class UserAPI extends BaseAPI {
 		hp.add("a",ACTION_IS_MY_FAV);
 		hp.add(PARAM_TYPE,type);
 		hp.add(PARAM_ID,id);
-		doTask(28,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(28,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void favOperate(long id, String type, int unfav, HttpCallBack httpCallBack){
@@ -430,7 +431,7 @@ public class UserAPI extends BaseAPI {
 		// favOperate passes the direction in unfav within one request, whereas collection and
 		// unCollection use the separate AddFav and RemoveFav actions.
 		hp.add(PARAM_UNFAV, unfav);
-		doTask(29,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(29,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void savePicToPetAlbum(long id, String pic_data, HttpCallBack httpCallBack){
@@ -438,7 +439,7 @@ public class UserAPI extends BaseAPI {
 		hp.add("a", ACTION_SAVE_PIC_TO_PET_ALBUM);
 		hp.add(PARAM_ID, id);
 		hp.add(PARAM_PIC_DATA, pic_data);
-		doTask(31,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(31,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 	
 	public void deletePetPic(long id,long petId, HttpCallBack httpCallBack){
@@ -446,13 +447,13 @@ public class UserAPI extends BaseAPI {
 		hp.add("a", ACTION_DELETE_PET_PIC);
 		hp.add(PARAM_ID, id);
 		hp.add(PARAM_PET_ID, petId);
-		doTask(32,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(32,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
 	public void saveLingyang(HttpParam hp, HttpCallBack httpCallBack){
 		// As with addPet, only the action key is added, and the caller's hp is changed in place.
 		hp.add("a", ACTION_SAVE_LINGYANG);
-		doTask(49,SERVER_URL_PRIX, 1, httpCallBack, hp);
+		doTask(49,SERVER_URL_PRIX, Http.POST, httpCallBack, hp);
 	}
 
 	public HttpParam getHttpParam() {

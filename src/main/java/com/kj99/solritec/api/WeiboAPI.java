@@ -2,6 +2,7 @@ package com.kj99.solritec.api;
 
 import android.content.Context;
 
+import com.kj99.core.http.Http;
 import com.kj99.core.http.bean.HttpParam;
 import com.kj99.core.http.callback.HttpCallBack;
 
@@ -30,23 +31,22 @@ public class WeiboAPI extends BaseAPI{
         HttpParam hp=getHttpParam();
         hp.add(PARAM_ACCESS_TOKEN, weiboAccessToken);
         hp.add(PARAM_UID, weiboUid);
-        // The read and follow calls pass 0 as the third doTask argument, while the two status
-        // uploads pass 1.
-        doTask(61,SERVER_URL_FRIENDSHIPS_CREATE, 0, httpCallBack, hp);
+        // The read and follow calls use GET, while the two status uploads use POST.
+        doTask(61,SERVER_URL_FRIENDSHIPS_CREATE, Http.GET, httpCallBack, hp);
     }
 
     public void getUserInfo(final String weiboAccessToken, final String weiboUid, HttpCallBack httpCallBack){
         HttpParam hp=getHttpParam();
         hp.add(PARAM_ACCESS_TOKEN, weiboAccessToken);
         hp.add(PARAM_UID, weiboUid);
-        doTask(13,SERVER_URL_GET_USER_INFO, 0, httpCallBack, hp);
+        doTask(13,SERVER_URL_GET_USER_INFO, Http.GET, httpCallBack, hp);
     }
 
     public void getMyFollow(final String weiboAccessToken, final String weiboUid, HttpCallBack httpCallBack){
         HttpParam hp=getHttpParam();
         hp.add(PARAM_ACCESS_TOKEN, weiboAccessToken);
         hp.add(PARAM_UID, weiboUid);
-        doTask(62,"https://api.weibo.com/2/friendships/friends.json", 0, httpCallBack, hp);
+        doTask(62,"https://api.weibo.com/2/friendships/friends.json", Http.GET, httpCallBack, hp);
     }
 
     public void uploadStatusByImageUrl(String weiboAccessToken, String imageUrl, String content, HttpCallBack httpCallBack){
@@ -54,7 +54,7 @@ public class WeiboAPI extends BaseAPI{
         hp.add(PARAM_ACCESS_TOKEN, weiboAccessToken);
         hp.add(PARAM_STATUS, content);
         hp.add(PARAM_URL, imageUrl);
-        doTask(48,SERVER_URL_UPLOAD_STATUS_BY_IMAGE_URL, 1, httpCallBack, hp);
+        doTask(48,SERVER_URL_UPLOAD_STATUS_BY_IMAGE_URL, Http.POST, httpCallBack, hp);
     }
 
     public void uploadStatus(String weiboAccessToken, File imageFile, String content, HttpCallBack httpCallBack){
@@ -64,7 +64,7 @@ public class WeiboAPI extends BaseAPI{
         // The image is added as a File under pic, unlike uploadStatusByImageUrl, which sends only
         // a URL.
         hp.add(PARAM_PIC, imageFile);
-        doTask(43,SERVER_URL_UPLOAD_STATUS, 1, httpCallBack, hp);
+        doTask(43,SERVER_URL_UPLOAD_STATUS, Http.POST, httpCallBack, hp);
     }
 
     private HttpParam getHttpParam(){
