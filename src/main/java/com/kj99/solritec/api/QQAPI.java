@@ -36,7 +36,6 @@ public class QQAPI extends BaseAPI {
 	}
 	
 	private HttpParam getHttpParam() {
-		HttpParam param = new HttpParam();
-		return param;
+		return new HttpParam();
 	}
 }

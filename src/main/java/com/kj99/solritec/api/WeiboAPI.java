@@ -69,7 +69,6 @@ public class WeiboAPI extends BaseAPI{
 
     private HttpParam getHttpParam(){
         // Starts empty, without the m and o keys that UserAPI adds for the app's own server.
-        HttpParam hp=new HttpParam();
-        return hp;
+        return new HttpParam();
     }
 }

@@ -63,9 +63,8 @@ public class ShopPrice extends BaseBean {
 	 */
 	public String[] getPriceDays() {
 		SizePrice dogDay = dog.getDay();
-		String[] price = new String[] { dogDay.getS(), dogDay.getM(),
+		return new String[] { dogDay.getS(), dogDay.getM(),
 				dogDay.getL(), dogDay.getVip(), cat.getDay() };
-		return price;
 	}
 
 	/**
@@ -74,9 +73,8 @@ public class ShopPrice extends BaseBean {
 	 */
 	public String[] getPriceMonths() {
 		SizePrice dogMonth = dog.getMonth();
-		String[] price = new String[] { dogMonth.getS(), dogMonth.getM(),
+		return new String[] { dogMonth.getS(), dogMonth.getM(),
 				dogMonth.getL(), dogMonth.getVip(), cat.getMonth() };
-		return price;
 	}
 
 }

@@ -67,8 +67,7 @@ public class ShopMapManager implements HttpCallBack{
 
 	@Override
 	public void callBack(HttpTask task) {
-		String _json=task.getJson();
-		String json=decode(_json);
+		String json=decode(task.getJson());
 		String city=(String)task.getParam().getValue("city");
 		// The update time is recorded before parsing, even when the payload is blank or fails to
 		// parse. After that, hasCity reports true for this city.
@@ -95,8 +94,7 @@ public class ShopMapManager implements HttpCallBack{
 			int length=key.length();
 			// Decodes the remainder after the prefix a second time.
 			aesDataByte = Base64.decode(aesDataByte,length,aesDataByte.length-length, Base64.DEFAULT);
-			String dec = new String(aesDataByte);
-			return dec;
+			return new String(aesDataByte);
 		}
 		
 		// Blank input yields "", which callBack then skips.
