@@ -29,7 +29,7 @@ public class LocManager {
 	private LocManager(Context context){
 		mLocationClient = new LocationClient(context); 
 		mLocationClient.setAK(BaiduConstants.ak());
-		mLocationClient.registerLocationListener(new MyRe());
+		mLocationClient.registerLocationListener(new MyLocationListener());
 	}
 	
 	public static LocManager getInstance(Context context){
@@ -54,11 +54,11 @@ public class LocManager {
 	/**
 	 * The same BgLocation object is reused, so callers holding it see the new values.
 	 */
-	private void cacheLocation(BDLocation l){
+	private void cacheLocation(BDLocation bdLocation){
 		if(location==null){
 			location=new BgLocation();
 		}
-		location.copyFormBDLocation(l);
+		location.copyFormBDLocation(bdLocation);
 		new CacheLocation(context).cacheLocation(location);
 	}
 
@@ -104,7 +104,7 @@ public class LocManager {
 		mLocationClient.setLocOption(option);
 	}
 	
-	private class MyRe implements BDLocationListener{
+	private class MyLocationListener implements BDLocationListener{
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -131,7 +131,7 @@ public class LocManager {
 	}
 	
 	public interface LocCallBack{
-		public void callBack(BgLocation l);
+		public void callBack(BgLocation location);
 	}
 
 }
