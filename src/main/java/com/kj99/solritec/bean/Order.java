@@ -289,15 +289,15 @@ public class Order extends BaseBean{
 		// swallows it. That includes a null or decimal price such as "50.5", a non-numeric count,
 		// and failures from DateUtils.between. The int product is not checked for overflow, and
 		// the stored account field is not used.
-		int t=0;
+		int total=0;
 		try {
-			int i=Integer.parseInt(price);
-			int n=Integer.parseInt(orderNum);
-			int d=DateUtils.between(orderDateStart,orderDateEnd);
-			t=i*n*d;
+			int unitPrice=Integer.parseInt(price);
+			int count=Integer.parseInt(orderNum);
+			int days=DateUtils.between(orderDateStart,orderDateEnd);
+			total=unitPrice*count*days;
 		} catch (Exception e) {
 		}
-		return t;
+		return total;
 	}
 	
 	/**
