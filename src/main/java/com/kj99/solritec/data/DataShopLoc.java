@@ -16,8 +16,8 @@ public class DataShopLoc extends DataBase {
 			
 			@Override
 			public Object deal(Object o) {
-				DbShopLoc shopLoc = new DbShopLoc(context);
-				return shopLoc.getShopLocs(startPoint, endPoint);
+				DbShopLoc dbShopLoc = new DbShopLoc(context);
+				return dbShopLoc.getShopLocs(startPoint, endPoint);
 			}
 		});
 	}

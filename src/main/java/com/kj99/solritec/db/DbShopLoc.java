@@ -39,10 +39,10 @@ public class DbShopLoc extends BaseDb {
 		SQLiteDatabase db = getDb();
 		if(shopLocs!=null){
 			for(int i=0;i<shopLocs.size();i++){
-				ShopLoc s = shopLocs.get(i);
+				ShopLoc shopLoc = shopLocs.get(i);
 				// One args array serves both statements, so its order must match both column
 				// lists, with ID last.
-				String[] args = new String[]{s.getName(),city,s.getLongitude()+"",s.getLatitude()+"",s.getId()+""};
+				String[] args = new String[]{shopLoc.getName(),city,shopLoc.getLongitude()+"",shopLoc.getLatitude()+"",shopLoc.getId()+""};
 				String insert = getInsertSql(TABLE,new String[]{NAME,CITY,LONGITUDE,LATITUDE,ID});
 				String update = getUpdateSql(TABLE,new String[]{NAME,CITY,LONGITUDE,LATITUDE}, ID);
 				try{
@@ -76,17 +76,17 @@ public class DbShopLoc extends BaseDb {
 			// for latitude.
 			String[] whereArgs = new String[]{getMax(startLongitude,endLongitude)+"",getMin(startLongitude,endLongitude)+"",
 					getMax(startLatitude,endLatitude)+"",getMin(startLatitude,endLatitude)+""};
-			Cursor c = db.rawQuery(where, whereArgs);
-			while(c.moveToNext()){
-				ShopLoc s = new ShopLoc();
-				s.setId(getCursorLong(c, ID));
-				s.setCity(getCursorString(c, CITY));
-				s.setName(getCursorString(c, NAME));
-				s.setLongitude(getCursorDouble(c, LONGITUDE));
-				s.setLatitude(getCursorDouble(c, LATITUDE));
-				shoplocs.add(s);
+			Cursor cursor = db.rawQuery(where, whereArgs);
+			while(cursor.moveToNext()){
+				ShopLoc shopLoc = new ShopLoc();
+				shopLoc.setId(getCursorLong(cursor, ID));
+				shopLoc.setCity(getCursorString(cursor, CITY));
+				shopLoc.setName(getCursorString(cursor, NAME));
+				shopLoc.setLongitude(getCursorDouble(cursor, LONGITUDE));
+				shopLoc.setLatitude(getCursorDouble(cursor, LATITUDE));
+				shoplocs.add(shopLoc);
 			}
-			closeDbAndCursor(db, c);
+			closeDbAndCursor(db, cursor);
 		}catch(Exception e){
 			exception(e);
 		}
