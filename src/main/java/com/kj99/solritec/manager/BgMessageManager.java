@@ -72,24 +72,24 @@ public class BgMessageManager {
 	/**
 	 * Pushes are keyed by id, so a push with an existing id replaces the earlier one.
 	 */
-	public void putPush(Push p){
-		String id=p.getId();
-		getPushes().put(id, p);
+	public void putPush(Push push){
+		String id=push.getId();
+		getPushes().put(id, push);
 	}
 	
-	public void removePush(Push p){
-		String id=p.getId();
+	public void removePush(Push push){
+		String id=push.getId();
 		getPushes().remove(id);
 	}
 	
 	public Push getPush(String id){
-		Push p=null;
+		Push push=null;
 		try{
-			p=pushes.get(id);
+			push=pushes.get(id);
 		}catch(Exception e){
 			LogUtils.logThrowable(e);
 		}
-		return p;
+		return push;
 	}
 	
 	/**

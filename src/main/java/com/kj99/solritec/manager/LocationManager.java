@@ -70,18 +70,18 @@ public class LocationManager {
 		if(citys!=null&&citys.size()>0){
 			String[] openCitys=new String[citys.size()];
 			for(int i=0;i<citys.size();i++){
-				City c=citys.get(i);
-				String cityName=c.getCityName();
+				City cachedCity=citys.get(i);
+				String cityName=cachedCity.getCityName();
 				if(cityName.equals(city)){
-					ArrayList<District> districts=c.getDistricts();
+					ArrayList<District> districts=cachedCity.getDistricts();
 					int length=districts==null ? 0 : districts.size();
 					DISTRICTS=new String[length+1];
 					NEIGHBORHOODS=new String[length+1][];
 					DISTRICTS[0]="全城";
 					NEIGHBORHOODS[0]=openCitys;
 					for(int j=0;j<length;j++){
-						District d=districts.get(j);
-						ArrayList<String> neighborhoods=d.getNeighborhoods();
+						District district=districts.get(j);
+						ArrayList<String> neighborhoods=district.getNeighborhoods();
 						int childrenLength=neighborhoods==null ? 0 : neighborhoods.size();
 						String[] childrens=new String[childrenLength+1];
 						// Every neighborhood row starts with the "all" entry, so neighborhood k
@@ -91,7 +91,7 @@ public class LocationManager {
 							childrens[k+1]=neighborhoods.get(k);
 						}
 						NEIGHBORHOODS[j+1]=childrens;
-						String districtName=d.getDistrictName();
+						String districtName=district.getDistrictName();
 						DISTRICTS[j+1]=districtName;
 					}
 				}
@@ -154,8 +154,8 @@ public class LocationManager {
 		if(citys!=null){
 			OPEN_CITY=new String[citys.size()];
 			for(int i=0;i<citys.size();i++){
-				City c=citys.get(i);
-				OPEN_CITY[i]=c.getCityName();
+				City cachedCity=citys.get(i);
+				OPEN_CITY[i]=cachedCity.getCityName();
 			}
 		}else{
 			OPEN_CITY=getDefaultOpenCity();
