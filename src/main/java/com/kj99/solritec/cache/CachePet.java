@@ -116,9 +116,9 @@ public class CachePet extends BaseCache {
 	public boolean getZan(String flag, long id) {
 		boolean isZanBl = false;
 		try {
-			String isZan = (String) getObjByMd5(flag + id);
+			String zanTime = (String) getObjByMd5(flag + id);
 			// A null stored value throws here, and the catch turns that into false.
-			isZanBl = isZan.equals(getTime());
+			isZanBl = zanTime.equals(getTime());
 		} catch (Exception e) {
 			LogUtils.logInfo("没有缓存此赞的信息");
 		}

@@ -53,9 +53,9 @@ public class VersionManager {
 	 * Replaces the version only when "result" is "ok", taking the first element of "data". Any
 	 * parse error is logged and the previous version is returned unchanged.
 	 */
-	public Version setVersion(Context ctx,String jo){
+	public Version setVersion(Context ctx,String json){
 		try {
-			JSONObject jobj=new JSONObject(jo);
+			JSONObject jobj=new JSONObject(json);
 			String result=jobj.getString("result");
 			if(result.equals("ok")){
 				Version version=JsonUtils.jsonObjectToBean(Version.class, jobj.getJSONArray("data").getJSONObject(0));
@@ -81,20 +81,20 @@ public class VersionManager {
 	}
 	
 	public boolean hasNewVersion(Context ctx){
-		boolean is=false;
+		boolean isNew=false;
 		if(hasVersion(ctx)){
 			// Any difference in the string counts as new, including a lower version.
 			String newV=version.getVersion();
 			String oldV=AppConfigs.getVersionName(ctx);
 			if(!oldV.equals(newV)){
-				is=true;
+				isNew=true;
 			}
 		}
-		return is;
+		return isNew;
 	}
 	
 	public boolean hasApk(Context ctx){
-		boolean is=false;
+		boolean downloaded=false;
 		Version version=getVersion(ctx);
 		if(version!=null){
 			String path=PathUitls.downloadApk(ctx);
@@ -103,10 +103,10 @@ public class VersionManager {
 			File apk=new File(path, "bagongjiayang_v"+version.getVersion()+".apk");
 			if(apk.exists()){
 				if(VersionUtils.isDownload(ctx, version.getVersion())){
-					is=true;
+					downloaded=true;
 				}
 			}
 		}
-		return is;
+		return downloaded;
 	}
 }

@@ -67,11 +67,11 @@ public class GetuiReceiver extends BroadcastReceiver {
                     		// Only messages addressed to the current user are processed.
                     		if(meId==bean.getTo()){
                     			///创建dialog
-                    			String uid=bean.getId();
+                    			String dialogId=bean.getId();
                     			BgMessageManager mm=BgMessageManager.getInstance();
                     			// A Push registered for this dialog id receives the message
                     			// directly, with no caching and no notification.
-                    			Push push=mm.getPush(uid);
+                    			Push push=mm.getPush(dialogId);
                     			if(push!=null){
                     				if(bean.getTo()==me.getId()){
 										push.push(bean);
