@@ -253,10 +253,10 @@ public class PassportAPI extends BaseAPI {
 		this.doTask(26, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}
 	
-	public void changeVerify(HttpCallBack callBack, String aliPayToken) {
+	public void changeVerify(HttpCallBack callBack, String clientId) {
 		HttpParam param = getHttpParam();
 		param.add("a", ACTION_CHANGE_VERIFY);
-		param.add("token", aliPayToken);
+		param.add("token", clientId);
 		param.add("os", "a");
 		this.doTask(27, SERVER_URL_PRIX, Http.POST, callBack, param);
 	}

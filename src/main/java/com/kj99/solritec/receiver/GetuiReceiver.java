@@ -209,8 +209,8 @@ public class GetuiReceiver extends BroadcastReceiver {
           // 获取ClientID(CID)
           String cid = bundle.getString("clientid");
           // The client id is cached when received. The thread started below does nothing.
-          CacheClientId cb=new CacheClientId(context);
-          cb.cacheClientId(cid);
+          CacheClientId cacheClientId=new CacheClientId(context);
+          cacheClientId.cacheClientId(cid);
           new Thread(new Runnable() {
 			
 			public void run() {
