@@ -67,11 +67,11 @@ public class GetuiReceiver extends BroadcastReceiver {
                     		// Only messages addressed to the current user are processed.
                     		if(meId==bean.getTo()){
                     			///创建dialog
-                    			String uid=bean.getId();
+                    			String dialogId=bean.getId();
                     			BgMessageManager mm=BgMessageManager.getInstance();
                     			// A Push registered for this dialog id receives the message
                     			// directly, with no caching and no notification.
-                    			Push push=mm.getPush(uid);
+                    			Push push=mm.getPush(dialogId);
                     			if(push!=null){
                     				if(bean.getTo()==me.getId()){
 										push.push(bean);
@@ -209,8 +209,8 @@ public class GetuiReceiver extends BroadcastReceiver {
           // 获取ClientID(CID)
           String cid = bundle.getString("clientid");
           // The client id is cached when received. The thread started below does nothing.
-          CacheClientId cb=new CacheClientId(context);
-          cb.cacheClientId(cid);
+          CacheClientId cacheClientId=new CacheClientId(context);
+          cacheClientId.cacheClientId(cid);
           new Thread(new Runnable() {
 			
 			public void run() {
