@@ -542,14 +542,14 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 		return cachePet;
 	}
 
-	@ClickMethod(2131362030)
+	@ClickMethod(R.id.editLl)
 	protected void clickEdit(View view) {
 		Intent intent = new Intent(getContext(), ActAddPet.class);
 		intent.putExtra("pet", pet);
 		openActForResult(intent, 21);
 	}
 
-	@ClickMethod(2131362029)
+	@ClickMethod(R.id.likeNumLl)
 	protected void clickLikeNumLl(View view) {
 		CachePet cp = getCachePet();
 		// A pet can be liked once per cached like flag. The count is raised and cached locally as
@@ -575,7 +575,7 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 		}
 	}
 
-	@ClickMethod(2131361937)
+	@ClickMethod(R.id.zanLl)
 	protected void clickZan(View view) {
 		long picId = (Long) view.getTag();
 		CachePet cp = getCachePet();
