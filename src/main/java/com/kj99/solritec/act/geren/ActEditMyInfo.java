@@ -303,8 +303,6 @@ public class ActEditMyInfo extends BaseAct {
 			// keep it until the result comes back to be cropped.
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 用当前时间给取得的图片命名
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri uri = Uri.fromFile(mCurrentPhotoFile);
-			uri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			this.openActForResult(intent, CAMERA_WITH_DATA);
 		} else {

@@ -487,8 +487,6 @@ public class ActAddPet extends BaseAct {
 			// 给新照的照片文件命名
 			Intent intent = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
-			Uri u = Uri.fromFile(mCurrentPhotoFile);
-			String s = u.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
 			openActForResult(intent, CAMERA_WITH_DATA);

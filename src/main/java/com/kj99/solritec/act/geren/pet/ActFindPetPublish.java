@@ -179,8 +179,6 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri uri = Uri.fromFile(mCurrentPhotoFile);
-			String str = uri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} else {

@@ -184,8 +184,6 @@ public class ActLingyangPublish extends BaseAct implements LocManager.LocCallBac
             // mCurrentPhotoFile. The CAMERA_WITH_DATA result relies on that field.
             mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照的照片文件命名
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri tmpUri = Uri.fromFile(mCurrentPhotoFile);
-            tmpUri.toString();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
             startActivityForResult(intent, CAMERA_WITH_DATA);
         } else {

@@ -191,8 +191,6 @@ public class ActRenlingPublish extends BaseAct implements
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照的照片文件命名
 			final Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri file = Uri.fromFile(mCurrentPhotoFile);
-			file.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} else {

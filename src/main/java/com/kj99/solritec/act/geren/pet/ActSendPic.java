@@ -113,8 +113,6 @@ public class ActSendPic extends BaseAct {
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 			Intent intentFromCapture = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri u = Uri.fromFile(mCurrentPhotoFile);
-			u.toString();
 			// With EXTRA_OUTPUT the camera writes into mCurrentPhotoFile, so the camera result is
 			// read from that file rather than from the returned intent.
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
