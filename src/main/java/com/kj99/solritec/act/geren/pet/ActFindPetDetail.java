@@ -251,7 +251,7 @@ public class ActFindPetDetail extends BaseAct{
 	//跳转到分享
 	private void openActShare(WeiboInfo weiboInfo){
 		Intent intent=new Intent(getContext(),ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weiboInfo.getToken());
 		// This needs a non-empty picture list.

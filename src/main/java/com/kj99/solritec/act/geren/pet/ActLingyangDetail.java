@@ -269,7 +269,7 @@ public class ActLingyangDetail extends BaseAct {
 	
 	private void openActShare(WeiboInfo weibo) {
 		Intent intent = new Intent(getContext(), ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weibo.getToken());
 		// This share uses the first album picture, while the other share targets use the pet

@@ -212,7 +212,7 @@ public class ActRenlingDetail extends BaseAct {
 
 	private void openActShare(WeiboInfo weibo) {
 		Intent intent = new Intent(getContext(), ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weibo.getToken());
 		// Uses the first picture's unaltered src, while the other share paths use the pet avatar.
