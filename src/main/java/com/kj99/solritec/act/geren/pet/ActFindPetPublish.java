@@ -454,8 +454,8 @@ public class ActFindPetPublish extends BaseAct implements LocManager.LocCallBack
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -479,8 +479,8 @@ public class ActLingyangPublish extends BaseAct implements LocManager.LocCallBac
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
