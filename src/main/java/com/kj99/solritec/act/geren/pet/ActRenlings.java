@@ -108,11 +108,11 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				LingyangPet p = (LingyangPet) hlv.getItemAtPosition(position);
-				if (p != null) {
+				LingyangPet pet = (LingyangPet) hlv.getItemAtPosition(position);
+				if (pet != null) {
 					Intent intent = new Intent(getContext(),
 							ActRenlingDetail.class);
-					intent.putExtra("lingyang_pet", p);
+					intent.putExtra("lingyang_pet", pet);
 					openActForResult(intent, 20);
 
 				}
@@ -258,7 +258,7 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 			if (position == this.getCount() - 1) {
 				v = moreView.moreView();
 			} else {
-				LingyangPet p = pets.get(position);
+				LingyangPet pet = pets.get(position);
 
 				// Footer views carry no tag, so a recycled footer is never reused as a pet row.
 				if (convertView == null || convertView.getTag() == null) {
@@ -277,13 +277,13 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 				}
 
 				this.viewGone(vh.zanLl);
-				this.setImageViewBg(vh.logoIv, p.getPetAvatar(),
+				this.setImageViewBg(vh.logoIv, pet.getPetAvatar(),
 						R.drawable.default_avatar_pet);
-				this.setText(vh.titleTv, p.getTitle());
-				this.setText(vh.locTv, p.getCity() + p.getLocation());
+				this.setText(vh.titleTv, pet.getTitle());
+				this.setText(vh.locTv, pet.getCity() + pet.getLocation());
 				// addTime is in seconds. For example, 1400000000 becomes 1400000000000 ms.
 				this.setText(vh.timeTv, DateUtils.getFormatStr(
-						"yyyy-MM-dd HH:mm:ss", p.getAddTime() * 1000L));
+						"yyyy-MM-dd HH:mm:ss", pet.getAddTime() * 1000L));
 			}
 			return v;
 		}
@@ -312,15 +312,15 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 		if (index != filterType) {
 			filterType = index;
 			for (int i = 0; i < bts.length; i++) {
-				Button b = bts[i];
+				Button button = bts[i];
 
 				if (i == filterType) {
-					b.setTextColor(getResources().getColor(R.color.base_orange));
-					b.setBackgroundResource(R.drawable.bg_tag);
+					button.setTextColor(getResources().getColor(R.color.base_orange));
+					button.setBackgroundResource(R.drawable.bg_tag);
 				} else {
-					b.setTextColor(getResources().getColor(
+					button.setTextColor(getResources().getColor(
 							R.color.tag_text_unpress));
-					b.setBackgroundColor(getResources()
+					button.setBackgroundColor(getResources()
 							.getColor(R.color.tag_bg));
 
 				}
@@ -333,8 +333,8 @@ public class ActRenlings extends BaseAct implements HeadListView.OnRefreshListen
 	 * Publishing requires a logged-in user. Otherwise the login screen opens.
 	 */
 	public void clickAdd(View v) {
-		MeManager me = MeManager.getInstance(getContext());
-		if (me.hasMe()) {
+		MeManager meManager = MeManager.getInstance(getContext());
+		if (meManager.hasMe()) {
 			this.openActForResult(ActFindPetPublish.class, 17);
 		} else {
 			openAct(ActLogin.class);
