@@ -204,9 +204,9 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 				CachePets cp = new CachePets(getContext());
 				long mid = meM.getMe().getId();
 				ArrayList<Pet> pets = cp.getPets(meM.getMe().getId());
-				for (Pet pp : pets) {
-					if (pp.getId() == petId) {
-						pp.copy(pet);
+				for (Pet cachedPet : pets) {
+					if (cachedPet.getId() == petId) {
+						cachedPet.copy(pet);
 					}
 				}
 				cp.cachePets(pets, mid);
@@ -248,8 +248,8 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 			long picId = (Long) task.getParam().getValue("id");
 			int index = -1;
 			for (int i = 0; i < albums.size(); i++) {
-				Album aa = albums.get(i);
-				long id = aa.getId();
+				Album album = albums.get(i);
+				long id = album.getId();
 				if (id == picId) {
 					index = i;
 					break;
@@ -393,10 +393,10 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 						setText(petNameTv, pet.getPetName());
 						// Gender "1" shows the boy icon and text; any other value shows the girl
 						// ones. Type "cat" likewise picks cat, and anything else picks dog.
-						boolean p = pet.getPetGender().equals("1");
-						setImageViewBg(petGenderIv, p ? R.drawable.icon_pet_boy
+						boolean isBoy = pet.getPetGender().equals("1");
+						setImageViewBg(petGenderIv, isBoy ? R.drawable.icon_pet_boy
 								: R.drawable.icon_pet_girl);
-						setText(petGenderTv, p ? "小正太" : "小萝莉");
+						setText(petGenderTv, isBoy ? "小正太" : "小萝莉");
 
 						boolean isCat = pet.getPetType().equals("cat");
 
