@@ -473,12 +473,12 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 				// has picIv and a ViewHandler tag.
 				boolean hasCache = false;
 				if (convertView != null) {
-					View temp = convertView.findViewById(R.id.picIv);
-					if (temp != null) {
-						Object temObj = convertView.getTag();
-						if (temObj != null) {
+					View picView = convertView.findViewById(R.id.picIv);
+					if (picView != null) {
+						Object tag = convertView.getTag();
+						if (tag != null) {
 							hasCache = true;
-							vh = (ViewHandler) temObj;
+							vh = (ViewHandler) tag;
 						}
 					}
 				}
@@ -506,9 +506,9 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 						album.getSrc(), R.drawable.default_avatar_pet,
 						AppConfigs.getImageFileDir(getContext()), 624);
 				setText(vh.titleTv, album.getTitle());
-				long temp = album.getAddTime();
+				long addTime = album.getAddTime();
 				setText(vh.dateTv,
-						DateUtils.getFormatStr("yyyy.MM.dd", temp * 1000));
+						DateUtils.getFormatStr("yyyy.MM.dd", addTime * 1000));
 				boolean isZan = getCachePet().getPicZan(album.getId());
 				setImageViewBg(vh.zanIv, isZan ? R.drawable.icon_zan_press
 						: R.drawable.icon_zan_unpress);
