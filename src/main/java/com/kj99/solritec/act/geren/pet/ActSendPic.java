@@ -222,13 +222,13 @@ public class ActSendPic extends BaseAct {
 		if (!isUpload && uploadJson == null) {
 			this.toast("还没有选择照片啊");
 		} else {
-			String t = titleEt.getText().toString();
+			String title = titleEt.getText().toString();
 			// Titles are limited to 140 characters.
-			if (t.length() > 140) {
+			if (title.length() > 140) {
 				this.toast("不能大于140字啊");
 			} else {
 				try {
-					uploadJson.put("title", t);
+					uploadJson.put("title", title);
 					JSONObject json = new JSONObject();
 					// The payload is a JSON object with the single image stored under key "0".
 					json.put("0", uploadJson);
