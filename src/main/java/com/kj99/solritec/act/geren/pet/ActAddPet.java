@@ -346,7 +346,7 @@ public class ActAddPet extends BaseAct {
 	 */
 	private void initWheelTypeDate() {
 		typeWv.setVisibleItems(visibleItems);
-		String[] ss = typeIndex == 0 ? catsType : dogsType;
+		String[] varieties = typeIndex == 0 ? catsType : dogsType;
 		typeWv.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				String type = getWvItem(typeWv);
@@ -355,7 +355,7 @@ public class ActAddPet extends BaseAct {
 		});
 		setTypeWv();
 		// Shows the first variety as soon as the wheel is first opened.
-		setText(typeTv, ss[0]);
+		setText(typeTv, varieties[0]);
 	}
 
 	@ClickMethod(R.id.petAvatarRl)
@@ -746,10 +746,10 @@ public class ActAddPet extends BaseAct {
 				isChange = true;
 				hp.add("pet_name", name);
 			}
-			String s = typeIndex == 1 ? "dog" : "cat";
-			if(!s.equals(pet.getPetType())){
+			String petType = typeIndex == 1 ? "dog" : "cat";
+			if(!petType.equals(pet.getPetType())){
 				isChange = true;
-				hp.add("pet_type", s);
+				hp.add("pet_type", petType);
 			}
 
 			if(!type.equals(pet.getPetVarieties())){
