@@ -686,8 +686,8 @@ public class ActAddPet extends BaseAct {
 	}
 
 	public void clickSave(View view) {
-		final UserAPI petAPI = new UserAPI(getContext());
-		final HttpParam hp = petAPI.getHttpParam();
+		final UserAPI userAPI = new UserAPI(getContext());
+		final HttpParam hp = userAPI.getHttpParam();
 		String name = nameEt.getText().toString();
 		if (StrUtils.isEmpty(name)) {
 			toast("还没有填名字");
@@ -785,7 +785,7 @@ public class ActAddPet extends BaseAct {
 					if(pet==null){
 						hp.add("loc",location.getLongitude()+","+location.getLatitude());
 					}
-					petAPI.addPet(hp, getHttpCallBack());
+					userAPI.addPet(hp, getHttpCallBack());
 				}
 			});
 		}else{
