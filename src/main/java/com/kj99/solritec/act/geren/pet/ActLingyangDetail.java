@@ -311,12 +311,12 @@ public class ActLingyangDetail extends BaseAct {
 	/** Counts multi-byte characters as one and single-byte characters as half. */
 	public static float getTextCount(String text) {
         int length=text.length();
-        byte b[]=text.getBytes();
-        int byte_len=b.length;
+        byte[] bytes=text.getBytes();
+        int byteLength=bytes.length;
         // Extra bytes per character are assumed to be 2. For example, "ab中" in UTF-8 is 3 chars
-        // and 5 bytes, giving temp 1 and a count of 1 + 2/2 = 2.0.
-        int temp=(byte_len-length)/2;
-        float count=temp+(length-temp)/2f;
+        // and 5 bytes, giving zhCount 1 and a count of 1 + 2/2 = 2.0.
+        int zhCount=(byteLength-length)/2;
+        float count=zhCount+(length-zhCount)/2f;
         return count;
     }
 	
