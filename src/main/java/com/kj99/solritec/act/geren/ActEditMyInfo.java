@@ -671,8 +671,7 @@ public class ActEditMyInfo extends BaseAct {
 				break;
 			// Result from the Weibo web login screen, used when SSO is not available.
 			case 13:
-				final Bundle b = data.getExtras();
-				weiboDeal(b);
+				weiboDeal(data.getExtras());
 				break;
 			// Username and phone screens both use code 23; on success only the displayed fields
 			// are reloaded.

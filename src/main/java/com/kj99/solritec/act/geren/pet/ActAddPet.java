@@ -334,7 +334,6 @@ public class ActAddPet extends BaseAct {
 	 * 设置品种
 	 */
 	private void setTypeWv() {
-		String[] ss = typeIndex == 0 ? catsType : dogsType;
 		typeWv.setAdapter(new ArrayWheelAdapter<String>(
 						typeIndex == 0 ? catsType
 								: dogsType));

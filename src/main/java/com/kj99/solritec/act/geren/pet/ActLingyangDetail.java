@@ -316,8 +316,7 @@ public class ActLingyangDetail extends BaseAct {
         // Extra bytes per character are assumed to be 2. For example, "ab中" in UTF-8 is 3 chars
         // and 5 bytes, giving zhCount 1 and a count of 1 + 2/2 = 2.0.
         int zhCount=(byteLength-length)/2;
-        float count=zhCount+(length-zhCount)/2f;
-        return count;
+        return zhCount+(length-zhCount)/2f;
     }
 	
 	@Override

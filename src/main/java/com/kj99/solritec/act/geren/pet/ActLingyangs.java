@@ -140,9 +140,8 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 		try {
 			JSONObject jo = new JSONObject(json);
 			if(backResult(jo)){
-				Class<LingyangPet> c = LingyangPet.class;
 				JSONArray ja = backDataArray(jo);
-				ArrayList<LingyangPet> pets = JsonUtils.jsonArrayToBeans(c, ja);
+				ArrayList<LingyangPet> pets = JsonUtils.jsonArrayToBeans(LingyangPet.class, ja);
 				// A response replaces the list instead of appending when nothing is loaded yet or
 				// the cursor was reset to -1 by onRefresh. Which cursor counts depends on the
 				// filter: distance for "near" (0), id for "new" and "hot".

@@ -274,10 +274,9 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 					+ "/solritec/solritec_image/";
 			// The file name is the last path segment with the size suffix removed:
 			// ".../abc_640x420_7.jpg" is saved as ".../solritec/solritec_image/abc.jpg".
-			String imageName = path
+			final String imagePath = path
 					+ src.substring(src.lastIndexOf("/") + 1).replace(
 							"_640x420_7", "");
-			final String imagePath = imageName;
 			File file = new File(imagePath);
 
 			// An existing file with that name counts as already saved, so nothing is downloaded.
