@@ -220,7 +220,7 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 			TextView zanTv = findTextViewById(R.id.likeNumTv, view);
 			log(pet.toString());
 			if(zanTv != null){
-				setText(zanTv, Integer.valueOf(pet.getLikeNum()));
+				setText(zanTv, pet.getLikeNum());
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 				TextView titleTv = findTextViewById(R.id.titleTv, view);
 				setText(titleTv, pet.getTitle());
 				TextView likeNumTv = findTextViewById(R.id.likeNumTv, view);
-				setText(likeNumTv, Integer.valueOf(pet.getLikeNum()));
+				setText(likeNumTv, pet.getLikeNum());
 				LinearLayout zanLl = findLinearLayoutById(R.id.zanLl, view);
 				zanLl.setTag(pet);
 				setClick(zanLl);

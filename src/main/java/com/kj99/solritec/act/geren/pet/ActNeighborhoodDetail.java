@@ -150,7 +150,7 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 						// Click positions are two ahead of album indices here; taps that fall
 						// outside the list, such as the header, throw and are ignored by the empty
 						// catch.
-						String url = ((Album) albums.get(position - 2))
+						String url = albums.get(position - 2)
 								.getSrc().replace("420_7", "");
 						Intent intent = new Intent(getApplicationContext(),
 								ImagePagerActivity.class);

@@ -225,7 +225,7 @@ public class ActNeighborhoods extends BaseAct implements HeadListView.OnRefreshL
 				setImageViewBg(vh.avatarIv, pet.getPetAvatar(), R.drawable.default_avatar_pet);
 				setText(vh.petNameTv, pet.getPetName());
 				setText(vh.birthdayTv, pet.getPetBirthday());
-				setText(vh.likeNumTv, Integer.valueOf(pet.getLikeNum()));
+				setText(vh.likeNumTv, pet.getLikeNum());
 			}
 			return convertView;
 		}
