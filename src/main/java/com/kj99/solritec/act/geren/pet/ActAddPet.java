@@ -485,7 +485,7 @@ public class ActAddPet extends BaseAct {
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 			// 给新照的照片文件命名
 			Intent intent = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
 			openActForResult(intent, CAMERA_WITH_DATA);
@@ -548,7 +548,7 @@ public class ActAddPet extends BaseAct {
 	 * Constructs an intent for image picking. 启动手机相册的意图
 	 */
 	public static Intent getPhotoPickIntent() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
