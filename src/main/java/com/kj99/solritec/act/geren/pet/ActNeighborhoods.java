@@ -147,7 +147,7 @@ public class ActNeighborhoods extends BaseAct implements HeadListView.OnRefreshL
 						exception(e);
 					}
 				}
-				updateLastId(pets);
+				updateLastDis(pets);
 				petAdap.notifyDataSetChanged();
 			} else {
 				// A failed result also ends paging.
@@ -166,7 +166,7 @@ public class ActNeighborhoods extends BaseAct implements HeadListView.OnRefreshL
 	 * 350.5 requests the next one from 350.5. An empty or null page stops paging and leaves the
 	 * cursor unchanged.
 	 */
-	private void updateLastId(ArrayList<Pet> pets) {
+	private void updateLastDis(ArrayList<Pet> pets) {
 		hasMore = (pets != null && !pets.isEmpty());
 		if (hasMore) {
 			lastDis = pets.get(pets.size() - 1).getDis();
