@@ -303,8 +303,6 @@ public class ActEditMyInfo extends BaseAct {
 			// keep it until the result comes back to be cropped.
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 用当前时间给取得的图片命名
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri uri = Uri.fromFile(mCurrentPhotoFile);
-			uri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			this.openActForResult(intent, CAMERA_WITH_DATA);
 		} else {
@@ -673,8 +671,7 @@ public class ActEditMyInfo extends BaseAct {
 				break;
 			// Result from the Weibo web login screen, used when SSO is not available.
 			case 13:
-				final Bundle b = data.getExtras();
-				weiboDeal(b);
+				weiboDeal(data.getExtras());
 				break;
 			// Username and phone screens both use code 23; on success only the displayed fields
 			// are reloaded.

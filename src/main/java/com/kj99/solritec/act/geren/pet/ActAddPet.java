@@ -334,7 +334,6 @@ public class ActAddPet extends BaseAct {
 	 * 设置品种
 	 */
 	private void setTypeWv() {
-		String[] ss = typeIndex == 0 ? catsType : dogsType;
 		typeWv.setAdapter(new ArrayWheelAdapter<String>(
 						typeIndex == 0 ? catsType
 								: dogsType));
@@ -346,7 +345,7 @@ public class ActAddPet extends BaseAct {
 	 */
 	private void initWheelTypeDate() {
 		typeWv.setVisibleItems(visibleItems);
-		String[] ss = typeIndex == 0 ? catsType : dogsType;
+		String[] varieties = typeIndex == 0 ? catsType : dogsType;
 		typeWv.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				String type = getWvItem(typeWv);
@@ -355,7 +354,7 @@ public class ActAddPet extends BaseAct {
 		});
 		setTypeWv();
 		// Shows the first variety as soon as the wheel is first opened.
-		setText(typeTv, ss[0]);
+		setText(typeTv, varieties[0]);
 	}
 
 	@ClickMethod(R.id.petAvatarRl)
@@ -486,9 +485,7 @@ public class ActAddPet extends BaseAct {
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 			// 给新照的照片文件命名
 			Intent intent = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
-			Uri u = Uri.fromFile(mCurrentPhotoFile);
-			String s = u.toString();
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
 			openActForResult(intent, CAMERA_WITH_DATA);
@@ -551,7 +548,7 @@ public class ActAddPet extends BaseAct {
 	 * Constructs an intent for image picking. 启动手机相册的意图
 	 */
 	public static Intent getPhotoPickIntent() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
@@ -688,8 +685,8 @@ public class ActAddPet extends BaseAct {
 	}
 
 	public void clickSave(View view) {
-		final UserAPI petAPI = new UserAPI(getContext());
-		final HttpParam hp = petAPI.getHttpParam();
+		final UserAPI userAPI = new UserAPI(getContext());
+		final HttpParam hp = userAPI.getHttpParam();
 		String name = nameEt.getText().toString();
 		if (StrUtils.isEmpty(name)) {
 			toast("还没有填名字");
@@ -748,10 +745,10 @@ public class ActAddPet extends BaseAct {
 				isChange = true;
 				hp.add("pet_name", name);
 			}
-			String s = typeIndex == 1 ? "dog" : "cat";
-			if(!s.equals(pet.getPetType())){
+			String petType = typeIndex == 1 ? "dog" : "cat";
+			if(!petType.equals(pet.getPetType())){
 				isChange = true;
-				hp.add("pet_type", s);
+				hp.add("pet_type", petType);
 			}
 
 			if(!type.equals(pet.getPetVarieties())){
@@ -787,7 +784,7 @@ public class ActAddPet extends BaseAct {
 					if(pet==null){
 						hp.add("loc",location.getLongitude()+","+location.getLatitude());
 					}
-					petAPI.addPet(hp, getHttpCallBack());
+					userAPI.addPet(hp, getHttpCallBack());
 				}
 			});
 		}else{

@@ -140,9 +140,8 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 		try {
 			JSONObject jo = new JSONObject(json);
 			if(backResult(jo)){
-				Class<LingyangPet> c = LingyangPet.class;
 				JSONArray ja = backDataArray(jo);
-				ArrayList<LingyangPet> pets = JsonUtils.jsonArrayToBeans(c, ja);
+				ArrayList<LingyangPet> pets = JsonUtils.jsonArrayToBeans(LingyangPet.class, ja);
 				// A response replaces the list instead of appending when nothing is loaded yet or
 				// the cursor was reset to -1 by onRefresh. Which cursor counts depends on the
 				// filter: distance for "near" (0), id for "new" and "hot".
@@ -221,7 +220,7 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 			TextView zanTv = findTextViewById(R.id.likeNumTv, view);
 			log(pet.toString());
 			if(zanTv != null){
-				setText(zanTv, Integer.valueOf(pet.getLikeNum()));
+				setText(zanTv, pet.getLikeNum());
 			}
 		}
 	}
@@ -327,7 +326,7 @@ public class ActLingyangs extends BaseAct implements HeadListView.OnRefreshListe
 				TextView titleTv = findTextViewById(R.id.titleTv, view);
 				setText(titleTv, pet.getTitle());
 				TextView likeNumTv = findTextViewById(R.id.likeNumTv, view);
-				setText(likeNumTv, Integer.valueOf(pet.getLikeNum()));
+				setText(likeNumTv, pet.getLikeNum());
 				LinearLayout zanLl = findLinearLayoutById(R.id.zanLl, view);
 				zanLl.setTag(pet);
 				setClick(zanLl);

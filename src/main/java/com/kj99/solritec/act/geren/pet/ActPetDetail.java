@@ -204,9 +204,9 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 				CachePets cp = new CachePets(getContext());
 				long mid = meM.getMe().getId();
 				ArrayList<Pet> pets = cp.getPets(meM.getMe().getId());
-				for (Pet pp : pets) {
-					if (pp.getId() == petId) {
-						pp.copy(pet);
+				for (Pet cachedPet : pets) {
+					if (cachedPet.getId() == petId) {
+						cachedPet.copy(pet);
 					}
 				}
 				cp.cachePets(pets, mid);
@@ -248,8 +248,8 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 			long picId = (Long) task.getParam().getValue("id");
 			int index = -1;
 			for (int i = 0; i < albums.size(); i++) {
-				Album aa = albums.get(i);
-				long id = aa.getId();
+				Album album = albums.get(i);
+				long id = album.getId();
 				if (id == picId) {
 					index = i;
 					break;
@@ -274,10 +274,9 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 					+ "/solritec/solritec_image/";
 			// The file name is the last path segment with the size suffix removed:
 			// ".../abc_640x420_7.jpg" is saved as ".../solritec/solritec_image/abc.jpg".
-			String imageName = path
+			final String imagePath = path
 					+ src.substring(src.lastIndexOf("/") + 1).replace(
 							"_640x420_7", "");
-			final String imagePath = imageName;
 			File file = new File(imagePath);
 
 			// An existing file with that name counts as already saved, so nothing is downloaded.
@@ -393,10 +392,10 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 						setText(petNameTv, pet.getPetName());
 						// Gender "1" shows the boy icon and text; any other value shows the girl
 						// ones. Type "cat" likewise picks cat, and anything else picks dog.
-						boolean p = pet.getPetGender().equals("1");
-						setImageViewBg(petGenderIv, p ? R.drawable.icon_pet_boy
+						boolean isBoy = pet.getPetGender().equals("1");
+						setImageViewBg(petGenderIv, isBoy ? R.drawable.icon_pet_boy
 								: R.drawable.icon_pet_girl);
-						setText(petGenderTv, p ? "小正太" : "小萝莉");
+						setText(petGenderTv, isBoy ? "小正太" : "小萝莉");
 
 						boolean isCat = pet.getPetType().equals("cat");
 
@@ -542,14 +541,14 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 		return cachePet;
 	}
 
-	@ClickMethod(2131362030)
+	@ClickMethod(R.id.editLl)
 	protected void clickEdit(View view) {
 		Intent intent = new Intent(getContext(), ActAddPet.class);
 		intent.putExtra("pet", pet);
 		openActForResult(intent, 21);
 	}
 
-	@ClickMethod(2131362029)
+	@ClickMethod(R.id.likeNumLl)
 	protected void clickLikeNumLl(View view) {
 		CachePet cp = getCachePet();
 		// A pet can be liked once per cached like flag. The count is raised and cached locally as
@@ -575,7 +574,7 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 		}
 	}
 
-	@ClickMethod(2131361937)
+	@ClickMethod(R.id.zanLl)
 	protected void clickZan(View view) {
 		long picId = (Long) view.getTag();
 		CachePet cp = getCachePet();

@@ -113,8 +113,6 @@ public class ActSendPic extends BaseAct {
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 			Intent intentFromCapture = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri u = Uri.fromFile(mCurrentPhotoFile);
-			u.toString();
 			// With EXTRA_OUTPUT the camera writes into mCurrentPhotoFile, so the camera result is
 			// read from that file rather than from the returned intent.
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -224,13 +222,13 @@ public class ActSendPic extends BaseAct {
 		if (!isUpload && uploadJson == null) {
 			this.toast("还没有选择照片啊");
 		} else {
-			String t = titleEt.getText().toString();
+			String title = titleEt.getText().toString();
 			// Titles are limited to 140 characters.
-			if (t.length() > 140) {
+			if (title.length() > 140) {
 				this.toast("不能大于140字啊");
 			} else {
 				try {
-					uploadJson.put("title", t);
+					uploadJson.put("title", title);
 					JSONObject json = new JSONObject();
 					// The payload is a JSON object with the single image stored under key "0".
 					json.put("0", uploadJson);
