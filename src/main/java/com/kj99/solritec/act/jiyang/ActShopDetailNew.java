@@ -527,7 +527,7 @@ public class ActShopDetailNew extends BaseAct {
 
 	private void openActShare(WeiboInfo weibo) {
 		Intent intent = new Intent(getContext(), ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weibo.getToken());
 		// The first album image, or the shop's logo when the album is missing or empty.

@@ -153,7 +153,7 @@ public class ActMoreMain extends ActMainPage {
 	
 	private void openActShare(WeiboInfo weibo){
 		Intent intent = new Intent(getContext(), ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", getWeiboShareContent());
 		intent.putExtra("weibo_token", weibo.getToken());
 		intent.putExtra("imageUrl", getShareImageUrl());
