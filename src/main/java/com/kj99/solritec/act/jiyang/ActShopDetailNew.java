@@ -226,7 +226,7 @@ public class ActShopDetailNew extends BaseAct {
 			}
 			String shopName = shop.getShopName();
 			if (shop.getHezuo() != 0) {
-				shopName += " <img src='2130837614'/>";
+				shopName += " <img src='" + R.drawable.icon_jiyang_list_vip + "'/>";
 			}
 			// Each img src is parsed as an integer and loaded as a drawable resource. Any other
 			// src would throw here.
