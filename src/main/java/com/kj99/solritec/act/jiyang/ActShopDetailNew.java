@@ -234,11 +234,11 @@ public class ActShopDetailNew extends BaseAct {
 				@Override
 				public Drawable getDrawable(String source) {
 					int id = Integer.parseInt(source);
-					Drawable d = getResources().getDrawable(id);
+					Drawable drawable = getResources().getDrawable(id);
 					// The image is drawn at half its intrinsic size, so a 40x40 drawable takes
 					// 20x20 inside the text.
-					d.setBounds(0, 0, d.getIntrinsicWidth() / 2, d.getIntrinsicHeight() / 2);
-					return d;
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 2);
+					return drawable;
 				}
 			};
 			Spanned fromHtml = Html.fromHtml(shopName, imageGetter, null);
@@ -356,13 +356,13 @@ public class ActShopDetailNew extends BaseAct {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg0 is the position of the page currently at the left edge, so the highlighted
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// position is the page currently at the left edge, so the highlighted
 				// dot follows the drag.
 				int childCount = pointLl.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					ImageView iv = findImageViewById(R.id.dot_iv_dot, pointLl.getChildAt(i));
-					iv.setBackgroundResource(i == arg0 ? R.drawable.dot_full : R.drawable.dot_empty);
+					iv.setBackgroundResource(i == position ? R.drawable.dot_full : R.drawable.dot_empty);
 				}
 			}
 
