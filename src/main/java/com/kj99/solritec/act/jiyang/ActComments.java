@@ -78,10 +78,10 @@ public class ActComments extends BaseAct implements HeadListView.OnRefreshListen
      * An empty or null page ends paging. Otherwise the id of the page's last comment becomes the
      * cursor for the next request.
      */
-    private void getLastId(ArrayList<Comment> pets) {
-        hasMore = pets != null && !pets.isEmpty();
+    private void updateLastId(ArrayList<Comment> page) {
+        hasMore = page != null && !page.isEmpty();
         if (hasMore) {
-            lastId = pets.get(pets.size() - 1).getId();
+            lastId = page.get(page.size() - 1).getId();
         }
     }
 
@@ -105,22 +105,22 @@ public class ActComments extends BaseAct implements HeadListView.OnRefreshListen
             JSONObject jo = new JSONObject(json);
             if (backResult(jo)) {
                 JSONArray ja = backDataArray(jo);
-                ArrayList<Comment> pets = JsonUtils.jsonArrayToBeans(Comment.class, ja);
+                ArrayList<Comment> page = JsonUtils.jsonArrayToBeans(Comment.class, ja);
                 // lastId of 0 or more means this response is a following page, so it is appended.
                 // A first page or a refresh replaces the list, and only that page is cached.
                 if (comments != null && lastId >= 0) {
                     try {
-                        comments.addAll(pets);
+                        comments.addAll(page);
                     } catch (Exception e) {
                         exception(e);
                     }
                 } else {
-                    comments = pets;
-                    new CacheComments(getContext()).cacheComments(pets, shop.getShopId());
+                    comments = page;
+                    new CacheComments(getContext()).cacheComments(page, shop.getShopId());
                 }
                 // The cursor moves only after the page is merged, so the append/replace test above
                 // has already used the previous value.
-                getLastId(pets);
+                updateLastId(page);
             } else {
                 // A failed result stops the footer from asking for more.
                 hasMore = false;
