@@ -138,30 +138,30 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 		try {
 			JSONObject jsonObject=new JSONObject(json);
 			if(backResult(jsonObject)){
-				ArrayList<Message> temp=JsonUtils.jsonArrayToBeans(Message.class, backDataArray(jsonObject));
-				if(temp!=null){
+				ArrayList<Message> page=JsonUtils.jsonArrayToBeans(Message.class, backDataArray(jsonObject));
+				if(page!=null){
 					// Reversing the page makes index 0 the entry that ends up at the top of the
 					// list, which updateLastId reads as the next cursor.
-					Collections.reverse(temp);
+					Collections.reverse(page);
 				}
 				// A null list or a cursor below zero means a fresh load, so the page replaces the
 				// list instead of being prepended.
 				if(messages==null||lastIdTime<0){
-					messages=temp;
+					messages=page;
 					selection = messages!=null&&messages.size()>0?messages.size()-1:0;
 				}else{
 					try {
-						messages.addAll(0, temp);
-						// After older messages are prepended, selecting index temp.size() keeps
+						messages.addAll(0, page);
+						// After older messages are prepended, selecting index page.size() keeps
 						// the previous top message in view; e.g. with 10 shown and 5 older loaded,
 						// the old top moves to index 5.
-						selection = temp != null && temp.size() > 0 ? temp.size() : 0;
+						selection = page != null && page.size() > 0 ? page.size() : 0;
 					} catch (Exception e) {
 						selection=0;
 						exception(e);
 					}
 				}
-				updateLastId(temp);
+				updateLastId(page);
 				msgAdap.notifyDataSetChanged();
 			}else{
 				selection=0;
@@ -193,10 +193,10 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 	/**
 	 * An empty or null page clears hasMore and leaves the cursor, shop id and uid unchanged.
 	 */
-	private void updateLastId(ArrayList<Message> temp) {
-		hasMore = temp != null && temp.size() > 0;
+	private void updateLastId(ArrayList<Message> page) {
+		hasMore = page != null && page.size() > 0;
 		if (hasMore) {
-			Message message = temp.get(0);
+			Message message = page.get(0);
 			dialogue.setShopId(message.getToShopId());
 			dialogue.setUid(message.getToUid());
 			lastIdTime = message.getAddTime();
@@ -391,8 +391,8 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 					hlv.setSelection(selection);
 					// A pushed message carries no shop id, so only a loaded one sets it.
 					if (messages!=null&&messages.size()>0&&messages.get(0).getToShopId()>0) {
-						Message msg1 = messages.get(0);
-						long shopId = msg1.getToShopId();
+						Message first = messages.get(0);
+						long shopId = first.getToShopId();
 						dialogue.setShopId(shopId);
 					}
 					String cacheId = dialogue.getCacheId();
