@@ -203,8 +203,8 @@ public class ActJiyangMain extends ActMainPage implements HeadListView.OnRefresh
 		String lastIdStr = lastId < 0 ? null : String.valueOf(lastId);
 		switch (jpd.getSearchType()) {
 			case SEARCH_NEAR:
-				BgLocation l = jpd.getLocation();
-				api.getShopByLoc(l.getLongitude(), l.getLatitude(), 0,
+				BgLocation location = jpd.getLocation();
+				api.getShopByLoc(location.getLongitude(), location.getLatitude(), 0,
 						lastDis < 0 ? null : String.valueOf(lastDis), getHttpCallBack());
 				break;
 			case SEARCH_KEYWORD:
@@ -255,8 +255,8 @@ public class ActJiyangMain extends ActMainPage implements HeadListView.OnRefresh
 	protected void clickNear(View view) {
 		LocManager.getInstance(getContext()).startLocation(new LocManager.LocCallBack() {
 			@Override
-			public void callBack(BgLocation l) {
-				jpd.setLocation(l);
+			public void callBack(BgLocation location) {
+				jpd.setLocation(location);
 				jpd.setSearchType(SEARCH_NEAR);
 				search();
 			}
