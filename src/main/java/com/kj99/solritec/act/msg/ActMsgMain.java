@@ -391,13 +391,13 @@ public class ActMsgMain extends ActMainPage {
 		if(index!=filterType){
 			filterType=index;					
 			for(int i=0;i<bts.length;i++){
-				Button b=bts[i];				
+				Button bt=bts[i];				
 				if(i==filterType){
-					b.setTextColor(getResources().getColor(R.color.base_orange));
-					b.setBackgroundResource(R.drawable.bg_tag);
+					bt.setTextColor(getResources().getColor(R.color.base_orange));
+					bt.setBackgroundResource(R.drawable.bg_tag);
 				}else{
-					b.setTextColor(getResources().getColor(R.color.tag_text_unpress));
-					b.setBackgroundColor(getResources().getColor(R.color.tag_bg));
+					bt.setTextColor(getResources().getColor(R.color.tag_text_unpress));
+					bt.setBackgroundColor(getResources().getColor(R.color.tag_bg));
 				}				
 			}
 		}
