@@ -124,7 +124,7 @@ public class ActNewVersion extends BaseAct {
 				}
 				
 				// Updates the progress view from VersionUtils.PER and opens the installer once it reaches 100.
-				final Handler handler1 = new Handler() {  
+				final Handler progressHandler = new Handler() {  
 		            @Override  
 		            public void handleMessage(Message msg) {  
 		                super.handleMessage(msg);  
@@ -160,7 +160,7 @@ public class ActNewVersion extends BaseAct {
 					@Override
 					public void run() {
 						while(true){
-							handler1.sendEmptyMessage(VersionUtils.PER);
+							progressHandler.sendEmptyMessage(VersionUtils.PER);
 							if(VersionUtils.PER == 100 || VersionUtils.getDownloader() == null || isFinishing()){
 								break;
 							}
