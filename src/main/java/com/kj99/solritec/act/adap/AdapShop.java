@@ -26,8 +26,8 @@ public abstract class AdapShop extends BaseAdap  {
 	public AdapShop(MoreView moreView) {
 		this.moreView=moreView;
 	}
-	public void setShop(ArrayList<Shop> shop) {
-		this.shops=shop;
+	public void setShop(ArrayList<Shop> shops) {
+		this.shops=shops;
 		notifyDataSetChanged();
 	}
 	
@@ -35,11 +35,11 @@ public abstract class AdapShop extends BaseAdap  {
 	 * When no list is held yet, the passed list itself becomes the backing list, so later appends
 	 * also change the caller's list.
 	 */
-	public void addShop(ArrayList<Shop> shop) {
-		if (shops!=null) {
-			this.shops.addAll(shop);			
+	public void addShop(ArrayList<Shop> shops) {
+		if (this.shops!=null) {
+			this.shops.addAll(shops);			
 		}else {
-			this.shops=shop;
+			this.shops=shops;
 		}
 
 		notifyDataSetChanged();
