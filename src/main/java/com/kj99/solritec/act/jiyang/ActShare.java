@@ -218,10 +218,10 @@ public class ActShare extends BaseAct {
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     new FileOutputStream(part));
                             try {
-                                int ch;
+                                int count;
                                 byte[] buffer = new byte[1024];
-                                while ((ch = is.read(buffer)) != -1) {
-                                    bos.write(buffer, 0, ch);
+                                while ((count = is.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, count);
                                 }
                             } finally {
                                 bos.close();
