@@ -249,8 +249,7 @@ public class ActShare extends BaseAct {
             JSONObject jo = new JSONObject(json);
             // Any response containing "error_code" counts as a failure. Every other parsable
             // response counts as a success.
-            boolean has = jo.has("error_code");
-            if (has) {
+            if (jo.has("error_code")) {
                 toast("分享失败");
             } else {
                 toast("分享成功");

@@ -278,8 +278,7 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 		String json = task.getJson();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			boolean result = backResult(jsonObject);
-			if(result){
+			if(backResult(jsonObject)){
 				Shop shop = JsonUtils.jsonObjectToBean(Shop.class, backDataArray(jsonObject).getJSONObject(0));
 				log(shop.toString());
 				HttpParam param = task.getParam();
@@ -291,8 +290,7 @@ public class ActMessage extends BaseAct implements HeadListView.OnRefreshListene
 				intent.putExtra("shop",shop);
 				openAct(intent);
 			}else{
-				String message=backMessage(jsonObject);
-				toast(message);
+				toast(backMessage(jsonObject));
 			}
 		} catch (Exception e) {
 			exception(task, e);

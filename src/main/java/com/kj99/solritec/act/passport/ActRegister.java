@@ -201,8 +201,7 @@ public class ActRegister extends BaseAct {
         try {
             JSONObject jo = new JSONObject(sendPhoneCodeJson);
             if (!backResult(jo)) {
-                String message = backMessage(jo);
-                toast(message);
+                toast(backMessage(jo));
             }
         } catch (Exception e) {
             exception(e);
