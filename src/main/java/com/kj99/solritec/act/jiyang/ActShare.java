@@ -218,10 +218,10 @@ public class ActShare extends BaseAct {
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     new FileOutputStream(part));
                             try {
-                                int ch;
+                                int count;
                                 byte[] buffer = new byte[1024];
-                                while ((ch = is.read(buffer)) != -1) {
-                                    bos.write(buffer, 0, ch);
+                                while ((count = is.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, count);
                                 }
                             } finally {
                                 bos.close();
@@ -249,8 +249,7 @@ public class ActShare extends BaseAct {
             JSONObject jo = new JSONObject(json);
             // Any response containing "error_code" counts as a failure. Every other parsable
             // response counts as a success.
-            boolean has = jo.has("error_code");
-            if (has) {
+            if (jo.has("error_code")) {
                 toast("分享失败");
             } else {
                 toast("分享成功");
