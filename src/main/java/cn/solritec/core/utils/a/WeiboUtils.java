@@ -46,7 +46,7 @@ public class WeiboUtils {
 	private static void openActShare(Act activity, WeiboInfo weiboInfo,
 			String content, String imageUrl) {
 		Intent intent = new Intent(activity.getContext(), ActShare.class);
-		intent.putExtra("shareType", 1);
+		intent.putExtra("shareType", ActShare.SHARE_WEIBO);
 		intent.putExtra("shareContent", content);
 		intent.putExtra("weibo_token", weiboInfo.getToken());
 		intent.putExtra("imageUrl", imageUrl);
