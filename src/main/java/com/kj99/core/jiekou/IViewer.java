@@ -47,7 +47,7 @@ public interface IViewer {
 	public void viewVisible(View view, boolean visible);
 
 	/** 显示或隐藏控件 **/
-	public void viewVisible(View view, int visibility, boolean visible);
+	public void viewVisible(View parentView, int viewId, boolean visible);
 
 	/** Http操作回调 **/
 	public HttpCallBack getHttpCallBack();

@@ -25,7 +25,7 @@ public interface ViewSetting {
 	public void setContext(Context context);
 
 	/** 自适应大小 **/
-	public int adjustSize(int i);
+	public int adjustSize(int size);
 
 	public void adjustTextView(TextView tv);
 
@@ -107,7 +107,7 @@ public interface ViewSetting {
 	public void viewVisible(View view, boolean visible);
 
 	/** 显示或隐藏控件 **/
-	public void viewVisible(View view, int visibility, boolean visible);
+	public void viewVisible(View parentView, int viewId, boolean visible);
 
 	/**
 	 * Each lookup searches only within parentView.
