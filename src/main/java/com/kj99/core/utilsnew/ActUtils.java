@@ -63,8 +63,8 @@ public class ActUtils {
 		toast(iAct, iAct.getActivity().getString(resId));
 	}
 
-	public static void viewVisible(View layout, boolean show) {
-		ViewUtils.viewVisible(layout, show);
+	public static void viewVisible(View view, boolean show) {
+		ViewUtils.viewVisible(view, show);
 	}
 
 	public static void viewShowOrHidden(View view) {

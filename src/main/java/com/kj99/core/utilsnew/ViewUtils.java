@@ -7,12 +7,12 @@ public class ViewUtils {
 	/**
 	 * 可视
 	 * 
-	 * @param layout
+	 * @param view
 	 * @param show
 	 */
-	public static void viewVisible(View layout, boolean show) {
+	public static void viewVisible(View view, boolean show) {
 		// Hiding uses GONE, not INVISIBLE, so the view also gives up its layout space.
-		layout.setVisibility(show ? View.VISIBLE : View.GONE);
+		view.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public static void viewShowOrHidden(View view) {
