@@ -34,8 +34,8 @@ public class CollectionUtils {
 		log("------[" + title + "]end--------->");
 
 	}
-   	public static void log(String format) {
-   		LogUtils.logInfo(format);		
+   	public static void log(String msg) {
+   		LogUtils.logInfo(msg);		
 	}
 
 }
