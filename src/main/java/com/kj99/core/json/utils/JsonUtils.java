@@ -321,15 +321,15 @@ public class JsonUtils {
                     JSONArray ja = new JSONArray();
                     // A null list throws here and the field is left out. @ClassType is required,
                     // as it is when parsing.
-                    ArrayList<Object> childFields = (ArrayList<Object>) f.get(obj);
+                    ArrayList<Object> items = (ArrayList<Object>) f.get(obj);
                     // 如果为基本类型
                     if (isBaseDataType(genericsTypeName)) {
-                        for (int j = 0; j < childFields.size(); j++) {
-                            ja.put(childFields.get(j));
+                        for (int j = 0; j < items.size(); j++) {
+                            ja.put(items.get(j));
                         }
                     } else {
-                        for (int j = 0; j < childFields.size(); j++) {
-                            ja.put(objToJo(childFields.get(j)));
+                        for (int j = 0; j < items.size(); j++) {
+                            ja.put(objToJo(items.get(j)));
                         }
                     }
                     if (annotation != null) {
