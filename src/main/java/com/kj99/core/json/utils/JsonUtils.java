@@ -277,7 +277,7 @@ public class JsonUtils {
                     continue;
                 }
                 f.setAccessible(true);
-                String typeName = (f.getType().getName() + "").trim();
+                String typeName = f.getType().getName().trim();
                 JsonKey annotation = f.getAnnotation(JsonKey.class);
                 if (CLASSNAME_STRING.equals(typeName)) {// 处理String类型
                     if (annotation != null) {
