@@ -91,14 +91,14 @@ public class JsonUtils {
      * @return 实体类
      */
     public static <T> T jsonObjectToBean(Class<T> clazz, String json) {
-        T t = null;
+        T bean = null;
         try {
             // Returns null if the string is not a JSON object.
-            t = jsonObjectToBean(clazz, new JSONObject(json));
+            bean = jsonObjectToBean(clazz, new JSONObject(json));
         } catch (JSONException e) {
             LogUtils.logThrowable(e);
         }
-        return t;
+        return bean;
     }
 
     /**
