@@ -105,8 +105,7 @@ public class ImageLoader {
 		executor.execute(new Runnable(){
 			@Override
 			public void run() {
-				Drawable drawable = null;
-				drawable = loadImageFromUrl(context, image);
+				Drawable drawable = loadImageFromUrl(context, image);
 				if (drawable != null) {
 					// Only successful loads are cached, so a failed image is tried again on the
 					// next call.
