@@ -177,13 +177,13 @@ public class HttpParam {
 				}
 				String key = getKey(i);
 				Object value = getValue(i);
-				String tClass = value.getClass().getName();
+				String valueClass = value.getClass().getName();
 				String valueStr = "";
 				// Plain strings are URL-encoded. URLEncoderStr values are used as already encoded,
 				// and other types go through String.valueOf.
-				if(String.class.getName().equals(tClass)){
+				if(String.class.getName().equals(valueClass)){
 					valueStr = URLEncoder.encode((String)value);
-				}else if(URLEncoderStr.class.getName().equals(tClass)){
+				}else if(URLEncoderStr.class.getName().equals(valueClass)){
 					valueStr = ((URLEncoderStr)value).getStr();
 				}else {
 					valueStr = String.valueOf(value);
