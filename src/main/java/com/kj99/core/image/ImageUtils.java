@@ -89,13 +89,13 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Same as above, but it also resizes iv. The width becomes design width w scaled to the
+	 * Same as above, but it also resizes iv. The width becomes designWidth scaled to the
 	 * screen, and the height keeps the drawable's aspect ratio. The url is not checked for blank
 	 * here. The layout params of iv are cast to MarginLayoutParams.
 	 */
 	private static void setImageView(final Context context, final ImageView iv,
 			String url, final String imageCacheDir, final int defaultId,
-			final boolean isBack, final int w) {
+			final boolean isBack, final int designWidth) {
 		if (iv != null) {
 			getBitmapUtils(context, imageCacheDir).display(
 					iv,
@@ -112,9 +112,9 @@ public class ImageUtils {
 								d = context.getResources().getDrawable(
 										defaultId);
 							}
-							// w goes in as the design width, followed by the drawable's own width
+							// designWidth goes in first, followed by the drawable's own width
 							// and height.
-							WH wh = getAdaptiveH(context, w,
+							WH wh = getAdaptiveH(context, designWidth,
 									d.getIntrinsicWidth(),
 									d.getIntrinsicHeight());
 							ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) iv
@@ -134,14 +134,14 @@ public class ImageUtils {
 
 	public static void setImageViewSrc(final Context context,
 			final ImageView iv, String url, final int defaultId,
-			final String imageCacheDir, final int w) {
-		setImageView(context, iv, url, imageCacheDir, defaultId, false, w);
+			final String imageCacheDir, final int designWidth) {
+		setImageView(context, iv, url, imageCacheDir, defaultId, false, designWidth);
 	}
 
 	public static void setImageViewBg(final Context context, final ImageView iv,
 			String url, final int defaultId, final String imageCacheDir,
-			final int w) {
-		setImageView(context, iv, url, imageCacheDir, defaultId, true, w);
+			final int designWidth) {
+		setImageView(context, iv, url, imageCacheDir, defaultId, true, designWidth);
 	}
 
 	public static void setImageViewSrc(final Context context,
