@@ -216,13 +216,13 @@ public class ActShopDetailNew extends BaseAct {
 			adapter.notifyDataSetChanged();
 			pointLl.removeAllViews();
 			for (int i = 0; i < picCount; i++) {
-				View inflate = inflate(R.layout.a_dot);
-				ImageView dotIv = findImageViewById(R.id.dot_iv_dot, inflate);
+				View dot = inflate(R.layout.a_dot);
+				ImageView dotIv = findImageViewById(R.id.dot_iv_dot, dot);
 				dotIv.setBackgroundResource(i == 0 ? R.drawable.dot_full : R.drawable.dot_empty);
-				ImageView nullIv = findImageViewById(R.id.dot_iv_null, inflate);
+				ImageView nullIv = findImageViewById(R.id.dot_iv_null, dot);
 				// The dot_iv_null view is shown for every dot except the first.
 				viewVisible(nullIv, i != 0);
-				pointLl.addView(inflate);
+				pointLl.addView(dot);
 			}
 			String shopName = shop.getShopName();
 			if (shop.getHezuo() != 0) {
