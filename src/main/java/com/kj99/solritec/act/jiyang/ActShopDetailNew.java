@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -241,9 +240,8 @@ public class ActShopDetailNew extends BaseAct {
 					return drawable;
 				}
 			};
-			Spanned fromHtml = Html.fromHtml(shopName, imageGetter, null);
 
-			shopNameTv.setText(fromHtml);
+			shopNameTv.setText(Html.fromHtml(shopName, imageGetter, null));
 
 			String range = shop.getShopPrice().getRange();
 			setText(priceTv, range);
