@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -216,13 +215,13 @@ public class ActShopDetailNew extends BaseAct {
 			adapter.notifyDataSetChanged();
 			pointLl.removeAllViews();
 			for (int i = 0; i < picCount; i++) {
-				View inflate = inflate(R.layout.a_dot);
-				ImageView dotIv = findImageViewById(R.id.dot_iv_dot, inflate);
+				View dot = inflate(R.layout.a_dot);
+				ImageView dotIv = findImageViewById(R.id.dot_iv_dot, dot);
 				dotIv.setBackgroundResource(i == 0 ? R.drawable.dot_full : R.drawable.dot_empty);
-				ImageView nullIv = findImageViewById(R.id.dot_iv_null, inflate);
+				ImageView nullIv = findImageViewById(R.id.dot_iv_null, dot);
 				// The dot_iv_null view is shown for every dot except the first.
 				viewVisible(nullIv, i != 0);
-				pointLl.addView(inflate);
+				pointLl.addView(dot);
 			}
 			String shopName = shop.getShopName();
 			if (shop.getHezuo() != 0) {
@@ -241,9 +240,8 @@ public class ActShopDetailNew extends BaseAct {
 					return drawable;
 				}
 			};
-			Spanned fromHtml = Html.fromHtml(shopName, imageGetter, null);
 
-			shopNameTv.setText(fromHtml);
+			shopNameTv.setText(Html.fromHtml(shopName, imageGetter, null));
 
 			String range = shop.getShopPrice().getRange();
 			setText(priceTv, range);
