@@ -41,7 +41,7 @@ public class ViewUtils {
                 // would apply density again.
                 float size = tv.getTextSize();
                 Float textSize = layoutAdjustSize(context, size);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tv.setPadding(layoutAdjustSize(context, tv.getPaddingLeft()),
                         layoutAdjustSize(context, tv.getPaddingTop()),
                         layoutAdjustSize(context, tv.getPaddingRight()),
