@@ -68,9 +68,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		// which rewrites this text. That only works if the listener is set first.
 		countTv.setText("1/" + urls.length);
 		mPager = (HackyViewPager) findViewById(R.id.pager);
-		ImagePagerAdapter mAdapter = new ImagePagerAdapter(
-				getSupportFragmentManager());
-		mPager.setAdapter(mAdapter);
+		mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
