@@ -162,11 +162,11 @@ public class ShareUtils {
         new Thread(new Runnable() {
 
             public void run() {
-                IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(
+                IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(
                         context, WeiboConstants.appKey());
 
                 // Registration happens before sendRequest on every call.
-                mWeiboShareAPI.registerApp();
+                weiboShareAPI.registerApp();
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                 TextObject textObject = new TextObject();
                 textObject.text = content;
@@ -186,7 +186,7 @@ public class ShareUtils {
                 SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                 request.transaction = String.valueOf(System.currentTimeMillis());
                 request.multiMessage = weiboMessage;
-                mWeiboShareAPI.sendRequest(request);
+                weiboShareAPI.sendRequest(request);
             }
         }).start();
 
