@@ -108,7 +108,7 @@ public class StringUtils {
      * Strips trailing zeros and then a trailing dot: 12.50 gives "12.5".
      */
     public static String getStrMoney(double money) {
-        String disNum;
+        String lastChar;
         String strNum;
         try {
             strNum = String.valueOf(money);
@@ -116,12 +116,12 @@ public class StringUtils {
             strNum = money + "";
         }
         for (int i = strNum.length() - 1; i >= 0; i--) {
-            disNum = strNum.substring(i, i + 1);
-            if (disNum.equals("0")) {
+            lastChar = strNum.substring(i, i + 1);
+            if (lastChar.equals("0")) {
                 strNum = strNum.substring(0, i);
             } else {
                 // Stopping at the dot keeps integer zeros, so 100.0 gives "100" and not "1".
-                if (disNum.equals(".")) {
+                if (lastChar.equals(".")) {
                     strNum = strNum.substring(0, i);
                 }
                 break;
