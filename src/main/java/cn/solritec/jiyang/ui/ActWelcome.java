@@ -121,7 +121,7 @@ public class ActWelcome extends BaseAct {
 	}
 	
 	private String getApkPath(){
-		return PathUitls.downloadApk(getContext());
+		return PathUitls.downloadApkDir(getContext());
 	}
 	
 	private String getApkName(String version){

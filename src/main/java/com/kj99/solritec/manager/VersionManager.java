@@ -97,7 +97,7 @@ public class VersionManager {
 		boolean downloaded=false;
 		Version version=getVersion(ctx);
 		if(version!=null){
-			String path=PathUitls.downloadApk(ctx);
+			String path=PathUitls.downloadApkDir(ctx);
 			// The name comes from the version string, e.g. "2.1" gives bagongjiayang_v2.1.apk.
 			// Both the file and the VersionUtils download flag must be present.
 			File apk=new File(path, "bagongjiayang_v"+version.getVersion()+".apk");

@@ -11,7 +11,7 @@ public class PathUitls {
         return getSDCardDir() + "/" + AppUtils.getAppName(context) + "/SolritecImage";
     }
 
-    public static String downloadApk(Context context) {
+    public static String downloadApkDir(Context context) {
         return getSDCardDir() + "/" + AppUtils.getAppName(context) + "/apk";
     }
 

@@ -77,7 +77,7 @@ public class ActMoreMain extends ActMainPage {
 			toast("您已经是最新的版本");
 		}else{
 			String versionStr = version.getVersion();
-			String downloadPath = PathUitls.downloadApk(getContext());
+			String downloadPath = PathUitls.downloadApkDir(getContext());
 			File file = new File(downloadPath,"bagongjiyang_v"+versionStr+".apk");
 			if(file.exists() && VersionUtils.isDownload(getContext(), versionStr)){
 				Intent intent = new Intent(Intent.ACTION_VIEW);   

@@ -85,7 +85,7 @@ public class ActNewVersion extends BaseAct {
 					VersionUtils.setDownloader(downloader);
 				
 					String versionStr = version.getVersion();
-					String downloadPath = PathUitls.downloadApk(getContext());
+					String downloadPath = PathUitls.downloadApkDir(getContext());
 					File file = new File(downloadPath);
 					if (!file.exists()) {
 						file.mkdirs();
@@ -136,7 +136,7 @@ public class ActNewVersion extends BaseAct {
 							VersionUtils.setDownloader(null);
 							
 							String versionStr = version.getVersion();
-							String downloadPath = PathUitls.downloadApk(getContext());
+							String downloadPath = PathUitls.downloadApkDir(getContext());
 							File file = new File(downloadPath,"bagongjiyang_v"+versionStr+".apk");
 							if(file.exists() && VersionUtils.isDownload(getContext(), version.getVersion())){
 								Intent intent = new Intent(Intent.ACTION_VIEW);   
@@ -184,7 +184,7 @@ public class ActNewVersion extends BaseAct {
 	public void clickInstall(View view){
 		if(VersionUtils.PER == 100){
 			String versionStr = version.getVersion();
-			String downloadPath = PathUitls.downloadApk(getContext());
+			String downloadPath = PathUitls.downloadApkDir(getContext());
 			File file = new File(downloadPath,"bagongjiyang_v"+versionStr+".apk");
 			if(file.exists() && VersionUtils.isDownload(getContext(), version.getVersion())){
 				Intent intent = new Intent(Intent.ACTION_VIEW);   
@@ -197,7 +197,7 @@ public class ActNewVersion extends BaseAct {
 	
 	public boolean isDownload(){
 		String versionStr = version.getVersion();
-		String downloadPath = PathUitls.downloadApk(getContext());
+		String downloadPath = PathUitls.downloadApkDir(getContext());
 		File file = new File(downloadPath,"bagongjiyang_v"+versionStr+".apk");
 		return VersionUtils.PER == 100 && file.exists() && VersionUtils.isDownload(getContext(), version.getVersion());
 	}
