@@ -124,9 +124,9 @@ public class ShareUtils {
                 : summary;
         params.putString("summary", summary);
         params.putString("targetUrl", shareUrl);
-        ArrayList<String> arList = new ArrayList<String>();
-        arList.add(imageUrl);
-        params.putStringArrayList("imageUrl", arList);
+        ArrayList<String> imageUrls = new ArrayList<String>();
+        imageUrls.add(imageUrl);
+        params.putStringArrayList("imageUrl", imageUrls);
         final Tencent tencent = Tencent.createInstance(QQConstants.appID(), act);
 
         new Thread(new Runnable() {
