@@ -124,9 +124,9 @@ public class ShareUtils {
                 : summary;
         params.putString("summary", summary);
         params.putString("targetUrl", shareUrl);
-        ArrayList<String> arList = new ArrayList<String>();
-        arList.add(imageUrl);
-        params.putStringArrayList("imageUrl", arList);
+        ArrayList<String> imageUrls = new ArrayList<String>();
+        imageUrls.add(imageUrl);
+        params.putStringArrayList("imageUrl", imageUrls);
         final Tencent tencent = Tencent.createInstance(QQConstants.appID(), act);
 
         new Thread(new Runnable() {
@@ -162,11 +162,11 @@ public class ShareUtils {
         new Thread(new Runnable() {
 
             public void run() {
-                IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(
+                IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(
                         context, WeiboConstants.appKey());
 
                 // Registration happens before sendRequest on every call.
-                mWeiboShareAPI.registerApp();
+                weiboShareAPI.registerApp();
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                 TextObject textObject = new TextObject();
                 textObject.text = content;
@@ -186,7 +186,7 @@ public class ShareUtils {
                 SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                 request.transaction = String.valueOf(System.currentTimeMillis());
                 request.multiMessage = weiboMessage;
-                mWeiboShareAPI.sendRequest(request);
+                weiboShareAPI.sendRequest(request);
             }
         }).start();
 
