@@ -223,7 +223,7 @@ public class ActCollections extends BaseAct {
 	 * Handler for the shop collection response, matched by the id in the annotation.
 	 */
 	@HttpMethod(18)
-	protected void tsPets(HttpTask task) {
+	protected void tsShops(HttpTask task) {
 		String json=task.getJson();
 		try {
 			JSONObject obj=new JSONObject(json);
