@@ -129,7 +129,7 @@ public class ActOrders extends BaseAct implements HeadListView.OnRefreshListener
 				}else{
 					this.orders=orders;
 				}
-				getLastId(orders);
+				updateLastId(orders);
 			}else{
 				//失败处理
 				hasMore=false;
@@ -145,7 +145,7 @@ public class ActOrders extends BaseAct implements HeadListView.OnRefreshListener
 	/**
 	 * 获取最后一个ID
 	 */
-	private void getLastId(ArrayList<Order> orders){
+	private void updateLastId(ArrayList<Order> orders){
 		// An empty or null page ends paging. lastId moves only when the page has rows: a page
 		// ending with id 57 makes the next moreItem request pass 57.
 		hasMore=orders!=null && !orders.isEmpty();
