@@ -95,7 +95,7 @@ public class ActOrderDetail extends BaseAct {
 	private LinearLayout shopLl;
 
 	private AlertDialog dialog;
-	private boolean isShop;
+	private boolean openShopWhenLoaded;
 	private Shop shop;
 
 	@Override
@@ -162,7 +162,7 @@ public class ActOrderDetail extends BaseAct {
 		} else {
 			// The shop is not loaded yet, so the flag tells tsShopDetail to open the detail page
 			// once the response arrives.
-			isShop = true;
+			openShopWhenLoaded = true;
 			new ShopAPI(getContext()).getShopDetail(order.getShopId(),
 					order.getShopName(), getHttpCallBack());
 		}
@@ -184,9 +184,9 @@ public class ActOrderDetail extends BaseAct {
 				shop.setShopName((String) param.getValue("name"));
 				shop.setShopId((Long) param.getValue("id"));
 				initOrder();
-				if (isShop) {
+				if (openShopWhenLoaded) {
 					// The flag is cleared first, so later responses do not open the page again.
-					isShop = false;
+					openShopWhenLoaded = false;
 					Intent intent = new Intent(getContext(),
 							ActShopDetailNew.class);
 					intent.putExtra("shop", shop);
