@@ -173,8 +173,7 @@ public class ActOrderDetail extends BaseAct {
 		String json = task.getJson();
 		try {
 			JSONObject jo = new JSONObject(json);
-			boolean isOk = backResult(jo);
-			if (isOk) {
+			if (backResult(jo)) {
 				// Only the first element of the data array is used.
 				shop = JsonUtils.jsonObjectToBean(Shop.class,
 						backDataArray(jo).getJSONObject(0));

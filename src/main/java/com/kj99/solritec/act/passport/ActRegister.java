@@ -184,8 +184,7 @@ public class ActRegister extends BaseAct {
                             }
                         }
                     }).start();
-                    PassportAPI api = new PassportAPI(getContext());
-                    api.sendPhoneCode(mobile, null, getHttpCallBack());
+                    new PassportAPI(getContext()).sendPhoneCode(mobile, null, getHttpCallBack());
                 } else {
                     toast("请输入正确的手机号!");
                 }
@@ -226,8 +225,7 @@ public class ActRegister extends BaseAct {
                     if (StrUtils.isEmpty(psw)) {
                         toast("请输入密码");
                     } else {
-                        PassportAPI api = new PassportAPI(getContext());
-                        api.register(mobile, code, psw, getHttpCallBack());
+                        new PassportAPI(getContext()).register(mobile, code, psw, getHttpCallBack());
                     }
                 }
             } else {
