@@ -95,7 +95,7 @@ public class ActOrderDetail extends BaseAct {
 	private LinearLayout shopLl;
 
 	private AlertDialog dialog;
-	private boolean isShop;
+	private boolean openShopWhenLoaded;
 	private Shop shop;
 
 	@Override
@@ -162,7 +162,7 @@ public class ActOrderDetail extends BaseAct {
 		} else {
 			// The shop is not loaded yet, so the flag tells tsShopDetail to open the detail page
 			// once the response arrives.
-			isShop = true;
+			openShopWhenLoaded = true;
 			new ShopAPI(getContext()).getShopDetail(order.getShopId(),
 					order.getShopName(), getHttpCallBack());
 		}
@@ -173,8 +173,7 @@ public class ActOrderDetail extends BaseAct {
 		String json = task.getJson();
 		try {
 			JSONObject jo = new JSONObject(json);
-			boolean isOk = backResult(jo);
-			if (isOk) {
+			if (backResult(jo)) {
 				// Only the first element of the data array is used.
 				shop = JsonUtils.jsonObjectToBean(Shop.class,
 						backDataArray(jo).getJSONObject(0));
@@ -184,9 +183,9 @@ public class ActOrderDetail extends BaseAct {
 				shop.setShopName((String) param.getValue("name"));
 				shop.setShopId((Long) param.getValue("id"));
 				initOrder();
-				if (isShop) {
+				if (openShopWhenLoaded) {
 					// The flag is cleared first, so later responses do not open the page again.
-					isShop = false;
+					openShopWhenLoaded = false;
 					Intent intent = new Intent(getContext(),
 							ActShopDetailNew.class);
 					intent.putExtra("shop", shop);
