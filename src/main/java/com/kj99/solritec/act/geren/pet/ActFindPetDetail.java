@@ -310,9 +310,9 @@ public class ActFindPetDetail extends BaseAct{
 	 */
 	public static float getTextCount(String text){
 		//字节长度与字符数之差
-		int textLen=text.getBytes().length - text.length();
+		int extraBytes=text.getBytes().length - text.length();
 		//中文
-		int zhCount=textLen/2;
+		int zhCount=extraBytes/2;
 		return zhCount+(text.length()-zhCount)/2f;
 	}
 	

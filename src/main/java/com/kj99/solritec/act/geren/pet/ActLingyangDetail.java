@@ -141,13 +141,13 @@ public class ActLingyangDetail extends BaseAct {
 					openAct(intent);
 					break;
 				case 2:
-					MeManager instance = MeManager.getInstance(getContext());
-					boolean hasMe = instance.hasMe();
+					MeManager meManager = MeManager.getInstance(getContext());
+					boolean hasMe = meManager.hasMe();
 					if (!hasMe) {
 						openActForResult(ActLogin.class, 10);
 						break;
 					}
-					Me me = instance.getMe();
+					Me me = meManager.getMe();
 					// A user cannot message their own post.
 					if (me.getId() == pet.getUid()) {
 						toast("不能给自己发站内信~~");
@@ -297,12 +297,12 @@ public class ActLingyangDetail extends BaseAct {
 		String post = " 详情页面:"+getShareUrl() + " 汪喵网站:http://www.wangmiao.example";
 		String content = "@汪喵之家 #汪喵领养#快来帮帮Ta，给Ta一个温暖的家:"+pet.getContent();
 		// Weibo limits posts to 140 weighted characters
-		float textCount = 140 - getTextCount(post);
+		float limit = 140 - getTextCount(post);
 		// Content only gets the budget left after the post part. For example, a post weighing 40
 		// leaves 100, and longer content is cut to its first 97 characters plus "...". The cut
 		// counts characters, not weight.
-		if (getTextCount(content) > textCount) {
-			content = content.substring(0, (int) (textCount - 3)) + "...";
+		if (getTextCount(content) > limit) {
+			content = content.substring(0, (int) (limit - 3)) + "...";
 		}
 		
 		return content + post;

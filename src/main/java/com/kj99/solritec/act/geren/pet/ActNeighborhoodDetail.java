@@ -174,17 +174,17 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 			// The local name is the last URL segment without "_640x420_7", e.g.
 			// ".../ab_640x420_7.jpg" becomes "ab.jpg". The download URL drops the same marker, so
 			// the exists check matches earlier saves.
-			final String imageName = path
+			final String imagePath = path
 					+ src.substring(src.lastIndexOf("/") + 1).replace("_640x420_7",
 							"");
-			File file = new File(imageName);
+			File file = new File(imagePath);
 			// A file already on disk is reported as saved without downloading again.
 			if (file != null && file.exists()) {
-				toast("保存成功。文件路径:" + imageName);
+				toast("保存成功。文件路径:" + imagePath);
 			} else {
 				log("下载");
 				HttpUtils http = new HttpUtils();
-				http.download(src.replace("_640x420_7", ""), imageName, true, true,
+				http.download(src.replace("_640x420_7", ""), imagePath, true, true,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -199,7 +199,7 @@ public class ActNeighborhoodDetail extends BaseAct implements HeadListView.OnRef
 							@Override
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
-								toast("保存成功。文件路径:" + imageName);
+								toast("保存成功。文件路径:" + imagePath);
 								// Asks the media scanner to pick up the new file.
 								sendBroadcast(new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri

@@ -178,8 +178,8 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 								.replace("420_7", "");
 						Intent intent = new Intent(getApplicationContext(),
 								ImagePagerActivity.class);
-						String str[] = { url };
-						intent.putExtra("image_urls", str);
+						String[] urls = { url };
+						intent.putExtra("image_urls", urls);
 						openAct(intent);
 					} catch (Exception e) {
 						exception(e);
@@ -593,8 +593,8 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 
 			// The tapped view is the zan row, so its own zanIv is switched at once, without
 			// rebinding the list.
-			ImageView zIv = findImageViewById(R.id.zanIv, view);
-			setImageViewBg(zIv, R.drawable.icon_zan_press);
+			ImageView zanIv = findImageViewById(R.id.zanIv, view);
+			setImageViewBg(zanIv, R.drawable.icon_zan_press);
 			if (likeNumTv != null) {
 				setText(likeNumTv, pet.getLikeNum());
 			}

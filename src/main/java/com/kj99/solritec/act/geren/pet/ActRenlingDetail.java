@@ -243,10 +243,10 @@ public class ActRenlingDetail extends BaseAct {
 	private String getWeiboShareContent(){
 		String urls = " 详情页面:"+getShareUrl()+" 宠伴网站:http://www.petshare.example";
 		String content="@宠伴宠物 #宠伴认领#路上溜达时，看到这个可怜的小家伙。大家来帮他找到他的主人吧:"+pet.getContent();
-		float textCount=  (140f - getTextCount(urls));
-		if(getTextCount(content)>textCount){
+		float limit=  (140f - getTextCount(urls));
+		if(getTextCount(content)>limit){
 
-			content=content.substring(0, (int)((textCount)-3))+"...";
+			content=content.substring(0, (int)((limit)-3))+"...";
 		}
 		return content+urls;
 	}
