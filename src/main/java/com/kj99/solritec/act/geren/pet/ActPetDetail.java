@@ -445,9 +445,8 @@ public class ActPetDetail extends BaseAct implements HeadListView.OnRefreshListe
 					long addTime = album.getAddTime();
 					// addTime is in seconds, and the formatter takes milliseconds: 1400000000
 					// becomes 1400000000000.
-					String str = DateUtils.getFormatStr("yyyy.MM.dd",
-							addTime * 1000);
-					setText(vh.dateTv, str);
+					setText(vh.dateTv, DateUtils.getFormatStr("yyyy.MM.dd",
+							addTime * 1000));
 
 					boolean isZan = getCachePet().getPicZan(album.getId());
 

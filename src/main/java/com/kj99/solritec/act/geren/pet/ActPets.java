@@ -218,8 +218,7 @@ public class ActPets extends BaseAct implements HeadListView.OnRefreshListener{
 				setImageViewBg(vh.avatarIv,pet.getPetAvatar(),R.drawable.default_avatar_pet);
 				setText(vh.petNameTv,pet.getPetName());
 				setText(vh.daysTv,DateUtils.getDaysToBirth(pet.getPetBirthday()));
-				int likeNum=pet.getLikeNum();
-				setText(vh.likeNumTv,likeNum);
+				setText(vh.likeNumTv,pet.getLikeNum());
 				return convertView;
 			}
 		}
