@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ActSendPic extends BaseAct {
 	@InjectView(R.id.picIv)
-	private ImageView picCiv;
+	private ImageView picIv;
 	@InjectView(R.id.cameraLl)
 	private LinearLayout cameraLl;
 	@InjectView(R.id.titleEt)
@@ -198,11 +198,11 @@ public class ActSendPic extends BaseAct {
 		}
 
 		if (isUpload) {
-			ImageUtils.setImageViewBg(getContext(), picCiv, path,
+			ImageUtils.setImageViewBg(getContext(), picIv, path,
 					R.drawable.default_avatar_pet,
 					AppConfigs.getImageFileDir(getContext()), 624);
 			this.viewGone(cameraLl);
-			this.viewShow(picCiv);
+			this.viewShow(picIv);
 		} else {
 			this.toast("图片加载失败了");
 		}
