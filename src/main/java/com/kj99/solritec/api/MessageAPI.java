@@ -9,7 +9,7 @@ import com.kj99.core.http.callback.HttpCallBack;
 public class MessageAPI extends BaseAPI {
     protected final String SERVER_URL_PRIX = API_SERVER + PHP_API;
 
-    protected final String MODULE_USER = "Message";
+    protected final String MODULE_MESSAGE = "Message";
     protected final String ACTION_SAVE_MESSAGE = "SaveMessage";
 
     protected final String PARAM_MESSAGE = "message";
@@ -40,7 +40,7 @@ public class MessageAPI extends BaseAPI {
 
     public HttpParam getHttpParam() {
         HttpParam param = new HttpParam();
-        param.add(PARAM_M, MODULE_USER);
+        param.add(PARAM_M, MODULE_MESSAGE);
         param.add(PARAM_O, ORDER_API);
         return param;
     }
