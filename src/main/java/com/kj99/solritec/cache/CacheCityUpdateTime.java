@@ -17,29 +17,29 @@ public class CacheCityUpdateTime extends BaseCache {
 	/**
 	 * 缓存某个城市更新时间
 	 * 
-	 * @param cityCode
+	 * @param city
 	 */
-	public void cacheCityUpdateTime(String cityCode) {
-		// Keyed per city as lastCityUpdateTime-<cityCode>, which getLastCityUpdateTime must
+	public void cacheCityUpdateTime(String city) {
+		// Keyed per city as lastCityUpdateTime-<city>, which getLastCityUpdateTime must
 		// rebuild exactly. The stored value is the current millis string passed through cutStr
 		// with 3.
 		cacheObjByMd5(
 				StringUtils.cutStr(System.currentTimeMillis() + "", 3),
-				"lastCityUpdateTime" + "-" + cityCode);
+				"lastCityUpdateTime" + "-" + city);
 	}
 
 	/**
 	 * 获取某个城市最后更新时间
 	 * 
-	 * @param cityCode
+	 * @param city
 	 * @return
 	 */
-	public String getLastCityUpdateTime(String cityCode) {
+	public String getLastCityUpdateTime(String city) {
 		// Stays null when this city has no cached time.
 		String output = null;
 		try {
 			output = (String) getObjByMd5("lastCityUpdateTime" + "-"
-					+ cityCode);
+					+ city);
 		} catch (CacheException e) {
 			LogUtils.logInfo("没有城市商铺列表的更新时间");
 		}
