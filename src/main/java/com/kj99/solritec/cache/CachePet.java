@@ -114,15 +114,15 @@ public class CachePet extends BaseCache {
 	 * missing entry or any exception gives false.
 	 */
 	public boolean getZan(String flag, long id) {
-		boolean isZanBl = false;
+		boolean isZan = false;
 		try {
 			String zanTime = (String) getObjByMd5(flag + id);
 			// A null stored value throws here, and the catch turns that into false.
-			isZanBl = zanTime.equals(getTime());
+			isZan = zanTime.equals(getTime());
 		} catch (Exception e) {
 			LogUtils.logInfo("没有缓存此赞的信息");
 		}
-		return isZanBl;
+		return isZan;
 	}
 
 }

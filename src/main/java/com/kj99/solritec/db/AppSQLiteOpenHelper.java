@@ -44,11 +44,11 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
 			String sql = "";
 			Field[] fields = clazz.getDeclaredFields();
 			for(int i=0;i<fields.length;i++){
-				Field f = fields[i];
-			    DBField  anno =	f.getAnnotation(DBField.class);
+				Field columnField = fields[i];
+			    DBField  anno =	columnField.getAnnotation(DBField.class);
 			    if(anno!=null){
-			    	f.setAccessible(true);
-			    	String key = (String)f.get(obj);
+			    	columnField.setAccessible(true);
+			    	String key = (String)columnField.get(obj);
 			    	String value = anno.value();
 			    	map.put(key, value);
 			    }

@@ -77,8 +77,8 @@ public class ShopMapManager implements HttpCallBack{
 				JSONArray ja=new JSONArray(json);
 				ArrayList<ShopLoc> shops=JsonUtils.jsonArrayToBeans(ShopLoc.class,ja);
 				
-				DbShopLoc sl=new DbShopLoc(context);
-				sl.update(city, shops);
+				DbShopLoc dbShopLoc=new DbShopLoc(context);
+				dbShopLoc.update(city, shops);
 			}catch(Exception e){
 				LogUtils.logThrowable(e);
 			}
