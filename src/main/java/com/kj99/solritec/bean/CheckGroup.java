@@ -36,11 +36,11 @@ public class CheckGroup extends BaseBean {
 	 * Use this constructor only with checkTv(); a negative checkIndex leaves the text colours as
 	 * they are.
 	 */
-	public CheckGroup(int checkIndex,int checkColor,int unCheckColor,TextView ...ivs){
+	public CheckGroup(int checkIndex,int checkColor,int unCheckColor,TextView ...tvs){
 		this.checkColor=checkColor;
 		this.unCheckColor=unCheckColor;
 		this.checkIndex=checkIndex;
-		this.ivs=ivs;
+		this.ivs=tvs;
 		if(checkIndex>=0)checkTv(checkIndex);
 	}
 	/**
