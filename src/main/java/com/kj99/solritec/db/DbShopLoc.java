@@ -65,11 +65,11 @@ public class DbShopLoc extends BaseDb {
 		try{
 			SQLiteDatabase db = getDb();
 			// E6 values are degrees times a million, so 116397000 becomes 116.397.
-			double startLongitude = (double)startGeoPoint.getLongitudeE6()/1E6;
-			double endLongitude = (double)endGeoPoint.getLongitudeE6()/1E6;
+			double startLongitude = startGeoPoint.getLongitudeE6()/1E6;
+			double endLongitude = endGeoPoint.getLongitudeE6()/1E6;
 			
-			double startLatitude  = (double)startGeoPoint.getLatitudeE6()/1E6;
-			double endLatitude  = (double)endGeoPoint.getLatitudeE6()/1E6;
+			double startLatitude  = startGeoPoint.getLatitudeE6()/1E6;
+			double endLatitude  = endGeoPoint.getLatitudeE6()/1E6;
 			
 			String where = getSelectSql(null,TABLE,new String[]{LONGITUDE+"<?",LONGITUDE+">?",LATITUDE+"<?",LATITUDE+">?"});
 			// Argument order must match the four conditions: max, min for longitude, then max, min
