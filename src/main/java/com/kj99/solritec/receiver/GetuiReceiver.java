@@ -112,7 +112,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     				notification.defaults = Notification.DEFAULT_SOUND;
                     				notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                    				// 用来指明点击Notification时所要激活的Intent; updated so a tap opens the latest dialog
+                    				// 用来指明点击Notification时所要激活的Intent; FLAG_UPDATE_CURRENT keeps its extras current, so a tap opens the latest dialog
                     				PendingIntent contentIntent = PendingIntent
                     						.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

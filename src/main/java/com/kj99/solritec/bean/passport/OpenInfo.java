@@ -14,7 +14,7 @@ public interface OpenInfo {
 	public void setToken(String token);
 
 	/**
-	 * Both implementations shown fill this with epoch seconds written as a decimal string.
+	 * Both implementations fill this with epoch seconds written as a decimal string.
 	 */
 	public String getExpiresTime();
 
